@@ -1,0 +1,25 @@
+public class OperatingSystemAssertionExpectation implements
+		AssertionExpectation {
+
+	public OperatingSystemAssertion assertion;
+
+	public OperatingSystemAssertionExpectation(OperatingSystemAssertion assertion) {
+		this.assertion = assertion;
+	}
+
+	/**
+	 * Reuses the assertion's description, so it follows the parsed versions, including the 0.0
+	 * default.
+	 */
+	public String toString() {
+		StringBuilder sb = new StringBuilder();
+		String errorDesc;
+
+		errorDesc = assertion.getDescription();
+
+		sb.append(errorDesc);
+
+		return sb.toString();
+	}
+
+}
