@@ -125,10 +125,8 @@ public class OperatingSystemAssertion implements Assertion {
 		// Checks for RHEL
 		
 		if(!distNameRhel.equals("Red Hat Enterprise Linux Server")) {
-			// A wrong distribution name adds a state without returning. Later checks still run,
-			// and the final satisfied state can be added beside it. Callers treat any
-			// DISSATISFACTION as failure.
 			states.add(new WrongOperatingSystemAssertionState(this, distNameRhel, majVerRhel, minVerRhel, arch));
+			return states;
 		}
 		
 		//Check that the versions of RHEL are good.
@@ -160,6 +158,7 @@ public class OperatingSystemAssertion implements Assertion {
 		if (!distName.equals("Oracle Linux Server")) {
 			states.add(new WrongOperatingSystemAssertionState(this, distName,
 					majVer, minVer, arch));
+			return states;
 		}
 
 		// Check that the clients version is equal to or

@@ -1,0 +1,3 @@
+public enum AssertionStateLevel {
+    SATISFACTION, QUALIFIED_SATISFACTION, DISSATISFACTION
+}
