@@ -1,0 +1,121 @@
+// Stand-in for the external LDAP server (a directory server such as the one the installer's
+// ExternalLDAPUser / ExternalLDAPGroup / LDAPUtil talk to): UnboundID's in-memory directory server
+// with a plain LDAP listener and, on request, an LDAPS listener with a self-made certificate.
+package standin.ldap;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.sdk.DN;
+import com.unboundid.ldap.sdk.ResultCode;
+import com.unboundid.util.ssl.cert.ManageCertificates;
+import com.unboundid.util.ssl.KeyStoreKeyManager;
+import com.unboundid.util.ssl.SSLUtil;
+import com.unboundid.util.ssl.TrustAllTrustManager;
+
+/**
+ * Usage: {@code LdapServer [--baseDN DN] [--port N] [--bindDN DN] [--bindPassword PW]
+ * [--ldapsPort N [--trustStore FILE]]}. Port 0 takes a free port. The base entry and
+ * {@code ou=people} / {@code ou=groups} under it are created. {@code --trustStore} writes the
+ * LDAPS certificate into a JKS trust store (password {@code changeit}). Runs until killed.
+ */
+public class LdapServer {
+
+  public static void main(String[] args) throws Exception {
+    String baseDN = "dc=example,dc=com";
+    int port = 1389;
+    String bindDN = "cn=Directory Manager";
+    String bindPassword = "password";
+    int ldapsPort = -1;
+    File trustStore = null;
+    for (int i = 0; i + 1 < args.length; i += 2) {
+      switch (args[i]) {
+        case "--baseDN": baseDN = args[i + 1]; break;
+        case "--port": port = Integer.parseInt(args[i + 1]); break;
+        case "--bindDN": bindDN = args[i + 1]; break;
+        case "--bindPassword": bindPassword = args[i + 1]; break;
+        case "--ldapsPort": ldapsPort = Integer.parseInt(args[i + 1]); break;
+        case "--trustStore": trustStore = new File(args[i + 1]); break;
+        default: throw new IllegalArgumentException("unknown option " + args[i]);
+      }
+    }
+    if (args.length % 2 != 0) {
+      throw new IllegalArgumentException("option " + args[args.length - 1] + " needs a value");
+    }
+    InMemoryDirectoryServer server = start(baseDN, port, bindDN, bindPassword, ldapsPort, trustStore);
+    System.out.println("LDAP server for " + baseDN + " on port " + server.getListenPort("LDAP")
+        + (ldapsPort >= 0 ? ", LDAPS on port " + server.getListenPort("LDAPS") : "")
+        + "; bind as '" + bindDN + "'");
+    Thread.currentThread().join();
+  }
+
+  /**
+   * Starts the server; ldapsPort below 0 means no LDAPS listener. Listeners are named "LDAP" and
+   * "LDAPS" (see {@link InMemoryDirectoryServer#getListenPort(String)}).
+   */
+  public static InMemoryDirectoryServer start(String baseDN, int port, String bindDN, String bindPassword,
+      int ldapsPort, File trustStore) throws Exception {
+    InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig(baseDN);
+    config.addAdditionalBindCredentials(bindDN, bindPassword);
+    List<InMemoryListenerConfig> listeners = new ArrayList<>();
+    listeners.add(InMemoryListenerConfig.createLDAPConfig("LDAP", port));
+    if (ldapsPort >= 0) {
+      File keyStore = File.createTempFile("standin-ldap-", ".jks");
+      keyStore.delete();
+      keyStore.deleteOnExit();
+      String pin = "changeit";
+      String host = InetAddress.getLocalHost().getHostName();
+      ResultCode made = ManageCertificates.main(null, OutputStream.nullOutputStream(), System.err, "generate-self-signed-certificate",
+          "--keystore", keyStore.getPath(), "--keystore-password", pin, "--keystore-type", "JKS",
+          "--alias", "server-cert", "--subject-dn", "CN=" + host + ",OU=LdapServer", "--days-valid", "365",
+          "--subject-alternative-name-dns", host, "--subject-alternative-name-dns", "localhost",
+          "--subject-alternative-name-ip-address", "127.0.0.1");
+      if (made != ResultCode.SUCCESS) {
+        throw new IllegalStateException("could not make the LDAPS certificate: " + made);
+      }
+      SSLUtil serverSSL = new SSLUtil(new KeyStoreKeyManager(keyStore, pin.toCharArray(), "JKS", "server-cert"),
+          new TrustAllTrustManager());
+      listeners.add(InMemoryListenerConfig.createLDAPSConfig("LDAPS", null, ldapsPort,
+          serverSSL.createSSLServerSocketFactory(), null));
+      if (trustStore != null) {
+        writeTrustStore(keyStore, pin, trustStore);
+      }
+    }
+    config.setListenerConfigs(listeners);
+    InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);
+    DN base = new DN(baseDN);
+    String rdnName = base.getRDN().getAttributeNames()[0];
+    String rdnValue = base.getRDN().getAttributeValues()[0];
+    String objectClass = rdnName.equalsIgnoreCase("dc") ? "domain"
+        : rdnName.equalsIgnoreCase("o") ? "organization" : "organizationalUnit";
+    server.add("dn: " + baseDN, "objectClass: top", "objectClass: " + objectClass, rdnName + ": " + rdnValue);
+    for (String ou : new String[] { "people", "groups" }) {
+      server.add("dn: ou=" + ou + "," + baseDN, "objectClass: top", "objectClass: organizationalUnit", "ou: " + ou);
+    }
+    server.startListening();
+    return server;
+  }
+
+  private static void writeTrustStore(File keyStore, String pin, File trustStore) throws Exception {
+    KeyStore source = KeyStore.getInstance("JKS");
+    try (InputStream in = new FileInputStream(keyStore)) {
+      source.load(in, pin.toCharArray());
+    }
+    KeyStore target = KeyStore.getInstance("JKS");
+    target.load(null, null);
+    target.setCertificateEntry("standin-ldap", source.getCertificate("server-cert"));
+    try (OutputStream out = new FileOutputStream(trustStore)) {
+      target.store(out, pin.toCharArray());
+    }
+  }
+}
