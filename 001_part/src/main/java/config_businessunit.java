@@ -63,7 +63,8 @@ public class config_businessunit {
 		if (!matches) throw new IllegalArgumentException();
 	
 		matches = false;
-		if (m.find()) {
+		// Search on from the end of the first replacement, in the text as it now stands.
+		if (m.find(m.start(2) + org_id.length())) {
 			matches = true;
 			String partnerOrgId = org_id;
 			sb.replace(m.start(2), m.end(2), partnerOrgId);
