@@ -57,6 +57,7 @@ public class OracleServer {
     dir.mkdirs();
     String url = "jdbc:h2:" + new File(dir, service).getAbsolutePath() + ";MODE=Oracle;NON_KEYWORDS=VALUE";
     try (Connection c = DriverManager.getConnection(url, "SYS", password); Statement s = c.createStatement()) {
+      s.execute("set db_close_delay 5");
       s.execute("create table if not exists v$spparameter(name varchar_ignorecase(80) primary key, value varchar(4000))");
       s.execute("create schema if not exists sys");
       s.execute("create table if not exists sys.props$(name varchar(128) primary key, value$ varchar(4000))");
