@@ -22,7 +22,7 @@ import oui.j2ee.core.exception.JOUIProcessFileException;
 import oui.j2ee.core.message.MessageFormat;
 
 public class ArchiveUtil {
-	private static final Logger logger = Logger.getLogger(CMWSUtil.class.getClass().getName());
+	private static final Logger logger = Logger.getLogger(ArchiveUtil.class.getName());
 
 public void extractArchive(String src ,String dest) throws JOUIProcessFileException{	
 		File srcFile=new File(src);

@@ -31,7 +31,7 @@ public class SpringUtil {
      * @return Map
      */
     public static Map<String, Object> getBeansInDefinedOrder(String xmlLocation, Class<?> clazz) {
-        return getFileSystemXmlApplicationContext(xmlLocation).getBeansOfType(clazz);
+        return Collections.unmodifiableMap(getFileSystemXmlApplicationContext(xmlLocation).getBeansOfType(clazz));
     }
 
     /**
