@@ -5,11 +5,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collection;
+import java.util.EnumSet;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 1-5 and 8-10: each check's validate, as its main runs it. */
+/** Jobs 1-10: each check's validate, as its main runs it. */
 class AssertionsTest {
     @TempDir Path dir;
 
@@ -46,6 +48,25 @@ class AssertionsTest {
         assertEquals(AssertionStateLevel.SATISFACTION, s.getAssertionStateLevel());
     }
 
+    @Test void seLinuxStateFromGetenforce() throws Exception {
+        AssertionState s = only(new SELinuxStateAssertion(EnumSet.allOf(SELinuxState.class)));
+        assertEquals(AssertionStateLevel.SATISFACTION, s.getAssertionStateLevel());
+    }
+
+    /** One state per pattern: installed, missing, and installed at or above an LT limit. */
+    @Test void packagesFromYum() throws Exception {
+        LinuxPackageInstalledAssertion a = new LinuxPackageInstalledAssertion();
+        a.patterns.add(PackageLinuxPackagePattern.parse("bash"));
+        a.patterns.add(PackageLinuxPackagePattern.parse("no-such-package"));
+        a.patterns.add(new LTLinuxPackagePattern("bash", "1", null));
+        List<Class<?>> kinds = a.validate().stream().map(Object::getClass).sorted(java.util.Comparator.comparing(Class::getName)).collect(java.util.stream.Collectors.toList());
+        assertEquals(List.of(HighVersionLinuxPackageAssertionState.class, MissingLinuxPackageAssertionState.class,
+                SatisfiedLinuxPackageAssertionState.class), kinds);
+        // the program Test (gcc-c++), called by name: junit's Test hides it here
+        String out = ToolsTest.stdout(ToolsTest.main(() -> Class.forName("Test").getMethod("main", String[].class).invoke(null, (Object) new String[0])));
+        assertTrue(out.contains("FOUND: The Linux package \"gcc-c++\" is not installed."), out);
+    }
+
     @Test void memoryRequirementsAreSummed() throws Exception {
         File req = dir.resolve("mem.req").toFile();
         Files.writeString(req.toPath(), "# comment\nserver|" + (Long.MAX_VALUE / 2) + "\ndb|" + (Long.MAX_VALUE / 2) + "\n");
@@ -62,7 +83,7 @@ class AssertionsTest {
 
     @Test void operatingSystemOtherThanOracleLinuxFails() throws Exception {
         assumeFalse(new File("/etc/oracle-release").exists());
-        AssertionState s = only(new OperatingSystemAssertion(java.util.List.of(7, 4)));
+        AssertionState s = only(new OperatingSystemAssertion(List.of(7, 4)));
         assertEquals(AssertionStateLevel.DISSATISFACTION, s.getAssertionStateLevel());
     }
 }
