@@ -128,7 +128,7 @@ public class DomainManager {
 			// The password is embedded as an escaped literal. Log output goes through maskSecret,
 			// never the raw command.
 			command.append("cmo.setPassword(" + pyString(inputs.getPassword()) + ") \n");
-			command.append("cd(" + pyString("Servers/" + inputs.getTargetName()) + ") \n");
+			command.append("cd(" + pyString("/Servers/" + inputs.getTargetName()) + ") \n");
 			// The port is appended as a bare value, not quoted.
 			command.append("set('ListenPort', " + inputs.getPort() + ") \n");
 			command.append("set('ListenAddress'," + pyString(inputs.getHost()) + ") \n");
@@ -378,7 +378,7 @@ public class DomainManager {
             logger.logp(Level.SEVERE, sourceClass, "createBootFileOffline", "Domain home is either null or empty");
             throw new IllegalArgumentException(MessageFormat.formatKey("domain.home.is.null", new Object[]{}));
         }
-        if(CoreUtils.isEmpty(domainHome)){
+        if(CoreUtils.isEmpty(server)){
             logger.logp(Level.SEVERE, sourceClass, "createBootFileOffline", "Server name is either null or empty");
             throw new IllegalArgumentException("Server name is null or empty");
         }

@@ -118,6 +118,7 @@ public class PropertyHandler
         System.out.println("Adminserver name is "+getAdminServerName());
         webLogicConnectionInputs.setTargetName(getAdminServerName());
         webLogicConnectionInputs.setUrl(getAdminServerUrl());
+        webLogicConnectionInputs.setKeyStore(getAdminKeyStore());
 
         return webLogicConnectionInputs;
     }

@@ -1,0 +1,24 @@
+package oracle.communications.platform.em.automation.common;
+
+import org.python.core.PyException;
+
+import weblogic.management.scripting.utils.WLSTInterpreter;
+
+/**
+ * Holds one WLST interpreter and runs offline scripts on it.
+ */
+public class WLSTInterpreterWrapper {
+
+	private final WLSTInterpreter interpreter = new WLSTInterpreter();
+
+	/**
+	 * Runs a multi-line script; a Python error ends the script and is thrown as an Exception.
+	 */
+	public void execute(String script) throws Exception {
+		try {
+			interpreter.exec(script);
+		} catch (PyException e) {
+			throw new Exception("WLST script failed: " + e.toString().trim(), e);
+		}
+	}
+}
