@@ -1,5 +1,6 @@
 package oracle.communications.platform.em.automation.common;
 
+import org.python.core.Py;
 import org.python.core.PyException;
 
 import weblogic.management.scripting.utils.WLSTInterpreter;
@@ -18,7 +19,10 @@ public class WLSTInterpreterWrapper {
 		try {
 			interpreter.exec(script);
 		} catch (PyException e) {
-			throw new Exception("WLST script failed: " + e.toString().trim(), e);
+			// the Java exception a command threw, or the Python error's type and text
+			Object java = e.value.__tojava__(Throwable.class);
+			String why = java instanceof Throwable ? java.toString() : Py.formatException(e.type, e.value).trim();
+			throw new Exception("WLST script failed: " + why, e);
 		}
 	}
 }
