@@ -1,0 +1,83 @@
+package oracle.communications.platform.em.automation.weblogic;
+
+import static oracle.communications.platform.em.automation.weblogic.Domains.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.concurrent.TimeoutException;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oracle.communications.platform.em.automation.common.DomainManager;
+import standin.wls.ConfigBean;
+import standin.wls.Realm;
+import weblogic.security.internal.SerializedSystemIni;
+import weblogic.security.internal.encryption.ClearOrEncryptedService;
+
+/** Job 33: SetupDomain's commands, as main runs them. */
+class SetupDomainTest {
+	@TempDir Path dir;
+
+	static ConfigBean driverParams(ConfigBean domain, String ds) {
+		return domain.lookup("JDBCSystemResources", ds).single("JDBCResource").single("JDBCDriverParams");
+	}
+
+	@Test void offlineCommandsWriteTheDomain() throws Throwable {
+		run(setup(props(dir)), "createDomain,createClusters,createServers,createProxyServers,extendDomain,"
+				+ "createBootFileForAdminServer,createLocalBootFileForManagedServers");
+		String home = domain(dir).getPath();
+		ConfigBean d = ConfigBean.load(ConfigBean.configFile(domain(dir)));
+		assertEquals("cluster1", ((ConfigBean) d.lookup("Servers", "ms1").get("Cluster")).getName());
+		assertNotNull(d.lookup("Servers", "proxy1"));
+		ConfigBean params = driverParams(d, "opss-audit-DBDS");
+		ClearOrEncryptedService ces = new ClearOrEncryptedService(SerializedSystemIni.getEncryptionService(home));
+		assertEquals("jdbc:oracle:thin:@dbhost:1521/orclpdb", params.get("Url"));
+		assertEquals("dbpass1", ces.decrypt((String) params.get("PasswordEncrypted")));
+		assertEquals("DEV_IAU_APPEND", params.single("Properties").lookup("Properties", "user").get("Value"));
+		assertEquals("[AdminServer, cluster1]", Arrays.toString(Arrays.stream((ConfigBean[]) d
+				.lookup("JDBCSystemResources", "opss-data-source").get("Targets")).map(ConfigBean::getName).toArray()));
+		assertTrue(Realm.checkAdmin(domain(dir), "weblogic", "welcome1"));
+		String boot = Files.readString(Path.of(home, "servers", "ms1", "security", "boot.properties"));
+		assertEquals("welcome1", ces.decrypt(boot.split("password=")[1].trim()));
+	}
+
+	@Test void versionFlagLeavesTheTemplateDataSources() throws Throwable {
+		run(setup(props(dir, "WEBLOGIC_VERSION_FLAG", "true")), "createDomain,createClusters,extendDomain");
+		ConfigBean params = driverParams(ConfigBean.load(ConfigBean.configFile(domain(dir))), "opss-data-source");
+		assertNull(params.get("Url"));
+		assertEquals("DEV_OPSS", params.single("Properties").lookup("Properties", "user").get("Value"));
+	}
+
+	@Test void translatedScriptDecryptsThePasswordOffline() throws Throwable {
+		Path p = props(dir);
+		run(setup(p), "createDomain");
+		Path src = dir.resolve("in.py"), dst = dir.resolve("out.py"), out = dir.resolve("pw.txt");
+		Files.writeString(src, "domainHome = '" + domain(dir) + "'\npassword = '"
+				+ DomainManager.getWebLogicEncryptedText("welcome1", domain(dir).getPath()) + "'\n"
+				+ "def connect(user, pw, url):\n    f = open('" + out + "', 'w')\n    f.write(pw)\n    f.close()\n"
+				+ "if password:\n    connect('weblogic', password, 't3://localhost:7001')\n");
+		run(setup(p, src.toString(), dst.toString()), "translatePYScript");
+		run(setup(p, "execfile('" + dst + "')"), "executeOfflineWLST");
+		assertEquals("welcome1", Files.readString(out));
+	}
+
+	@Test void emptyOrUnknownCommandsFail() throws Throwable {
+		String p = props(dir).toString();
+		assertThrows(IllegalArgumentException.class, () -> SetupDomain.main(new String[] { p }));
+		assertThrows(NoSuchMethodException.class, () -> SetupDomain.main(new String[] { p, "createDomian" }));
+	}
+
+	@Test void missingTemplateFails() throws Throwable {
+		Exception e = assertThrows(Exception.class,
+				() -> run(setup(props(dir, "DOMAIN_TEMPLATE", dir.resolve("none").toString())), "createDomain"));
+		assertTrue(e.getMessage().contains("Template not found"), e.getMessage());
+	}
+
+	@Test void adminServerThatNeverStartsTimesOut() throws Throwable {
+		SetupDomain setup = setup(props(dir, "ADMIN_SERVER_START_POLL_N", "2", "ADMIN_SERVER_START_POLL_SLEEP", "100"));
+		assertThrows(TimeoutException.class, () -> run(setup, "pollAdminServerStart"));
+	}
+}
