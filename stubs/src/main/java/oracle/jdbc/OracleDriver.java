@@ -43,6 +43,7 @@ public class OracleDriver implements Driver {
   private static final Map<Integer, Object[]> ORA_CODES = Map.of(
       42101, new Object[] { 955, "name is already used by an existing object" },
       42111, new Object[] { 955, "name is already used by an existing object" },
+      90076, new Object[] { 955, "name is already used by an existing object" },
       42102, new Object[] { 942, "table or view does not exist" },
       42103, new Object[] { 942, "table or view does not exist" },
       42104, new Object[] { 942, "table or view does not exist" },
@@ -75,7 +76,8 @@ public class OracleDriver implements Driver {
       host = m.group(1);
       port = m.group(2);
       service = m.group(3);
-    } else if (address.startsWith("@(")) {
+    } else if (address.startsWith("@(") && address.chars().filter(ch -> ch == '(').count()
+        == address.chars().filter(ch -> ch == ')').count()) {
       host = descriptor(address, "HOST");
       port = descriptor(address, "PORT");
       service = descriptor(address, "SERVICE_NAME");

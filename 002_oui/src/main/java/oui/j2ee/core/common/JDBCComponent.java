@@ -1428,7 +1428,7 @@ public class JDBCComponent {
             dbUrl.append("(ADDRESS=(PROTOCOL=TCP)(HOST=").append(racNode.split(":")[0]).append(")(PORT=")
                     .append(racNode.split(":")[1]).append("))");
         }
-        dbUrl.append("(CONNECT_DATA=(SERVICE_NAME=").append(serviceName).append(")))");
+        dbUrl.append(")(CONNECT_DATA=(SERVICE_NAME=").append(serviceName).append(")))");
         return dbUrl.toString();
     }
 }
