@@ -13,15 +13,16 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import com.unboundid.ldap.sdk.DN;
 import com.unboundid.ldap.sdk.ResultCode;
 import com.unboundid.util.ssl.cert.ManageCertificates;
-import com.unboundid.util.ssl.KeyStoreKeyManager;
-import com.unboundid.util.ssl.SSLUtil;
-import com.unboundid.util.ssl.TrustAllTrustManager;
 
 /**
  * Usage: {@code LdapServer [--baseDN DN] [--port N] [--bindDN DN] [--bindPassword PW]
@@ -83,10 +84,15 @@ public class LdapServer {
       if (made != ResultCode.SUCCESS) {
         throw new IllegalStateException("could not make the LDAPS certificate: " + made);
       }
-      SSLUtil serverSSL = new SSLUtil(new KeyStoreKeyManager(keyStore, pin.toCharArray(), "JKS", "server-cert"),
-          new TrustAllTrustManager());
+      // Plain JSSE for both socket factories: UnboundID's SSLUtil (also its default client factory)
+      // would set up the JVM's default SSL context, and so fix its trust store, before an
+      // in-process client gets to choose its own through javax.net.ssl.trustStore.
+      KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+      keys.init(load(keyStore, pin), pin.toCharArray());
+      SSLContext serverSSL = SSLContext.getInstance("TLS");
+      serverSSL.init(keys.getKeyManagers(), new TrustManager[0], null);
       listeners.add(InMemoryListenerConfig.createLDAPSConfig("LDAPS", null, ldapsPort,
-          serverSSL.createSSLServerSocketFactory(), null));
+          serverSSL.getServerSocketFactory(), serverSSL.getSocketFactory()));
       if (trustStore != null) {
         writeTrustStore(keyStore, pin, trustStore);
       }
@@ -107,15 +113,20 @@ public class LdapServer {
   }
 
   private static void writeTrustStore(File keyStore, String pin, File trustStore) throws Exception {
-    KeyStore source = KeyStore.getInstance("JKS");
-    try (InputStream in = new FileInputStream(keyStore)) {
-      source.load(in, pin.toCharArray());
-    }
+    KeyStore source = load(keyStore, pin);
     KeyStore target = KeyStore.getInstance("JKS");
     target.load(null, null);
     target.setCertificateEntry("standin-ldap", source.getCertificate("server-cert"));
     try (OutputStream out = new FileOutputStream(trustStore)) {
       target.store(out, pin.toCharArray());
     }
+  }
+
+  private static KeyStore load(File file, String pin) throws Exception {
+    KeyStore store = KeyStore.getInstance("JKS");
+    try (InputStream in = new FileInputStream(file)) {
+      store.load(in, pin.toCharArray());
+    }
+    return store;
   }
 }

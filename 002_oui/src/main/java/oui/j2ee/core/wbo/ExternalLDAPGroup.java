@@ -209,7 +209,7 @@ public class ExternalLDAPGroup
             {
                 getContext().rebind(
                         lDAPUtil.getGroupDN(getGroupName(), getGroupBase()),
-                        container);
+                        null, container);
             }
             else
             {
