@@ -1,0 +1,123 @@
+package oui.j2ee.core.util;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.List;
+
+import javax.naming.NameNotFoundException;
+import javax.naming.NamingException;
+import javax.naming.directory.DirContext;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+
+import oui.j2ee.core.exception.JOUIInvalidInputException;
+import oui.j2ee.core.exception.JOUIUnabletoConnectException;
+import oui.j2ee.core.wbo.ExternalLDAPGroup;
+import oui.j2ee.core.wbo.ExternalLDAPUser;
+import standin.ldap.LdapServer;
+
+/** Job 30: LDAPUtil, ExternalLDAPUser and ExternalLDAPGroup against the LDAP server stand-in. */
+class LDAPUtilTest {
+
+	static final String ADMIN = "cn=Directory Manager", PW = "secret";
+	static final String PEOPLE = "ou=people,dc=example,dc=com", GROUPS = "ou=groups,dc=example,dc=com";
+	@TempDir
+	static Path dir;
+	static InMemoryDirectoryServer server;
+	static String port, ldapsPort;
+	static File trustStore;
+	LDAPUtil util = new LDAPUtil();
+
+	@BeforeAll
+	static void startServer() throws Exception {
+		trustStore = dir.resolve("trust.jks").toFile();
+		server = LdapServer.start("dc=example,dc=com", 0, ADMIN, PW, 0, trustStore);
+		port = String.valueOf(server.getListenPort("LDAP"));
+		ldapsPort = String.valueOf(server.getListenPort("LDAPS"));
+	}
+
+	@AfterAll
+	static void stopServer() {
+		server.shutDown(true);
+	}
+
+	static ExternalLDAPGroup group(String name, String description, String parent) {
+		ExternalLDAPGroup group = new ExternalLDAPGroup();
+		group.setHostName("localhost");
+		group.setPortNumber(port);
+		group.setUserToConnect(ADMIN);
+		group.setUserToConnectPassword(PW);
+		group.setGroupBase(GROUPS);
+		group.setGroupName(name);
+		group.setDescription(description);
+		group.setParentGroup(parent);
+		return group;
+	}
+
+	@Test
+	void usersGroupsMembersAndLdaps() throws Exception {
+		group("admins", "Administrators", null).create();
+		ExternalLDAPGroup ops = group("ops", "Operators", "admins");
+		ops.create();
+		ops.assignGroupToGroup();
+		ExternalLDAPUser user = new ExternalLDAPUser();
+		user.setHostName("localhost");
+		user.setPortNumber(port);
+		user.setUserToConnect(ADMIN);
+		user.setUserToConnectPassword(PW);
+		user.setUserBase(PEOPLE);
+		user.setGroupBase(GROUPS);
+		user.setUserName("jdoe");
+		user.setFirstName("Jane");
+		user.setLastName("Doe");
+		user.setPassword("jdoe-pw");
+		user.setDescription("operator");
+		user.setAssociatedGroup("admins");
+		user.create();
+
+		// the new user binds with its own password; both base DNs are checked
+		DirContext ctx = util.getDirContext("localhost", port, util.getUserDN("jdoe", PEOPLE), "jdoe-pw", GROUPS,
+				PEOPLE, null);
+		assertEquals(List.of("ops", "jdoe"), util.getMembers(ctx, "admins", GROUPS, PEOPLE));
+		assertEquals("Jane Doe", ctx.getAttributes(util.getUserDN("jdoe", PEOPLE)).get("cn").get());
+
+		// creating an existing group again replaces its description and keeps its members
+		group("admins", "Admins", null).create();
+		assertEquals("Admins", ctx.getAttributes(util.getGroupDN("admins", GROUPS)).get("description").get());
+		assertEquals(2, util.getMembers(ctx, "admins", GROUPS, PEOPLE).size());
+
+		assertTrue(util.isSSLEnabled("localhost", ldapsPort, ADMIN, PW, trustStore.getPath()));
+	}
+
+	@Test
+	void wrongBindPasswordAndUnknownGroup() throws Exception {
+		JOUIUnabletoConnectException refused = assertThrows(JOUIUnabletoConnectException.class,
+				() -> util.getDirContext("localhost", port, ADMIN, "wrong", null));
+		assertTrue(refused.getMessage().startsWith("Unable to connect to LDAP - [LDAP: error code 49"),
+				refused.getMessage());
+		ExternalLDAPGroup stranger = group("g", "d", null);
+		stranger.setUserToConnectPassword("wrong");
+		assertThrows(JOUIUnabletoConnectException.class, stranger::create);
+
+		DirContext ctx = util.getDirContext("localhost", port, ADMIN, PW, null);
+		assertThrows(NameNotFoundException.class, () -> util.getMembers(ctx, "nosuch", GROUPS, PEOPLE));
+		JOUIUnabletoConnectException badBase = assertThrows(JOUIUnabletoConnectException.class,
+				() -> util.getDirContext("localhost", port, ADMIN, PW, "ou=nosuch,dc=example,dc=com", PEOPLE, null));
+		assertTrue(badBase.getMessage().startsWith("Group base DN is invalid"), badBase.getMessage());
+	}
+
+	@Test
+	void ldapsCheckNeedsKeyStoreAndAnLdapsListener() {
+		assertThrows(JOUIInvalidInputException.class, () -> util.isSSLEnabled("localhost", ldapsPort, ADMIN, PW, " "));
+		// a plain listener fails the handshake: the error reaches the caller, it is not "false"
+		assertThrows(NamingException.class,
+				() -> util.isSSLEnabled("localhost", port, ADMIN, PW, trustStore.getPath()));
+	}
+}
