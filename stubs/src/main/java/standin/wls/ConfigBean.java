@@ -305,6 +305,7 @@ public class ConfigBean {
 		}
 	}
 
+	@SuppressWarnings("unchecked")
 	public static ConfigBean parse(String xml) throws IOException {
 		try {
 			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()

@@ -35,8 +35,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.management.ManagementFactory;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -48,6 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.management.MBeanServer;
 import javax.management.remote.JMXAuthenticator;
@@ -74,6 +73,8 @@ public class WebLogicServer {
 	private final List<JMXConnectorServer> connectors = new ArrayList<JMXConnectorServer>();
 	MBeanServer mbeanServer;
 	private volatile boolean stopped;
+	/** Servers running in this JVM, by domain folder and server name. */
+	private static final Map<String, WebLogicServer> IN_THIS_JVM = new ConcurrentHashMap<String, WebLogicServer>();
 
 	WebLogicServer(File domainDir, String serverName, String adminUrl) throws IOException {
 		this.domainDir = domainDir.getAbsoluteFile();
@@ -137,6 +138,7 @@ public class WebLogicServer {
 			connectors.add(cs);
 		}
 		writeState("RUNNING");
+		IN_THIS_JVM.put(domainDir.getPath() + "/" + serverName, this);
 		File pid = pidFile(domainDir, serverName);
 		pid.getParentFile().mkdirs();
 		Files.write(pid.toPath(), (ProcessHandle.current().pid() + "\n").getBytes());
@@ -193,6 +195,7 @@ public class WebLogicServer {
 			System.err.println("Cannot write the state file: " + e.getMessage());
 		}
 		pidFile(domainDir, serverName).delete();
+		IN_THIS_JVM.remove(domainDir.getPath() + "/" + serverName, this);
 		notifyAll();
 	}
 
@@ -218,6 +221,11 @@ public class WebLogicServer {
 		return domainDir;
 	}
 
+	/** The server of the domain running in this JVM, or null. */
+	static WebLogicServer inThisJvm(File domainDir, String server) {
+		return IN_THIS_JVM.get(domainDir.getAbsoluteFile().getPath() + "/" + server);
+	}
+
 	public static File pidFile(File domainDir, String server) {
 		return new File(new File(new File(new File(domainDir, "servers"), server), "tmp"), server + ".pid");
 	}
@@ -227,6 +235,16 @@ public class WebLogicServer {
 	}
 
 	void writeState(String state) throws IOException {
+		Properties p = stateProperties(state);
+		File f = stateFile(domainDir, serverName);
+		f.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(f)) {
+			p.store(out, "State of the stand-in server " + serverName);
+		}
+	}
+
+	/** This server's state and JVM values, as written to its state file. */
+	Properties stateProperties(String state) {
 		Properties p = new Properties();
 		p.setProperty("State", state);
 		p.setProperty("Pid", String.valueOf(ProcessHandle.current().pid()));
@@ -236,11 +254,7 @@ public class WebLogicServer {
 		p.setProperty("JavaVendor", System.getProperty("java.vendor"));
 		p.setProperty("JavaVMVendor", System.getProperty("java.vm.vendor"));
 		p.setProperty("HeapSizeMax", String.valueOf(Runtime.getRuntime().maxMemory()));
-		File f = stateFile(domainDir, serverName);
-		f.getParentFile().mkdirs();
-		try (OutputStream out = new FileOutputStream(f)) {
-			p.store(out, "State of the stand-in server " + serverName);
-		}
+		return p;
 	}
 
 	/** The state file of a server as written by it, empty when there is none. */
@@ -270,15 +284,4 @@ public class WebLogicServer {
 		}
 	}
 
-	static String localHostName() {
-		try {
-			return InetAddress.getLocalHost().getHostName();
-		} catch (IOException e) {
-			return "localhost";
-		}
-	}
-
-	static String jvmName() {
-		return ManagementFactory.getRuntimeMXBean().getName();
-	}
 }
