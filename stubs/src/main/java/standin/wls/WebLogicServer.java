@@ -137,6 +137,7 @@ public class WebLogicServer {
 			cs.start();
 			connectors.add(cs);
 		}
+		CartridgeManagement.register(this);
 		writeState("RUNNING");
 		IN_THIS_JVM.put(domainDir.getPath() + "/" + serverName, this);
 		File pid = pidFile(domainDir, serverName);
@@ -196,6 +197,7 @@ public class WebLogicServer {
 		}
 		pidFile(domainDir, serverName).delete();
 		IN_THIS_JVM.remove(domainDir.getPath() + "/" + serverName, this);
+		CartridgeManagement.unregister(this);
 		notifyAll();
 	}
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the cartridge management client's command-line argument handler
  * (oracle.communications.platform.cartridgemanagement.command): "-name value" pairs.
- * Only what CartridgeTools calls; the cartridge management stand-in issue completes it.
+ * Only what CartridgeTools calls.
  */
 package oracle.communications.platform.cartridgemanagement.command;
 
@@ -17,8 +17,8 @@ public class CartridgeArgumentHandler {
 			if (!args[i].startsWith("-")) {
 				throw new IllegalArgumentException("Expected an option, found " + args[i]);
 			}
-			String value = i + 1 < args.length && !args[i + 1].startsWith("-") ? args[++i] : "";
-			values.put(args[i].substring(1), value);
+			String name = args[i].substring(1);
+			values.put(name, i + 1 < args.length && !args[i + 1].startsWith("-") ? args[++i] : "");
 		}
 	}
 
