@@ -1,5 +1,5 @@
 // Stand-in for WebLogic's deployment options (weblogic.deploy.api.spi.DeploymentOptions): the
-// settings the project sets on a deployment.
+// settings the project sets on a deployment, read by the stand-in manager (standin.deploy).
 package weblogic.deploy.api.spi;
 
 public class DeploymentOptions {
@@ -39,5 +39,29 @@ public class DeploymentOptions {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	public boolean isLibrary() {
+		return library;
+	}
+
+	public String getStageMode() {
+		return stageMode;
+	}
+
+	public String getSecurityModel() {
+		return securityModel;
+	}
+
+	public String getLibImplVersion() {
+		return libImplVersion;
+	}
+
+	public String getLibSpecVersion() {
+		return libSpecVersion;
+	}
+
+	public String getName() {
+		return name;
 	}
 }

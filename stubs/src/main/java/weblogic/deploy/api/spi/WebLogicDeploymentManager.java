@@ -1,5 +1,5 @@
 // Stand-in for WebLogic's JSR-88 deployment manager interface (weblogic.deploy.api.spi.WebLogicDeploymentManager):
-// the members the project calls. SessionHelper hands out the implementation.
+// the members the project calls. SessionHelper hands out the implementation (standin.deploy.ServerDeploymentManager).
 package weblogic.deploy.api.spi;
 
 import java.io.File;

@@ -2,15 +2,21 @@
 // hands out a deployment manager connected to the admin server at protocol://host:port.
 package weblogic.deploy.api.tools;
 
+import java.io.IOException;
+
 import javax.enterprise.deploy.spi.exceptions.DeploymentManagerCreationException;
 
+import standin.deploy.ServerDeploymentManager;
 import weblogic.deploy.api.spi.WebLogicDeploymentManager;
 
 public class SessionHelper {
 	public static WebLogicDeploymentManager getDeploymentManager(String protocol, String host, String port,
 			String user, String password) throws DeploymentManagerCreationException {
-		// The manager over the stand-in server's JMX connection is the deployment stand-in's work.
-		throw new DeploymentManagerCreationException(
-				"No deployment manager for " + protocol + "://" + host + ":" + port + " yet");
+		try {
+			return new ServerDeploymentManager(protocol, host, Integer.parseInt(port), user, password);
+		} catch (IOException | RuntimeException e) {
+			throw new DeploymentManagerCreationException(
+					"Cannot connect to " + protocol + "://" + host + ":" + port + ": " + e.getMessage());
+		}
 	}
 }
