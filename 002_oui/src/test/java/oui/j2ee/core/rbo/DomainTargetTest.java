@@ -1,0 +1,89 @@
+package oui.j2ee.core.rbo;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.management.ObjectName;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oui.j2ee.core.exception.JOUIUnabletoGetMbeanObjectException;
+import oui.j2ee.core.wlsimpl.StandInDomain;
+import oui.j2ee.core.wlsimpl.WeblogicFactory;
+
+/** Job 25: rbo Domain, Target, MigratableTarget and CustomRuntimeMBean against the WebLogic stand-in. */
+class DomainTargetTest {
+	static final String U = StandInDomain.USER, PW = StandInDomain.PASSWORD;
+	@TempDir
+	static File dir;
+	static StandInDomain domain;
+	WeblogicFactory factory = new WeblogicFactory();
+
+	@BeforeAll
+	static void start() throws Exception {
+		domain = new StandInDomain(dir);
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		domain.close();
+	}
+
+	@Test
+	void queriesStartsAndStopsTargets() throws Exception {
+		factory.openEditSession("localhost", domain.port, U, PW, "AdminServer", "false", null);
+		Domain d = new Domain();
+		assertEquals("test_domain", d.getDomainName());
+		assertEquals(dir.getPath(), d.getDomainHome());
+		assertTrue(d.isUserAdmin(U));
+		assertEquals("AdminServer(Server-RUNNING),ms1(Server-SHUTDOWN),cluster1(Cluster-SHUTDOWN),", d.getTargets("SHOW_ALL"));
+
+		Target ms1 = new Target("ms1");
+		ms1.setStartupTimeout("120");
+		assertTrue(ms1.startTarget());
+		assertEquals("ms1,", new Target("cluster1").getClusterMembersRunning());
+		assertEquals(System.getProperty("java.version"), ms1.getJavaVersion().get("ms1"));
+
+		// A custom operation on a bean of the managed server's own JVM, through its runtime connection.
+		factory.openTargetRuntimeConnection("localhost", domain.port, U, PW, "cluster1", null, "ms1");
+		CustomRuntimeMBean custom = new CustomRuntimeMBean();
+		custom.setMbeanObjectName("java.util.logging:type=Logging");
+		custom.setoperationName("setLoggerLevel");
+		custom.setoperationSignature("java.lang.String-,java.lang.String");
+		custom.setoperationParameters("global-,FINE");
+		custom.callCustomOperation();
+		assertEquals("FINE", WeblogicFactory.getTargetRuntimeConnection().invoke(
+				new ObjectName("java.util.logging:type=Logging"), "getLoggerLevel", new Object[] { "global" },
+				new String[] { "java.lang.String" }));
+		factory.closeTargetRuntimeConnection();
+
+		factory.openEditSession("localhost", domain.port, U, PW, "AdminServer", "false", null);
+		// shutdownTarget connects by itself, so it takes a Target made with the connection details.
+		ms1 = new Target("ms1", "localhost", domain.port, U, PW, null);
+		ms1.setShutdownTimeout("60");
+		assertTrue(ms1.shutdownTarget());
+		assertTrue(ms1.isTargetShutdown());
+
+		Target admin = new Target("AdminServer");
+		assertEquals(domain.port, admin.getListenPort());
+		assertFalse(admin.isSSLEnabled());
+		admin.changeSSL("7102", "true");
+		assertTrue(admin.isSSLEnabled());
+		assertEquals("7102", admin.getSSLListenPort());
+		admin.createBootFile(U, PW);
+		String boot = new String(Files.readAllBytes(new File(dir, "servers/AdminServer/security/boot.properties").toPath()));
+		assertTrue(boot.startsWith("username={AES}"), boot);
+
+		MigratableTarget migratable = new MigratableTarget();
+		migratable.setName("ms1 (migratable)");
+		assertEquals("manual", migratable.retrieveServiceMigrationPolicy());
+		migratable.setName("nosuch");
+		assertThrows(JOUIUnabletoGetMbeanObjectException.class, migratable::retrieveServiceMigrationPolicy);
+		factory.saveCloseEditSession();
+	}
+}

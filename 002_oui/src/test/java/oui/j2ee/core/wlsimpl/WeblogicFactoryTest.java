@@ -1,0 +1,116 @@
+package oui.j2ee.core.wlsimpl;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oui.j2ee.core.exception.JOUIInvalidInputException;
+import oui.j2ee.core.exception.JOUINotInEditSessionException;
+import oui.j2ee.core.exception.JOUIUnabletoConnectException;
+import oui.j2ee.core.message.MessageFormat;
+import oui.j2ee.core.wbo.FileStore;
+import oui.j2ee.core.wbo.JMSTopic;
+import standin.wls.ConfigBean;
+
+/** Jobs 23 and 27: WeblogicFactory sessions and install operations against the WebLogic stand-in. */
+class WeblogicFactoryTest {
+	static final String U = StandInDomain.USER, PW = StandInDomain.PASSWORD;
+	@TempDir
+	static File dir;
+	static StandInDomain domain;
+	WeblogicFactory factory = new WeblogicFactory();
+
+	@BeforeAll
+	static void start() throws Exception {
+		domain = new StandInDomain(dir);
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		domain.close();
+	}
+
+	@Test
+	void opensAndClosesEditReadAndTargetSessions() throws Exception {
+		assertTrue(factory.checkT3Connection("localhost", Integer.parseInt(domain.port), U, PW));
+		factory.openEditSession("localhost", domain.port, U, PW, "cluster1", "false", null);
+		assertTrue(WeblogicFactory.isSessionTargetCluster());
+		assertArrayEquals(new String[] { "ms1" }, WeblogicFactory.getSessionMemeberServerList());
+		assertEquals("test_domain", WeblogicFactory.getEditConnection().getDefaultDomain());
+		factory.closeEditSession();
+		factory.cleanupEditSession();
+		assertThrows(JOUINotInEditSessionException.class, WeblogicFactory::getEditConnection);
+
+		factory.openReadSession("localhost", domain.port, U, PW, null);
+		assertNotNull(WeblogicFactory.getRuntimeConnection());
+		factory.closeReadSession();
+		assertThrows(JOUINotInEditSessionException.class, WeblogicFactory::getDomainConnection);
+
+		factory.openTargetRuntimeConnection("localhost", domain.port, U, PW, "AdminServer", null, null);
+		assertEquals("test_domain", WeblogicFactory.getTargetRuntimeConnection().getDefaultDomain());
+		factory.closeTargetRuntimeConnection();
+	}
+
+	@Test
+	void wrongPasswordClosedPortAndUnknownTargetGiveTheLibrarysErrors() throws Exception {
+		JOUIUnabletoConnectException e = assertThrows(JOUIUnabletoConnectException.class,
+				() -> factory.openReadSession("localhost", domain.port, U, "wrong", null));
+		assertEquals(MessageFormat.formatKey("unable.to.connect.weblogic.credentials.invalid"), e.getMessage());
+		int closed = StandInDomain.freePort();
+		e = assertThrows(JOUIUnabletoConnectException.class, () -> factory.checkT3Connection("localhost", closed, U, PW));
+		assertEquals(MessageFormat.formatKey("wl.unable.connect.invalid.port"), e.getMessage());
+		e = assertThrows(JOUIUnabletoConnectException.class,
+				() -> factory.initializeDomainRuntimeConnection("localhost", String.valueOf(closed), U, PW, null));
+		assertEquals(MessageFormat.formatKey("unable.to.connect.weblogic.io.exception"), e.getMessage());
+
+		assertThrows(JOUIInvalidInputException.class,
+				() -> factory.openEditSession("localhost", domain.port, U, PW, "nosuch", "false", null));
+		factory.closeEditSession();
+		factory.cleanupEditSession();
+	}
+
+	@Test
+	void rolledBackSessionUndoesItsChanges() throws Exception {
+		String before = new String(Files.readAllBytes(ConfigBean.configFile(dir).toPath()));
+		factory.openEditSession("localhost", domain.port, U, PW, "AdminServer", "true", null);
+		FileStore store = new FileStore();
+		store.setName("RolledBackStore");
+		store.setTarget("AdminServer");
+		store.create();
+		assertTrue(store.exist());
+		factory.closeEditSession();
+		assertFalse(store.exist());
+		factory.cleanupEditSession();
+		assertEquals(before, new String(Files.readAllBytes(ConfigBean.configFile(dir).toPath())));
+	}
+
+	@Test
+	void installsAndUninstallsTheBeansOfTheSampleSpringFile() throws Exception {
+		String xml = new File("samples/weblogic-resources.xml").getAbsolutePath();
+		String props = new File("samples").getAbsolutePath();
+		factory.openEditSession("localhost", domain.port, U, PW, "AdminServer", "false", null);
+		// A clustered install skips the WL_STANDALONE topic.
+		factory.performWebLogicInstallOperations(xml, "WL_CLUSTER=true,DB_RAC=false", props, "", false);
+		factory.saveCloseEditSession();
+		String config = new String(Files.readAllBytes(ConfigBean.configFile(dir).toPath()));
+		assertTrue(config.contains("name=\"SampleJMSServer\""), config);
+		assertFalse(config.contains("SampleTopic"));
+
+		factory.openEditSession("localhost", domain.port, U, PW, "AdminServer", "false", null);
+		factory.performWebLogicInstallOperations(xml, "WL_CLUSTER=false,DB_RAC=false", props, "", false);
+		JMSTopic topic = new JMSTopic();
+		topic.setName("SampleTopic");
+		topic.setSysResource("SampleJMSModule");
+		assertTrue(topic.exist());
+		factory.performWebLogicUnInstallOperations(xml, "WL_CLUSTER=false,DB_RAC=false", props, "", false);
+		factory.saveCloseEditSession();
+		config = new String(Files.readAllBytes(ConfigBean.configFile(dir).toPath()));
+		assertFalse(config.contains("Sample"), config);
+	}
+}
