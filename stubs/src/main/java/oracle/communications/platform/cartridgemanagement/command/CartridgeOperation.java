@@ -42,10 +42,14 @@ public interface CartridgeOperation {
 
 		/**
 		 * Groups by the label of the status's first part (PropertyReader "viewcarts.<part>.label",
-		 * e.g. "deployed"), then by the whole status.
+		 * e.g. "deployed"), then by the whole status. The deployed and undeployed labels always
+		 * have a group, empty when no cartridge has that status.
 		 */
 		public static Map<String, Map<String, List<CartridgeInfo>>> groupCartridgeByStatus(List<CartridgeInfo> cartridges) {
 			Map<String, Map<String, List<CartridgeInfo>>> groups = new LinkedHashMap<String, Map<String, List<CartridgeInfo>>>();
+			for (String part : new String[] { "deployed", "undeployed" }) {
+				groups.put(PropertyReader.readDynaProperty("viewcarts." + part + ".label"), new LinkedHashMap<String, List<CartridgeInfo>>());
+			}
 			for (CartridgeInfo c : cartridges) {
 				String part = c.status.contains(".") ? c.status.substring(0, c.status.indexOf('.')) : c.status;
 				String label = PropertyReader.readDynaProperty("viewcarts." + part + ".label");
