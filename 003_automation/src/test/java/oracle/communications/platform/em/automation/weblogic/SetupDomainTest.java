@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import oracle.communications.platform.em.automation.common.DomainManager;
+import oui.j2ee.core.rbo.Target;
 import standin.wls.ConfigBean;
 import standin.wls.Realm;
 import weblogic.security.internal.SerializedSystemIni;
@@ -49,6 +50,21 @@ class SetupDomainTest {
 		ConfigBean params = driverParams(ConfigBean.load(ConfigBean.configFile(domain(dir))), "opss-data-source");
 		assertNull(params.get("Url"));
 		assertEquals("DEV_OPSS", params.single("Properties").lookup("Properties", "user").get("Value"));
+	}
+
+	@Test void serversStartAnswerAndStop() throws Throwable {
+		Path p = props(dir);
+		SetupDomain setup = setup(p);
+		try {
+			run(setup, "createDomain,createClusters,createServers,startAdminServer,pollAdminServerStart,"
+					+ "addMemberToGroup,startManagedServers,pollManagedServerStart");
+			assertTrue(Realm.isMember(domain(dir), "Monitors", "weblogic", false));
+			run(setup, "stopManagedServers");
+			Target ms1 = new Target("ms1", "localhost", "" + setup.inputs.getPort(), "weblogic", "welcome1", null);
+			assertFalse(ms1.isTargetRunning());
+		} finally {
+			stopAll(dir);
+		}
 	}
 
 	@Test void translatedScriptDecryptsThePasswordOffline() throws Throwable {
