@@ -16,6 +16,8 @@
  * DomainRuntime's AppRuntimeStateRuntime.getIntendedState(name) reads it and
  * DeploymentManager.lookupAppDeploymentRuntime(name) start/stop set it; ServerRuntime
  * ApplicationRuntimes lists the active applications targeted to the server (or its cluster).
+ * Password and Credential are kept as PasswordEncrypted/CredentialEncrypted ({AES}..., the domain's
+ * key of DOMAIN/security/SerializedSystemIni.dat) when the domain has a key, and read back in clear.
  * Edit session (EditService's ConfigurationManager): startEdit(wait, timeout) takes the lock for the
  * calling user and keeps the tree as it was; save() keeps the tree as saved and writes
  * DOMAIN/pending/config.xml; activate(timeout) writes DOMAIN/config/config.xml, ends the session and
@@ -58,6 +60,9 @@ import javax.management.ReflectionException;
 import javax.management.remote.JMXPrincipal;
 import javax.security.auth.Subject;
 
+import weblogic.security.internal.SerializedSystemIni;
+import weblogic.security.internal.encryption.ClearOrEncryptedService;
+
 class DomainMBeanServer implements InvocationHandler {
 
 	static final String DOMAIN_RUNTIME_SERVICE = "com.bea:Name=DomainRuntimeService,Type=weblogic.management.mbeanservers.domainruntime.DomainRuntimeServiceMBean";
@@ -76,6 +81,8 @@ class DomainMBeanServer implements InvocationHandler {
 			"ServerStart", "JTA", "SecurityConfiguration", "DefaultRealm", "SelfTuning", "OverloadProtection",
 			"JDBCResource", "JDBCDriverParams", "JDBCConnectionPoolParams", "JDBCDataSourceParams", "JDBCXAParams",
 			"JDBCOracleParams", "DeliveryFailureParams", "DeliveryParamsOverrides", "JMSResource", "Properties"));
+	/** Secrets kept as <attr>Encrypted, encrypted with the domain's key when it has one. */
+	private static final Set<String> SECRETS = new HashSet<String>(Arrays.asList("Password", "Credential"));
 	/** WebLogic's defaults of the values read before anyone sets them, by Type.Attribute. */
 	private static final Map<String, Object> DEFAULTS = new HashMap<String, Object>();
 	static {
@@ -334,6 +341,10 @@ class DomainMBeanServer implements InvocationHandler {
 		if (b.has(attr)) {
 			return out(b.get(attr));
 		}
+		if (SECRETS.contains(attr) && b.get(attr + "Encrypted") instanceof String) {
+			return new ClearOrEncryptedService(SerializedSystemIni.getEncryptionService(domainDir.getPath()))
+					.decrypt((String) b.get(attr + "Encrypted"));
+		}
 		if (b.getSingles().containsKey(attr)) {
 			return nameOf(b.getSingles().get(attr));
 		}
@@ -358,6 +369,10 @@ class DomainMBeanServer implements InvocationHandler {
 		Object v = attribute.getValue();
 		if (attr.equals("Name")) {
 			b.setName((String) v);
+		} else if (SECRETS.contains(attr) && v instanceof String && SerializedSystemIni.getPath(domainDir.getPath()).isFile()) {
+			b.set(attr + "Encrypted", new ClearOrEncryptedService(
+					SerializedSystemIni.getEncryptionService(domainDir.getPath())).encrypt((String) v));
+			b.set(attr, null);
 		} else if (v instanceof ObjectName) {
 			b.set(attr, referenced((ObjectName) v));
 		} else if (v instanceof ObjectName[] && b.getCollections().containsKey(attr)) {

@@ -86,6 +86,8 @@ class WboResourcesTest {
 
 	@Test
 	void missingTargetDependencyOrSessionIsRefused() throws Exception {
+		factory.closeReadSession();
+		factory.cleanupEditSession();
 		FileStore store = new FileStore();
 		store.setName("NoSessionStore");
 		assertThrows(JOUINotInEditSessionException.class, store::create);

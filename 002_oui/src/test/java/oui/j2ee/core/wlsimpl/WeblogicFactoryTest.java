@@ -73,6 +73,7 @@ class WeblogicFactoryTest {
 				() -> factory.openEditSession("localhost", domain.port, U, PW, "nosuch", "false", null));
 		factory.closeEditSession();
 		factory.cleanupEditSession();
+		factory.closeReadSession();
 	}
 
 	@Test
