@@ -48,8 +48,23 @@ public class StandInDomain implements AutoCloseable {
 		}
 	}
 
+	/** Starts the admin server; after a stop in this JVM, RMI may hold the port a moment longer. */
 	public void start() throws IOException {
-		admin = WebLogicServer.start(dir, null, null);
+		for (int tries = 1;; tries++) {
+			try {
+				admin = WebLogicServer.start(dir, null, null);
+				return;
+			} catch (java.rmi.server.ExportException e) {
+				if (tries == 20) {
+					throw e;
+				}
+				try {
+					Thread.sleep(250);
+				} catch (InterruptedException ie) {
+					throw new IOException(ie);
+				}
+			}
+		}
 	}
 
 	/** Stops the admin server and a managed server still running in its own process. */
