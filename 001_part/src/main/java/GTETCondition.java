@@ -12,11 +12,12 @@ public class GTETCondition implements LinuxKernelParameterCondition {
 
     /**
      * Passes when the parsed value is at least the threshold. With a threshold of 10, "10" and
-     * "11" pass and "9" fails. Surrounding whitespace or values outside int range throw
-     * NumberFormatException.
+     * "11" pass and "9" fails; "unlimited" (as ulimit prints it) passes. Surrounding whitespace
+     * or values outside int range throw NumberFormatException.
      */
     @Override
     public boolean satisfiedBy(String valueString)  {
+        if("unlimited".equals(valueString)) return true;
         int dval = Integer.parseInt(valueString);
         return dval >= value;        
     }

@@ -163,9 +163,11 @@ public class setsec {
       OutputStream out = proc.getOutputStream();
       if (checkSudo != null) {
         Writer writer = new OutputStreamWriter(out);
-        writer.write(sudoPassword);
-        writer.write("\n");
-        writer.close();
+        try {
+          writer.write(sudoPassword);
+          writer.write("\n");
+          writer.close();
+        } catch (IOException e) {} // ssh has ended already: its exit status decides
       } else out.close();
     } catch (IOException e) { throw new Error(e); }
     // ------------------------------------------------------------------------

@@ -46,6 +46,9 @@ class AssertionsTest {
     @Test void shellLimitFromUlimit() throws Exception {
         AssertionState s = only(new ShellLimitAssertion(ShellLimitResource.nofile, ShellLimitPolicy.soft, new GTETCondition(1)));
         assertEquals(AssertionStateLevel.SATISFACTION, s.getAssertionStateLevel());
+        // ulimit prints "unlimited" for the hard address-space limit
+        s = only(new ShellLimitAssertion(ShellLimitResource.as, ShellLimitPolicy.hard, new GTETCondition(1)));
+        assertEquals(AssertionStateLevel.SATISFACTION, s.getAssertionStateLevel());
     }
 
     @Test void seLinuxStateFromGetenforce() throws Exception {

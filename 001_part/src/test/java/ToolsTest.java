@@ -83,6 +83,10 @@ class ToolsTest {
         try {
             String out = stdout(main(() -> setsec.main(new String[] {ks.getPath(), "MIK_localhost_nobody", "Password: ", "false", "true"})));
             assertTrue(out.startsWith("Setting alias: MIK_localhost_nobody"), out);
+            // with sudo: a secret larger than a pipe holds is still being written when ssh, unable to connect, ends
+            System.setIn(new ByteArrayInputStream("s".repeat(1 << 17).getBytes(StandardCharsets.UTF_8)));
+            out = stdout(main(() -> setsec.main(new String[] {ks.getPath(), "MIK_localhost_nobody", "Password: ", "true", "true", "/usr/bin/sudo"})));
+            assertTrue(out.contains("ERROR: Cannot ssh as user \"nobody\" to host \"localhost\"."), out);
         } finally { System.setIn(oldIn); }
         KeyStore store = KeyStore.getInstance("JCEKS");
         try (FileInputStream in = new FileInputStream(ks)) { store.load(in, null); }
