@@ -41,8 +41,8 @@ public class CoreUtils {
 		for(String type : types) {
 			if(isEmpty(type.trim()))
 				continue;
-			key = type.split("=")[0];
-			value = type.split("=")[1];
+			key = type.split("=", 2)[0];
+			value = type.split("=", 2)[1];
 			if(!isEmpty(key) && !isEmpty(value)) {					
 				properties.put(key.trim(), value.trim());
 			}

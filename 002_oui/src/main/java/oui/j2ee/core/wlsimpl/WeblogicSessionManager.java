@@ -18,7 +18,8 @@ import oui.j2ee.core.message.MessageFormat;
 /**
  * Opens, saves and closes the edit session on the WeblogicFactory edit connection, through the
  * ConfigurationManager of the EditService: startEdit to take the edit lock, save and activate to
- * make the changes, and on close undo and cancelEdit when the session is rolled back, else stopEdit.
+ * make the changes, and on close of an edit still in progress undo and cancelEdit when the session
+ * is rolled back, else stopEdit.
  */
 public class WeblogicSessionManager {
 	private static final Logger logger = Logger.getLogger(WeblogicSessionManager.class.getName());
@@ -71,14 +72,17 @@ public class WeblogicSessionManager {
 	}
 
 	/**
-	 * Ends the session. A rolled back session (WeblogicFactory.isSessionRollBackEnabled()) first
-	 * undoes its unactivated changes and then cancels the edit; otherwise the edit is stopped.
+	 * Ends the session. After a save and activation (no CurrentEditor) nothing is left to end. Else a
+	 * rolled back session (WeblogicFactory.isSessionRollBackEnabled()) first undoes its unactivated
+	 * changes and then cancels the edit; otherwise the edit is stopped.
 	 */
 	public void closeEditSession() throws AttributeNotFoundException, InstanceNotFoundException, MBeanException,
 			ReflectionException, IOException, JOUIUnabletoGetMbeanObjectException, JOUINotInEditSessionException {
 		MBeanServerConnection connection = WeblogicFactory.getEditConnection();
 		ObjectName configurationManager = getConfigurationManager();
-		if (WeblogicFactory.isSessionRollBackEnabled()) {
+		if (connection.getAttribute(configurationManager, "CurrentEditor") == null) {
+			logger.log(Level.INFO, "The activation has ended the edit already");
+		} else if (WeblogicFactory.isSessionRollBackEnabled()) {
 			logger.log(Level.INFO, "Rolling back the edit session");
 			connection.invoke(configurationManager, "undo", null, null);
 			connection.invoke(configurationManager, "cancelEdit", null, null);

@@ -14,6 +14,7 @@ import oui.j2ee.core.exception.JOUIInvalidInputException;
 import oui.j2ee.core.exception.JOUINotInEditSessionException;
 import oui.j2ee.core.exception.JOUIUnabletoConnectException;
 import oui.j2ee.core.message.MessageFormat;
+import oui.j2ee.core.util.CoreUtils;
 import oui.j2ee.core.wbo.FileStore;
 import oui.j2ee.core.wbo.JMSTopic;
 import standin.wls.ConfigBean;
@@ -89,6 +90,12 @@ class WeblogicFactoryTest {
 		assertFalse(store.exist());
 		factory.cleanupEditSession();
 		assertEquals(before, new String(Files.readAllBytes(ConfigBean.configFile(dir).toPath())));
+		// saved and activated: the close that follows has nothing to roll back
+		factory.openEditSession("localhost", domain.port, U, PW, "AdminServer", "true", null);
+		store.create();
+		factory.saveCloseEditSession();
+		assertThrows(JOUINotInEditSessionException.class, WeblogicFactory::getEditConnection);
+		assertTrue(new String(Files.readAllBytes(ConfigBean.configFile(dir).toPath())).contains("RolledBackStore"));
 	}
 
 	@Test
@@ -99,6 +106,8 @@ class WeblogicFactoryTest {
 		// A clustered install skips the WL_STANDALONE topic.
 		factory.performWebLogicInstallOperations(xml, "WL_CLUSTER=true,DB_RAC=false", props, "", false);
 		factory.saveCloseEditSession();
+		// secure variables, as the install operations read them: a value may hold "="
+		assertEquals("pa=ss", CoreUtils.getPropertyMap("ORDERS_PW=pa=ss").get("ORDERS_PW"));
 		String config = new String(Files.readAllBytes(ConfigBean.configFile(dir).toPath()));
 		assertTrue(config.contains("name=\"SampleJMSServer\""), config);
 		assertFalse(config.contains("SampleTopic"));
