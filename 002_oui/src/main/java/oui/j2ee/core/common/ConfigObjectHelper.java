@@ -12,6 +12,7 @@ import javax.management.ReflectionException;
 
 import oui.j2ee.core.exception.JOUIDependantResourceNotFoundException;
 import oui.j2ee.core.exception.JOUINotInEditSessionException;
+import oui.j2ee.core.message.MessageFormat;
 import oui.j2ee.core.util.WeblogicSecurityUtil;
 import oui.j2ee.core.wlsimpl.WeblogicFactory;
 
@@ -39,16 +40,17 @@ public class ConfigObjectHelper {
 		return isMember != null && isMember.booleanValue();
 	}
 
-	/** The JMSResource bean of the named JMS system resource, or null when there is no such resource. */
+	/** The JMSResource bean of the named JMS system resource; a missing resource is thrown. */
 	public ObjectName getJMSResource(String systemResourceName) throws AttributeNotFoundException,
 			InstanceNotFoundException, MBeanException, ReflectionException, IOException,
-			JOUINotInEditSessionException {
+			JOUINotInEditSessionException, JOUIDependantResourceNotFoundException {
 		ObjectName systemResource = (ObjectName) WeblogicFactory.getEditConnection().invoke(
 				WeblogicFactory.getDomainConfiguration(), "lookupJMSSystemResource",
 				new Object[] { systemResourceName }, new String[] { "java.lang.String" });
 		if (systemResource == null) {
 			logger.log(Level.INFO, "JMS system resource '" + systemResourceName + "' not found");
-			return null;
+			throw new JOUIDependantResourceNotFoundException(
+					MessageFormat.formatKey("unable.to.find.jms.system.resource", systemResourceName));
 		}
 		return (ObjectName) WeblogicFactory.getEditConnection().getAttribute(systemResource, "JMSResource");
 	}

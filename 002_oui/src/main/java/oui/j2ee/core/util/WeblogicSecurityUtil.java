@@ -148,8 +148,8 @@ public class WeblogicSecurityUtil {
 		// typeKey must be one of the keys put in the constructor, and matching is case-sensitive.
 		// For example, "SQLAuthenticator" gives
 		// "weblogic.security.providers.authentication.SQLAuthenticator". An unknown or null key
-		// makes get return null, so toString throws NullPointerException.
-		return securityProviderSupported.get(typeKey).toString();
+		// gives null.
+		return (String) securityProviderSupported.get(typeKey);
 	}
 
 	 /*

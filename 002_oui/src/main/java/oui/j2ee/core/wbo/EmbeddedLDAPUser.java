@@ -199,7 +199,7 @@ public class EmbeddedLDAPUser extends DefaultSecureObject implements ConfigObjec
                     + "' does not exist");
             throw new JOUIDependantResourceNotFoundException(
                     MessageFormat.formatKey(
-                            "embedded.ldap.user.does.not.exist", parentGroup));
+                            "embedded.ldap.group.does.not.exist", parentGroup));
         }
         // Avoids adding the same member twice.
         if (!configHelper.isMember(authProvider, parentGroup, userName))

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 import oracle.communications.platform.installer.core.spring.SpringUtil;
 import oui.j2ee.core.exception.JOUIDependantResourceNotFoundException;
 import oui.j2ee.core.exception.JOUINotInEditSessionException;
+import oui.j2ee.core.exception.JOUINotSupportedException;
 import oui.j2ee.core.exception.JOUITargetNotFoundException;
 import oui.j2ee.core.interfaces.ConfigObject;
 import oui.j2ee.core.wlsimpl.StandInDomain;
@@ -98,6 +99,21 @@ class WboResourcesTest {
 		jdbcStore.setName("NoDataSourceStore");
 		jdbcStore.setSystemResource("nosuch");
 		assertThrows(JOUIDependantResourceNotFoundException.class, jdbcStore::create);
+		JMSTopic topic = new JMSTopic();
+		topic.setName("NoModuleTopic");
+		topic.setSysResource("nosuch");
+		JOUIDependantResourceNotFoundException e = assertThrows(JOUIDependantResourceNotFoundException.class, topic::create);
+		assertEquals("Unable to find JMS system resource 'nosuch'", e.getMessage());
+		EmbeddedLDAPUser user = new EmbeddedLDAPUser();
+		user.setName("orphan");
+		user.setPassword("Orphan123");
+		user.setParentGroup("nosuchgroup");
+		e = assertThrows(JOUIDependantResourceNotFoundException.class, user::create);
+		assertEquals("Group 'nosuchgroup' does not exist", e.getMessage());
+		LDAPAuthenticationProvider provider = new LDAPAuthenticationProvider();
+		provider.setName("NoSuchTypeProvider");
+		provider.setProviderTypeName("NoSuchAuthenticator");
+		assertThrows(JOUINotSupportedException.class, provider::create);
 		factory.saveCloseEditSession();
 	}
 }
