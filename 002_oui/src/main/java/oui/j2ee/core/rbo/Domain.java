@@ -532,6 +532,7 @@ public class Domain
 		{
 			clusterName=(String) domainRuntimeConnection.getAttribute(cluster,"Name");
 			memberServers = (ObjectName[]) domainRuntimeConnection.getAttribute(cluster,"Servers");
+			state=null;
 			for(ObjectName server : memberServers)
 			{
 				serverName = (String) domainRuntimeConnection.getAttribute(server,"Name");
@@ -552,7 +553,7 @@ public class Domain
 				}
 			}
 			// The state here belongs to the last member checked, so a single member that is not
-			// RUNNING keeps the cluster off the list.
+			// RUNNING, or no member at all, keeps the cluster off the list.
 			if("RUNNING".equalsIgnoreCase(state))
 			{
 				targets.add(clusterName+Global.CLUSTER_RUNNING);
@@ -712,6 +713,7 @@ public class Domain
 			for(ObjectName cluster : clusters)
 			{
 				statusMap = new ArrayList<String>();
+				memberCount=0;
 				final ObjectName[] memberServers = (ObjectName[]) domainRuntimeConnection.getAttribute(cluster, "Servers");
 				for(ObjectName member : memberServers)
 				{

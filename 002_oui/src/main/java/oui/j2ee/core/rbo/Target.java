@@ -621,7 +621,7 @@ public class Target {
 
 			if (server == null) {
 				logger.log(Level.SEVERE, server + " not found");
-				throw new JOUITargetNotFoundException(MessageFormat.formatKey("server.not.found", server));
+				throw new JOUITargetNotFoundException(MessageFormat.formatKey("server.not.found", this.getName()));
 			}
 			// ListenPort is cast to Integer. Any other type returned by the MBean would raise
 			// ClassCastException here.
@@ -663,7 +663,7 @@ public class Target {
 
 			if (server == null) {
 				logger.log(Level.SEVERE, "Target " + server + " not found");
-				throw new JOUITargetNotFoundException(MessageFormat.formatKey("target.not.found", server));
+				throw new JOUITargetNotFoundException(MessageFormat.formatKey("target.not.found", this.getName()));
 			}
 			// The SSL settings live on a separate child MBean, so the server's own ListenPort
 			// would be the plain port.
@@ -710,7 +710,7 @@ public class Target {
 
 			if (CoreUtils.isEmpty(server)) {
 				logger.log(Level.SEVERE, "Target " + server + " not found");
-				throw new JOUITargetNotFoundException(MessageFormat.formatKey("target.not.found", server));
+				throw new JOUITargetNotFoundException(MessageFormat.formatKey("target.not.found", this.getName()));
 			}
 
 			final ObjectName serverStart = (ObjectName) domainConnection.getAttribute(server, "ServerStart");
@@ -2298,7 +2298,7 @@ public class Target {
 
 				if (server == null) {
 					logger.log(Level.SEVERE, server + " not found");
-					throw new JOUIUnabletoGetMbeanObjectException(MessageFormat.formatKey("server.not.found", server));
+					throw new JOUIUnabletoGetMbeanObjectException(MessageFormat.formatKey("server.not.found", this.getName()));
 				}
 
 				final ObjectName webServer = (ObjectName) domainConnection.getAttribute(server, "WebServer");
@@ -2347,7 +2347,7 @@ public class Target {
 
 				if (server == null) {
 					logger.log(Level.SEVERE, server + " not found");
-					throw new JOUIUnabletoGetMbeanObjectException(MessageFormat.formatKey("server.not.found", server));
+					throw new JOUIUnabletoGetMbeanObjectException(MessageFormat.formatKey("server.not.found", this.getName()));
 				}
 
 				final ObjectName webServer = (ObjectName) domainConnection.getAttribute(server, "WebServer");
@@ -2396,7 +2396,7 @@ public class Target {
 
 				if (server == null) {
 					logger.log(Level.SEVERE, server + " not found");
-					throw new JOUIUnabletoGetMbeanObjectException(MessageFormat.formatKey("server.not.found", server));
+					throw new JOUIUnabletoGetMbeanObjectException(MessageFormat.formatKey("server.not.found", this.getName()));
 				}
 
 				final ObjectName webServer = (ObjectName) domainConnection.getAttribute(server, "WebServer");
@@ -2593,7 +2593,7 @@ public class Target {
 
 			if (server == null) {
 				logger.log(Level.SEVERE, server + " not found");
-				throw new JOUIUnabletoGetMbeanObjectException(MessageFormat.formatKey("server.not.found", server));
+				throw new JOUIUnabletoGetMbeanObjectException(MessageFormat.formatKey("server.not.found", this.getName()));
 			}
 
 			listenAddress = (String) domainConnection.getAttribute(server, "ListenAddress");

@@ -12,6 +12,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import oui.j2ee.core.exception.JOUITargetNotFoundException;
 import oui.j2ee.core.exception.JOUIUnabletoGetMbeanObjectException;
 import oui.j2ee.core.wlsimpl.StandInDomain;
 import oui.j2ee.core.wlsimpl.WeblogicFactory;
@@ -47,6 +48,8 @@ class DomainTargetTest {
 		ms1.setStartupTimeout("120");
 		assertTrue(ms1.startTarget());
 		assertEquals("ms1,", new Target("cluster1").getClusterMembersRunning());
+		// the empty cluster2 is listed neither as running nor at all
+		assertEquals("AdminServer(Server-RUNNING),ms1(Server-RUNNING),cluster1(Cluster-RUNNING),", d.getTargets("SHOW_ALL_RUNNING"));
 		assertEquals(System.getProperty("java.version"), ms1.getJavaVersion().get("ms1"));
 
 		// A custom operation on a bean of the managed server's own JVM, through its runtime connection.
@@ -69,6 +72,8 @@ class DomainTargetTest {
 		assertTrue(ms1.shutdownTarget());
 		assertTrue(ms1.isTargetShutdown());
 
+		JOUITargetNotFoundException missing = assertThrows(JOUITargetNotFoundException.class, new Target("nosuch")::getListenPort);
+		assertEquals("Server 'nosuch' not found", missing.getMessage());
 		Target admin = new Target("AdminServer");
 		assertEquals(domain.port, admin.getListenPort());
 		assertFalse(admin.isSSLEnabled());

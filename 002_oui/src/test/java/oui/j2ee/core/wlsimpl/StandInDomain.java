@@ -12,7 +12,7 @@ import weblogic.security.internal.SerializedSystemIni;
 
 /**
  * Test domain for the WebLogic stand-in: config.xml written by hand (AdminServer and the cluster
- * member ms1 on free ports, the migratable target "ms1 (migratable)"), the admin user, the domain
+ * member ms1 on free ports, the empty cluster2, the migratable target "ms1 (migratable)"), the admin user, the domain
  * key, and the admin server started in this JVM.
  */
 public class StandInDomain implements AutoCloseable {
@@ -35,6 +35,7 @@ public class StandInDomain implements AutoCloseable {
 		ms1.set("ListenAddress", "localhost");
 		ms1.set("ListenPort", Integer.valueOf(ms1Port));
 		ms1.set("Cluster", cluster);
+		domain.create("Clusters", "Cluster", "cluster2");
 		domain.create("MigratableTargets", "MigratableTarget", "ms1 (migratable)").set("MigrationPolicy", "manual");
 		domain.save(ConfigBean.configFile(dir));
 		Realm.createAdmin(dir, USER, PASSWORD);
