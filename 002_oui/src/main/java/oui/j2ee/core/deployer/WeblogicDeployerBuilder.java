@@ -329,7 +329,7 @@ public class WeblogicDeployerBuilder implements DeployerBuilder {
             try {
                 validateDeployArg();
                 targetModuleID = getTargetModuleId(deployMgr);
-                ProgressObject po = deployMgr.update(targetModuleID, application, deployOptions);
+                ProgressObject po = deployMgr.update(targetModuleID, plan, deployOptions);
                 return generateResponse(po);
             } finally {
                 releaseDeploymentManager();

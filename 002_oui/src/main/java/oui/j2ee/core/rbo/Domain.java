@@ -1678,7 +1678,7 @@ public class Domain
 		{
 			throw new JOUIUnabletoFindException(MessageFormat.formatKey("unable.to.find.deployment.module", moduleName));
 		}
-		final String existingLibVersion = (String)domainConnection.getAttribute(module, "VersionIdentifier");
+		final String existingLibVersion = CoreUtils.convertToEmptyIfNull((String)domainConnection.getAttribute(module, "VersionIdentifier"));
 		String implVersion = (existingLibVersion.indexOf("@") >0 ? existingLibVersion.substring(existingLibVersion.indexOf("@")+1) : existingLibVersion);
 		
 		final ObjectName[] targets = (ObjectName[])domainConnection.getAttribute(module, "Targets");
@@ -1799,7 +1799,7 @@ public class Domain
 			String highImplVersion = "";
 			for (ObjectName deployment : validDeployments)
 			{
-				String existingLibVersion = (String)domainConnection.getAttribute(deployment, "VersionIdentifier");
+				String existingLibVersion = CoreUtils.convertToEmptyIfNull((String)domainConnection.getAttribute(deployment, "VersionIdentifier"));
 				String specVersion = (existingLibVersion.indexOf("@") >0 ? existingLibVersion.substring(0,existingLibVersion.indexOf("@")) : "");
 				String implVersion = (existingLibVersion.indexOf("@") >0 ? existingLibVersion.substring(existingLibVersion.indexOf("@")+1) : existingLibVersion);
 				// Same rule as getLatestLibraryMBean: both spec and impl must pass "<=" against

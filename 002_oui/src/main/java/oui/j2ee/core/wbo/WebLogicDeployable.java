@@ -42,6 +42,7 @@ import oui.j2ee.core.interfaces.ConfigObject;
 import oui.j2ee.core.message.MessageFormat;
 import oui.j2ee.core.rbo.Domain;
 import oui.j2ee.core.rbo.Target;
+import oui.j2ee.core.util.CoreUtils;
 import oui.j2ee.core.util.FileUtils;
 import oui.j2ee.core.util.ManifestReader;
 import oui.j2ee.core.util.VersionUtil;
@@ -305,7 +306,6 @@ public class WebLogicDeployable implements ConfigObject
         // Output the deployer writes to System.out goes to stderr while it runs; the finally
         // inside the loop puts the original stream back.
         PrintStream actualOut = System.out;
-        System.setOut(System.err);
 
         FileUtils futils = new FileUtils();
         String[] appNameList = null;
@@ -406,6 +406,7 @@ public class WebLogicDeployable implements ConfigObject
             builder.setSecurityModel(this.getSecurityModel());
 
             Deployer deployer = null;
+            System.setOut(System.err);
             try {
                 // A plan that is missing or unreadable throws here, and the catch below turns it
                 // into a deployment failure for this application.
@@ -581,7 +582,7 @@ public class WebLogicDeployable implements ConfigObject
                 Map<String, String> versionMap = new TreeMap<String, String>();
                 for(ObjectName deployment : validDeployments)
                 {
-                    String deployVersionId = (String) editConnection.getAttribute(deployment, "VersionIdentifier");
+                    String deployVersionId = CoreUtils.convertToEmptyIfNull((String) editConnection.getAttribute(deployment, "VersionIdentifier"));
                     String versionId = (deployVersionId.indexOf("@") > 0) ? deployVersionId.substring(deployVersionId.indexOf("@") + 1):deployVersionId;
                     versionMap.put(versionId, (String) editConnection.getAttribute(deployment, "Name"));
                 }
@@ -595,7 +596,7 @@ public class WebLogicDeployable implements ConfigObject
             }
             for(ObjectName deployment : validDeployments)
             {
-                String existingModuleVersion = (String) editConnection.getAttribute(deployment, "VersionIdentifier");
+                String existingModuleVersion = CoreUtils.convertToEmptyIfNull((String) editConnection.getAttribute(deployment, "VersionIdentifier"));
                 String implVersion = (existingModuleVersion.indexOf("@") > 0) ? existingModuleVersion.substring(existingModuleVersion.indexOf("@") + 1):existingModuleVersion;
                 // The == check covers the case where both versions are null; otherwise VersionUtil
                 // decides equality. The first match wins.
@@ -629,7 +630,7 @@ public class WebLogicDeployable implements ConfigObject
                     Map<String, String> versionMap = new TreeMap<String, String>();
                     for(ObjectName deployment : validLibDeployments)
                     {
-                        String deployVersionId = (String) editConnection.getAttribute(deployment, "VersionIdentifier");
+                        String deployVersionId = CoreUtils.convertToEmptyIfNull((String) editConnection.getAttribute(deployment, "VersionIdentifier"));
                         String versionId = (deployVersionId.indexOf("@") > 0) ? deployVersionId.substring(deployVersionId.indexOf("@") + 1):deployVersionId;
                         versionMap.put(versionId, (String) editConnection.getAttribute(deployment, "Name"));
                     }
@@ -641,7 +642,7 @@ public class WebLogicDeployable implements ConfigObject
 
                 for(ObjectName deployment : validLibDeployments)
                 {
-                    String existingModuleVersion = (String) editConnection.getAttribute(deployment, "VersionIdentifier");
+                    String existingModuleVersion = CoreUtils.convertToEmptyIfNull((String) editConnection.getAttribute(deployment, "VersionIdentifier"));
                     String implVersion = (existingModuleVersion.indexOf("@") > 0) ? existingModuleVersion.substring(existingModuleVersion.indexOf("@") + 1):existingModuleVersion;
                     if(moduleLibVersion == implVersion || VersionUtil.compare(moduleLibVersion, implVersion, "==").equals("pass"))
                     {

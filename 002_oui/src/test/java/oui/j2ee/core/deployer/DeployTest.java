@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
@@ -112,9 +114,25 @@ class DeployTest {
 		assertEquals(v1.getAbsolutePath(), app.get("SourcePath"));
 		assertEquals("AdminServer", ((ConfigBean[]) app.get("Targets"))[0].getName());
 		assertEquals("STATE_ACTIVE", intendedState("shop"));
+		// deployed without a version: its version is ""
+		assertEquals(":AdminServer", new Domain("localhost", "" + port, "weblogic", "welcome1", null).getLatestModuleVersion("shop"));
+		new WeblogicFactory().openEditSession("localhost", "" + port, "weblogic", "welcome1", "AdminServer", "false", null);
+		WebLogicDeployable params = deployable("shop", v1.getPath(), null);
+		params.setNotes("unversioned");
+		params.updateApplicationDeploymentParams();
+		new WeblogicFactory().saveCloseEditSession();
+		assertEquals("unversioned", saved().lookup("AppDeployments", "shop").get("Notes"));
 
 		deployable("shop", v2.getPath(), "AdminServer").create();
 		assertEquals(v2.getAbsolutePath(), saved().lookup("AppDeployments", "shop").get("SourcePath"));
+		File plan = new File(dir, "plan.xml");
+		Files.writeString(plan.toPath(), "<deployment-plan/>");
+		WeblogicDeployerBuilder update = builder("shop");
+		update.setSource(v2);
+		update.setTarget("AdminServer");
+		update.setSourcePlan(plan);
+		assertTrue(update.buildDeployer().update());
+		assertEquals(plan.getAbsolutePath(), saved().lookup("AppDeployments", "shop").get("PlanPath"));
 
 		assertTrue(builder("shop").buildDeployer().stop());
 		assertEquals("STATE_PREPARED", intendedState("shop"));
@@ -131,7 +149,9 @@ class DeployTest {
 		WebLogicDeployable lib = deployable("mylib", jar("mylib.jar", "1.0", "1.0.2").getPath(), "AdminServer");
 		lib.setIsApp(false);
 		lib.create();
+		PrintStream out = System.out;
 		lib.create(); // this version is there: skipped
+		assertSame(out, System.out);
 		lib.setArchiveLocation(jar("mylib2.jar", "2.0", "2.0.1").getPath());
 		lib.create();
 		assertEquals("1.0@1.0.2", saved().lookup("Libraries", "mylib#1.0@1.0.2").get("VersionIdentifier"));
