@@ -269,11 +269,11 @@ public class ProcessUtils {
         if (file.exists() && file.canRead()) {
             sqlLogWriter.writeLog(Level.INFO, "Executing SQL script file [" + sqlPlus.getScriptFile() + "]");
             List<String> commands = new ArrayList<String>();
-            // Argument order is the executable, the connection string, "@" plus the script path,
+            // Argument order is the executable, the connection string, "@" plus the script's absolute path,
             // then script arguments split on whitespace.
             commands.add(sqlPlus.getSqlPlusExec());
             commands.add(sqlPlus.getConnectionString());
-            commands.add("@" + sqlPlus.getScriptFile());
+            commands.add("@" + file.getAbsolutePath());
             if ((sqlPlus.getScriptArgs() != null) && (sqlPlus.getScriptArgs().trim().length() != 0)) {
                 String[] arguments = sqlPlus.getScriptArgs().split("\\s+");
                 for (String arg : arguments) {

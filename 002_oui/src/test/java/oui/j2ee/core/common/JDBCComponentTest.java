@@ -91,7 +91,9 @@ class JDBCComponentTest {
 		ProcessUtils processUtils = new ProcessUtils();
 		processUtils.checkSQLPlus(sqlPlus, 60);
 
-		sqlPlus.setScriptFile(write("table.sql", "create table &1(id number);\ninsert into &1 values(7);\nexit;\n"));
+		// a path that holds from the current folder, while sqlplus runs in the script's folder
+		Path table = Files.createDirectories(Path.of("target/sub")).resolve("table.sql");
+		sqlPlus.setScriptFile(Files.writeString(table, "create table &1(id number);\ninsert into &1 values(7);\nexit;\n").toString());
 		sqlPlus.setScriptArgs("parts");
 		processUtils.runSQLPlusCommand(sqlPlus);
 		assertEquals("7", jdbc.executeQuery("localhost", port, "ORCL", "sys", "syspw", "select id from parts", false));
