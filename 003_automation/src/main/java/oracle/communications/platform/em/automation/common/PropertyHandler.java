@@ -77,7 +77,7 @@ public class PropertyHandler
         properties.setProperty(entityName, entity);
         for (Map.Entry<Object, Object> entry : getProperties().entrySet())
         {
-            if (entry.getKey().toString().startsWith(entity))
+            if (entry.getKey().toString().startsWith(entity + "."))
             {
                 properties.setProperty(entry.getKey().toString()
                         .replace(entity + ".", ""), entry.getValue().toString());

@@ -45,6 +45,14 @@ class SetupDomainTest {
 		assertEquals("welcome1", ces.decrypt(boot.split("password=")[1].trim()));
 	}
 
+	@Test void serversAndClustersGetOnlyTheirOwnProperties() throws Throwable {
+		run(setup(props(dir, "CLUSTERS", "osm", "SERVERS", "osm1,osm10", "osm1.Cluster", "osm", "osm10.ListenPort", "" + freePort())),
+				"createDomain,createClusters,createServers");
+		ConfigBean d = ConfigBean.load(ConfigBean.configFile(domain(dir)));
+		assertFalse(d.lookup("Clusters", "osm").has("osm10.ListenPort"));
+		assertFalse(d.lookup("Servers", "osm1").has("osm10.ListenPort"));
+	}
+
 	@Test void versionFlagLeavesTheTemplateDataSources() throws Throwable {
 		run(setup(props(dir, "WEBLOGIC_VERSION_FLAG", "true")), "createDomain,createClusters,extendDomain");
 		ConfigBean params = driverParams(ConfigBean.load(ConfigBean.configFile(domain(dir))), "opss-data-source");
