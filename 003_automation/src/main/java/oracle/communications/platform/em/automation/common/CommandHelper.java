@@ -204,7 +204,7 @@ public class CommandHelper {
 					line = line.replace("(", "").replace("\"", "").replace(")", "").replace(";", "");
 					lineArr = line.split(",");
 					for (String lineSer : lineArr) {
-						entry = lineSer.split(":")[0];
+						entry = lineSer.split(":")[0].trim();
 						newProperties.put(entityName,
 								(CoreUtils.isEmpty(newProperties.get(entityName)) ? entry
 										: newProperties.get(entityName) + "," + entry));
@@ -234,7 +234,7 @@ public class CommandHelper {
 				if (!CoreUtils.isEmpty(line)) {
 					lineArr = line.split(",");
 					for (String lineSer : lineArr) {
-						serverName = lineSer.split(":")[0];
+						serverName = lineSer.split(":")[0].trim();
 						newProperties.put(entityName,
 								(CoreUtils.isEmpty(newProperties.get(entityName)) ? serverName
 										: newProperties.get(entityName) + "," + serverName));

@@ -31,4 +31,17 @@ class HelperTest {
 		assertEquals("c1", p.getProperty("CLUSTERS"));
 		assertEquals("/d/osm", p.getProperty("DOMAIN_HOME"));
 	}
+
+	@Test void blanksAfterCommasAreNotPartOfTheNames() throws Exception {
+		Path old = dir.resolve("common_info.pl"), converted = dir.resolve("new.properties");
+		Files.writeString(old, "@OSM = (\"a:h:1\", \"b:h:2\");\n@CLUSTERS = (\"c1\", \"c2\");\n");
+		CommandHelper.convertOldCommonInfo(old.toString(), converted.toString());
+		Properties p = new Properties();
+		try (FileReader r = new FileReader(converted.toFile())) {
+			p.load(r);
+		}
+		assertEquals("a,b", p.getProperty("SERVERS"));
+		assertEquals("h", p.getProperty("b.ListenAddress"));
+		assertEquals("c1,c2", p.getProperty("CLUSTERS"));
+	}
 }
