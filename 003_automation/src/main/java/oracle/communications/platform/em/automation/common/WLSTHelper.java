@@ -128,8 +128,9 @@ public class WLSTHelper {
 					// ArrayIndexOutOfBoundsException.
 					passwordVariable = connectSplit[1].trim().replace(")", "")
 							.trim().split(",")[1].trim();
-					// The inserted lines always use four spaces, whatever the indentation of the
-					// connect line. They also expect a variable named domainHome in the script.
+					// The inserted lines take the indentation of the connect line. They also expect a
+					// variable named domainHome in the script.
+					newLinesSpacing = line.substring(0, line.length() - line.stripLeading().length());
 					script.append(newLinesSpacing)
 							.append("es = weblogic.security.internal.SerializedSystemIni.getEncryptionService(domainHome)")
 							.append("\n");

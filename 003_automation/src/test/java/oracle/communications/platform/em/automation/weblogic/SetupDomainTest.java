@@ -88,6 +88,18 @@ class SetupDomainTest {
 		assertEquals("welcome1", Files.readString(out));
 	}
 
+	@Test void translatedConnectAtTheStartOfItsLineRuns() throws Throwable {
+		Path p = props(dir);
+		run(setup(p), "createDomain");
+		Path src = dir.resolve("in.py"), dst = dir.resolve("out.py");
+		Files.writeString(src, "domainHome = '" + domain(dir) + "'\npassword = '"
+				+ DomainManager.getWebLogicEncryptedText("welcome1", domain(dir).getPath()) + "'\n"
+				+ "connect = lambda user, pw, url: pw\nconnect('weblogic', password, 't3://localhost:7001')\n"
+				+ "assert genZKKPassword == 'welcome1'\n");
+		run(setup(p, src.toString(), dst.toString()), "translatePYScript");
+		run(setup(p, "execfile('" + dst + "')"), "executeOfflineWLST");
+	}
+
 	@Test void emptyOrUnknownCommandsFail() throws Throwable {
 		String p = props(dir).toString();
 		assertThrows(IllegalArgumentException.class, () -> SetupDomain.main(new String[] { p }));
