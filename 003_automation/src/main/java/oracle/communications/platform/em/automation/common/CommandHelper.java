@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.Map;
@@ -310,30 +309,9 @@ public class CommandHelper {
 	}
 
 	/**
-	 * allowable only for non-windows environment. process input parameter must be of UNIXProcess type. Windows process doesn't support retrieval of process id, return 0 in this case.
+	 * The process id of the given process (Process.pid()).
 	 */
 	public static int getUnixPID(Process process) {
-		int processId = 0;
-        try{
-			// Any other process class, or a failed field read, ends in a printed stack trace and a
-			// return of 0, so 0 means no pid was found.
-			if (!process.getClass().getName().equals("java.lang.UNIXProcess")) {
-				throw new IllegalArgumentException("Not a UNIXProcess");
-			}
-
-			Class<? extends Process> processClass = (Class<? extends Process>) process.getClass();
-			Field field = processClass.getDeclaredField("pid");
-			field.setAccessible(true);
-			Object pid = field.get(process);
-			processId = (Integer) pid;
-
-			
-        }
-        catch (Exception e) {
-          e.printStackTrace();
-        }
-       
-
-		return processId;
+		return (int) process.pid();
 	}
 }

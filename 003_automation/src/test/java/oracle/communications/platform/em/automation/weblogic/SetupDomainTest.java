@@ -5,13 +5,19 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeoutException;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import oracle.communications.platform.em.automation.common.DomainManager;
+import oracle.communications.platform.em.automation.common.ProcessTask;
 import oui.j2ee.core.rbo.Target;
 import standin.wls.ConfigBean;
 import standin.wls.Realm;
@@ -73,6 +79,26 @@ class SetupDomainTest {
 		} finally {
 			stopAll(dir);
 		}
+	}
+
+	@Test void startedServerLogsItsProcessId() throws Throwable {
+		List<Object> ids = new ArrayList<Object>();
+		Handler h = new Handler() {
+			public void publish(LogRecord r) {
+				if (r.getMessage().startsWith("Spawned a process with ID")) ids.add(r.getParameters()[0]);
+			}
+			public void flush() {}
+			public void close() {}
+		};
+		Logger log = Logger.getLogger(ProcessTask.class.getName());
+		log.addHandler(h);
+		try {
+			run(setup(props(dir)), "createDomain,startAdminServer,pollAdminServerStart");
+		} finally {
+			log.removeHandler(h);
+			stopAll(dir);
+		}
+		assertTrue((Integer) ids.get(0) > 0, "" + ids);
 	}
 
 	@Test void translatedScriptDecryptsThePasswordOffline() throws Throwable {
