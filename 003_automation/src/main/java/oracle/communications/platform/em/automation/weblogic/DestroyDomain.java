@@ -130,9 +130,10 @@ public class DestroyDomain {
         logger.exiting(sourceClass, sMethod);
     }
 
-    public void deleteDomain() {
+    public void deleteDomain() throws Exception {
         final String sMethod = "deleteDomain";
         logger.entering(sourceClass, sMethod);
+        Thread.sleep(propHanlder.getTimeToWaitBeforeDomainDelete());
         dManager.deleteDomain();
         logger.exiting(sourceClass, sMethod);
     }

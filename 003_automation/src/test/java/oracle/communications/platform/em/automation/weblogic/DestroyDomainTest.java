@@ -31,4 +31,16 @@ class DestroyDomainTest {
 			stopAll(dir);
 		}
 	}
+
+	@Test void deleteDomainWaitsTheTimeGiven() throws Throwable {
+		Path p = props(dir, "TIME_TO_WAIT_BEFORE_DOMAIN_DELETE", "1500");
+		run(setup(p), "createDomain");
+		Field handler = DestroyDomain.class.getDeclaredField("propHanlder");
+		handler.setAccessible(true);
+		handler.set(null, new PropertyHandler(p.toString()));
+		long start = System.currentTimeMillis();
+		run(new DestroyDomain(new String[] { p.toString(), "" }), "deleteDomain");
+		assertTrue(System.currentTimeMillis() - start >= 1500);
+		assertFalse(domain(dir).exists());
+	}
 }

@@ -34,7 +34,8 @@ class Domains {
 				"ms1.ListenAddress", "localhost", "ms1.ListenPort", "" + freePort(), "ms1.Cluster", "cluster1",
 				"PROXIES", "proxy1", "proxy1.ListenPort", "" + freePort(), "WEBLOGIC_VERSION_FLAG", "false",
 				"DB_HOST_NAME", "dbhost", "DB_HOST_PORT", "1521", "DB_SERVICE_NAME", "orclpdb",
-				"MDS_USERNAME", "DEV", "MDS_PASSWORD", "dbpass1", "MEMBERS_GROUPS", "weblogic:Monitors" };
+				"MDS_USERNAME", "DEV", "MDS_PASSWORD", "dbpass1", "MEMBERS_GROUPS", "weblogic:Monitors",
+				"TIME_TO_WAIT_BEFORE_DOMAIN_DELETE", "500" };
 		for (int i = 0; i < base.length; i += 2) {
 			p.put(base[i], base[i + 1]);
 		}
