@@ -25,7 +25,7 @@ class DestroyDomainTest {
 			handler.setAccessible(true);
 			handler.set(null, new PropertyHandler(p.toString()));
 			run(new DestroyDomain(new String[] { p.toString(), "" }),
-					"stopManagedServers,stopAdminServer,pollAdminServerStop,pollManagedServerStop,deleteDomain");
+					"stopManagedServers,pollManagedServerStop,stopAdminServer,pollAdminServerStop,deleteDomain");
 			assertFalse(domain(dir).exists());
 		} finally {
 			stopAll(dir);
