@@ -5,13 +5,19 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeoutException;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import oracle.communications.platform.em.automation.common.DomainManager;
+import oracle.communications.platform.em.automation.common.ProcessTask;
 import oui.j2ee.core.rbo.Target;
 import standin.wls.ConfigBean;
 import standin.wls.Realm;
@@ -45,6 +51,14 @@ class SetupDomainTest {
 		assertEquals("welcome1", ces.decrypt(boot.split("password=")[1].trim()));
 	}
 
+	@Test void serversAndClustersGetOnlyTheirOwnProperties() throws Throwable {
+		run(setup(props(dir, "CLUSTERS", "osm", "SERVERS", "osm1,osm10", "osm1.Cluster", "osm", "osm10.ListenPort", "" + freePort())),
+				"createDomain,createClusters,createServers");
+		ConfigBean d = ConfigBean.load(ConfigBean.configFile(domain(dir)));
+		assertFalse(d.lookup("Clusters", "osm").has("osm10.ListenPort"));
+		assertFalse(d.lookup("Servers", "osm1").has("osm10.ListenPort"));
+	}
+
 	@Test void versionFlagLeavesTheTemplateDataSources() throws Throwable {
 		run(setup(props(dir, "WEBLOGIC_VERSION_FLAG", "true")), "createDomain,createClusters,extendDomain");
 		ConfigBean params = driverParams(ConfigBean.load(ConfigBean.configFile(domain(dir))), "opss-data-source");
@@ -67,6 +81,26 @@ class SetupDomainTest {
 		}
 	}
 
+	@Test void startedServerLogsItsProcessId() throws Throwable {
+		List<Object> ids = new ArrayList<Object>();
+		Handler h = new Handler() {
+			public void publish(LogRecord r) {
+				if (r.getMessage().startsWith("Spawned a process with ID")) ids.add(r.getParameters()[0]);
+			}
+			public void flush() {}
+			public void close() {}
+		};
+		Logger log = Logger.getLogger(ProcessTask.class.getName());
+		log.addHandler(h);
+		try {
+			run(setup(props(dir)), "createDomain,startAdminServer,pollAdminServerStart");
+		} finally {
+			log.removeHandler(h);
+			stopAll(dir);
+		}
+		assertTrue((Integer) ids.get(0) > 0, "" + ids);
+	}
+
 	@Test void translatedScriptDecryptsThePasswordOffline() throws Throwable {
 		Path p = props(dir);
 		run(setup(p), "createDomain");
@@ -78,6 +112,18 @@ class SetupDomainTest {
 		run(setup(p, src.toString(), dst.toString()), "translatePYScript");
 		run(setup(p, "execfile('" + dst + "')"), "executeOfflineWLST");
 		assertEquals("welcome1", Files.readString(out));
+	}
+
+	@Test void translatedConnectAtTheStartOfItsLineRuns() throws Throwable {
+		Path p = props(dir);
+		run(setup(p), "createDomain");
+		Path src = dir.resolve("in.py"), dst = dir.resolve("out.py");
+		Files.writeString(src, "domainHome = '" + domain(dir) + "'\npassword = '"
+				+ DomainManager.getWebLogicEncryptedText("welcome1", domain(dir).getPath()) + "'\n"
+				+ "connect = lambda user, pw, url: pw\nconnect('weblogic', password, 't3://localhost:7001')\n"
+				+ "assert genZKKPassword == 'welcome1'\n");
+		run(setup(p, src.toString(), dst.toString()), "translatePYScript");
+		run(setup(p, "execfile('" + dst + "')"), "executeOfflineWLST");
 	}
 
 	@Test void emptyOrUnknownCommandsFail() throws Throwable {
