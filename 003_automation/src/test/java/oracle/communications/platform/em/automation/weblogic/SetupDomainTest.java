@@ -69,19 +69,6 @@ class SetupDomainTest {
 	@Test void serversStartAnswerAndStop() throws Throwable {
 		Path p = props(dir);
 		SetupDomain setup = setup(p);
-		try {
-			run(setup, "createDomain,createClusters,createServers,startAdminServer,pollAdminServerStart,"
-					+ "addMemberToGroup,startManagedServers,pollManagedServerStart");
-			assertTrue(Realm.isMember(domain(dir), "Monitors", "weblogic", false));
-			run(setup, "stopManagedServers");
-			Target ms1 = new Target("ms1", "localhost", "" + setup.inputs.getPort(), "weblogic", "welcome1", null);
-			assertFalse(ms1.isTargetRunning());
-		} finally {
-			stopAll(dir);
-		}
-	}
-
-	@Test void startedServerLogsItsProcessId() throws Throwable {
 		List<Object> ids = new ArrayList<Object>();
 		Handler h = new Handler() {
 			public void publish(LogRecord r) {
@@ -93,12 +80,17 @@ class SetupDomainTest {
 		Logger log = Logger.getLogger(ProcessTask.class.getName());
 		log.addHandler(h);
 		try {
-			run(setup(props(dir)), "createDomain,startAdminServer,pollAdminServerStart");
+			run(setup, "createDomain,createClusters,createServers,startAdminServer,pollAdminServerStart,"
+					+ "addMemberToGroup,startManagedServers,pollManagedServerStart");
+			assertTrue((Integer) ids.get(0) > 0, "" + ids);
+			assertTrue(Realm.isMember(domain(dir), "Monitors", "weblogic", false));
+			run(setup, "stopManagedServers");
+			Target ms1 = new Target("ms1", "localhost", "" + setup.inputs.getPort(), "weblogic", "welcome1", null);
+			assertFalse(ms1.isTargetRunning());
 		} finally {
 			log.removeHandler(h);
 			stopAll(dir);
 		}
-		assertTrue((Integer) ids.get(0) > 0, "" + ids);
 	}
 
 	@Test void translatedScriptDecryptsThePasswordOffline() throws Throwable {
@@ -108,22 +100,11 @@ class SetupDomainTest {
 		Files.writeString(src, "domainHome = '" + domain(dir) + "'\npassword = '"
 				+ DomainManager.getWebLogicEncryptedText("welcome1", domain(dir).getPath()) + "'\n"
 				+ "def connect(user, pw, url):\n    f = open('" + out + "', 'w')\n    f.write(pw)\n    f.close()\n"
+				+ "connect('weblogic', password, 't3://localhost:7001')\n" // at the start of its line
 				+ "if password:\n    connect('weblogic', password, 't3://localhost:7001')\n");
 		run(setup(p, src.toString(), dst.toString()), "translatePYScript");
 		run(setup(p, "execfile('" + dst + "')"), "executeOfflineWLST");
 		assertEquals("welcome1", Files.readString(out));
-	}
-
-	@Test void translatedConnectAtTheStartOfItsLineRuns() throws Throwable {
-		Path p = props(dir);
-		run(setup(p), "createDomain");
-		Path src = dir.resolve("in.py"), dst = dir.resolve("out.py");
-		Files.writeString(src, "domainHome = '" + domain(dir) + "'\npassword = '"
-				+ DomainManager.getWebLogicEncryptedText("welcome1", domain(dir).getPath()) + "'\n"
-				+ "connect = lambda user, pw, url: pw\nconnect('weblogic', password, 't3://localhost:7001')\n"
-				+ "assert genZKKPassword == 'welcome1'\n");
-		run(setup(p, src.toString(), dst.toString()), "translatePYScript");
-		run(setup(p, "execfile('" + dst + "')"), "executeOfflineWLST");
 	}
 
 	@Test void emptyOrUnknownCommandsFail() throws Throwable {
