@@ -21,7 +21,7 @@
  * Edit session (EditService's ConfigurationManager): startEdit(wait, timeout) takes the lock for the
  * calling user and keeps the tree as it was; save() keeps the tree as saved and writes
  * DOMAIN/pending/config.xml; activate(timeout) writes DOMAIN/config/config.xml, ends the session and
- * returns an ActivationTask; undo() goes back to the last save (or startEdit); cancelEdit() goes
+ * returns an ActivationTask; CurrentEditor is the lock's user (null when none); undo() goes back to the last save (or startEdit); cancelEdit() goes
  * back to startEdit and ends the session; stopEdit() ends it and keeps the changes.
  */
 package standin.wls;
@@ -563,9 +563,6 @@ class DomainMBeanServer implements InvocationHandler {
 			}
 		}
 		synchronized (this) {
-			if (op.equals("getCurrentEditor")) {
-				return editor;
-			}
 			if (editor != null && !editor.equals(user)) {
 				throw new MBeanException(new IllegalStateException("The edit lock is held by " + editor + ", not " + user));
 			}
@@ -793,9 +790,7 @@ class DomainMBeanServer implements InvocationHandler {
 			return start(nm);
 		case "ServerLifeCycleRuntime.shutdown/0":
 		case "ServerLifeCycleRuntime.shutdown/2":
-			return shutdown(nm, false, p.length == 2 && p[0] != null ? ((Number) p[0]).intValue() : 300);
-		case "ServerLifeCycleRuntime.forceShutdown/0":
-			return shutdown(nm, true, 300);
+			return shutdown(nm, p.length == 2 && p[0] != null ? ((Number) p[0]).intValue() : 300);
 		case "AppRuntimeStateRuntime.getIntendedState/1": {
 			ConfigBean app = deployment((String) p[0]);
 			return app == null ? null : intendedState(app);
@@ -814,9 +809,6 @@ class DomainMBeanServer implements InvocationHandler {
 			app.set("IntendedState", op.equals("start") ? "STATE_ACTIVE" : "STATE_PREPARED");
 			return null;
 		}
-		case "ActivationTask.waitForTaskCompletion/0":
-		case "ActivationTask.waitForTaskCompletion/1":
-			return null;
 		default:
 			throw new ReflectionException(new NoSuchMethodException(op), "No operation " + op + " with " + p.length
 					+ " parameters on " + type);
@@ -903,8 +895,8 @@ class DomainMBeanServer implements InvocationHandler {
 	}
 
 	/** Stops a server: this one after answering, one in this JVM directly, another through its pid. */
-	private ObjectName shutdown(String s, boolean force, int timeoutSeconds) {
-		Map<String, Object> t = newTask(force ? "forceShutdown" : "shutdown", s);
+	private ObjectName shutdown(String s, int timeoutSeconds) {
+		Map<String, Object> t = newTask("shutdown", s);
 		WebLogicServer local = WebLogicServer.inThisJvm(domainDir, s);
 		Thread th = new Thread(() -> {
 			String error = null;
@@ -919,11 +911,7 @@ class DomainMBeanServer implements InvocationHandler {
 					long pid = Long.parseLong(WebLogicServer.readState(domainDir, s).getProperty("Pid"));
 					ProcessHandle ph = ProcessHandle.of(pid).orElse(null);
 					if (ph != null) {
-						if (force) {
-							ph.destroyForcibly();
-						} else {
-							ph.destroy();
-						}
+						ph.destroy();
 						ph.onExit().get(Math.max(timeoutSeconds, 10), TimeUnit.SECONDS);
 					}
 				}

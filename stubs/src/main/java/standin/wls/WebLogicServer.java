@@ -23,7 +23,7 @@
  *
  * Stop: SIGTERM to the pid in DOMAIN/servers/S/tmp/S.pid (e.g. kill $(cat ...)): the port closes,
  * State becomes SHUTDOWN and the pid file goes. A managed server is also stopped by the admin
- * server's ServerLifeCycleRuntime shutdown()/forceShutdown() (which does the same).
+ * server's ServerLifeCycleRuntime shutdown() (which does the same).
  * The admin server starts a managed server (ServerLifeCycleRuntime start()) with
  * DOMAIN/bin/startManagedWebLogic.sh <server> <adminUrl> when that exists, else with this class.
  */
