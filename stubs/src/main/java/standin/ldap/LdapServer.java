@@ -1,6 +1,7 @@
 // Stand-in for the external LDAP server (a directory server such as the one the installer's
 // ExternalLDAPUser / ExternalLDAPGroup / LDAPUtil talk to): UnboundID's in-memory directory server
-// with a plain LDAP listener and, on request, an LDAPS listener with a self-made certificate.
+// with a plain LDAP listener and, on request, an LDAPS listener with a self-made certificate. An add
+// or modify under a missing parent entry is answered with "Parent entry not found".
 package standin.ldap;
 
 import java.io.File;
@@ -20,7 +21,12 @@ import javax.net.ssl.TrustManager;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.listener.interceptor.InMemoryInterceptedAddResult;
+import com.unboundid.ldap.listener.interceptor.InMemoryInterceptedModifyResult;
+import com.unboundid.ldap.listener.interceptor.InMemoryOperationInterceptor;
 import com.unboundid.ldap.sdk.DN;
+import com.unboundid.ldap.sdk.LDAPException;
+import com.unboundid.ldap.sdk.LDAPResult;
 import com.unboundid.ldap.sdk.ResultCode;
 import com.unboundid.util.ssl.cert.ManageCertificates;
 
@@ -98,6 +104,17 @@ public class LdapServer {
       }
     }
     config.setListenerConfigs(listeners);
+    config.addInMemoryOperationInterceptor(new InMemoryOperationInterceptor() {
+      @Override
+      public void processAddResult(InMemoryInterceptedAddResult result) {
+        result.setResult(parentNotFound(result.getRequest().getDN(), result.getResult()));
+      }
+
+      @Override
+      public void processModifyResult(InMemoryInterceptedModifyResult result) {
+        result.setResult(parentNotFound(result.getRequest().getDN(), result.getResult()));
+      }
+    });
     InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);
     DN base = new DN(baseDN);
     String rdnName = base.getRDN().getAttributeNames()[0];
@@ -110,6 +127,21 @@ public class LdapServer {
     }
     server.startListening();
     return server;
+  }
+
+  /** No such entry whose nearest existing entry (the matched DN) is not its parent: "Parent entry not found". */
+  private static LDAPResult parentNotFound(String dn, LDAPResult result) {
+    try {
+      DN parent = new DN(dn).getParent();
+      if (result.getResultCode() != ResultCode.NO_SUCH_OBJECT || parent == null
+          || result.getMatchedDN() != null && parent.equals(new DN(result.getMatchedDN()))) {
+        return result;
+      }
+      return new LDAPResult(result.getMessageID(), ResultCode.NO_SUCH_OBJECT, "Parent entry not found: " + parent,
+          result.getMatchedDN(), result.getReferralURLs(), result.getResponseControls());
+    } catch (LDAPException e) {
+      return result;
+    }
   }
 
   private static void writeTrustStore(File keyStore, String pin, File trustStore) throws Exception {
