@@ -1,22 +1,25 @@
 // Stand-in for Oracle's JDBC thin driver: takes jdbc:oracle:thin: URLs and hands on to the H2 TCP
 // server of standin.oracle.OracleServer at the URL's host and port (Oracle mode, database named
 // after the service). The Oracle-only statements the code sends (alter system ... scope=spfile,
-// create/drop [temporary] tablespace) are carried out on that server's own tables, and H2's error
-// codes are mapped to the ORA codes the code tests.
+// create/drop [temporary] tablespace) are carried out on that server's own tables, H2's error
+// codes are mapped to the ORA codes the code tests, and numbers are read as text in plain form.
 package oracle.jdbc;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.logging.Logger;
@@ -40,7 +43,7 @@ public class OracleDriver implements Driver {
           Pattern.CASE_INSENSITIVE | Pattern.DOTALL) };
 
   // H2 error code -> ORA code and text, for the ORA codes the code tests
-  private static final Map<Integer, Object[]> ORA_CODES = Map.of(
+  private static final Map<Integer, Object[]> ORA_CODES = new HashMap<>(Map.of(
       42101, new Object[] { 955, "name is already used by an existing object" },
       42111, new Object[] { 955, "name is already used by an existing object" },
       90076, new Object[] { 955, "name is already used by an existing object" },
@@ -49,9 +52,11 @@ public class OracleDriver implements Driver {
       42104, new Object[] { 942, "table or view does not exist" },
       90033, new Object[] { 1920, "user name conflicts with another user or role name" },
       90032, new Object[] { 1918, "user does not exist" },
-      90077, new Object[] { 4043, "object does not exist" });
+      90077, new Object[] { 4043, "object does not exist" }));
 
   static {
+    ORA_CODES.put(28000, new Object[] { 1017, "invalid username/password; logon denied" });
+    ORA_CODES.put(90067, new Object[] { 12541, "TNS:no listener" });
     try {
       DriverManager.registerDriver(new OracleDriver());
     } catch (SQLException e) {
@@ -105,7 +110,10 @@ public class OracleDriver implements Driver {
     return m.find() ? m.group(1) : null;
   }
 
-  /** A proxy of a connection or statement that maps errors and carries out the Oracle-only statements. */
+  /**
+   * A proxy of a connection, statement or result set that maps errors, carries out the Oracle-only
+   * statements and reads numbers as plain text.
+   */
   private static Object wrap(Object target, Class<?> type, Connection c, String preparedSql) {
     InvocationHandler h = (proxy, method, args) -> {
       String name = method.getName();
@@ -131,6 +139,13 @@ public class OracleDriver implements Driver {
       }
       if (result instanceof Statement && Statement.class.isAssignableFrom(method.getReturnType())) {
         return wrap(result, method.getReturnType(), c, null);
+      }
+      if (result instanceof ResultSet) return wrap(result, ResultSet.class, c, null);
+      if (name.equals("getString") && target instanceof ResultSet && result != null
+          && ((String) result).matches("-?[0-9.]+E[+-]?[0-9]+")) {
+        // a NUMBER without precision is H2's DECFLOAT, whose text reads "1E+1" for 10
+        Object value = ResultSet.class.getMethod("getObject", method.getParameterTypes()).invoke(target, args);
+        if (value instanceof BigDecimal) return ((BigDecimal) value).toPlainString();
       }
       return result;
     };
