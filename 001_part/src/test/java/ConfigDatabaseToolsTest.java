@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -60,6 +61,14 @@ class ConfigDatabaseToolsTest {
     assertThrows(SQLException.class,
         () -> config_businessunit.main(new String[] { "localhost", port, "ORCL", "sys", "syspw", xml.getPath() }));
     assertEquals(text, Files.readString(xml.toPath()));
+  }
+
+  @Test
+  void wrongPasswordIsRefusedWithOra01017() throws Exception {
+    File xml = write("<Property name=\"Siebel.X.PriceList.ID\">old</Property>");
+    SQLException e = assertThrows(SQLException.class,
+        () -> config_pricelist.main(new String[] { "localhost", port, "ORCL", "sys", "wrong", xml.getPath() }));
+    assertTrue(e.getMessage().startsWith("ORA-01017"), e.getMessage());
   }
 
   @Test

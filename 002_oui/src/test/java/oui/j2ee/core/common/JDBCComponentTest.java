@@ -91,16 +91,17 @@ class JDBCComponentTest {
 		ProcessUtils processUtils = new ProcessUtils();
 		processUtils.checkSQLPlus(sqlPlus, 60);
 
-		sqlPlus.setScriptFile(write("table.sql", "create table &1(id number);\ninsert into &1 values(7);\nexit;\n"));
+		sqlPlus.setScriptFile(write("table.sql", "create table &1(id number);\ninsert into &1 values(250);\nexit;\n"));
 		sqlPlus.setScriptArgs("parts");
 		processUtils.runSQLPlusCommand(sqlPlus);
-		assertEquals("7", jdbc.executeQuery("localhost", port, "ORCL", "sys", "syspw", "select id from parts", false));
+		assertEquals("250", jdbc.executeQuery("localhost", port, "ORCL", "sys", "syspw", "select id from parts", false));
 		// the second run fails with ORA-00955
 		assertThrows(JOUIUnableToExecuteException.class, () -> processUtils.runSQLPlusCommand(sqlPlus));
 		assertTrue(Files.readString(dir.resolve("sqlplus.log")).contains("ORA-00955"));
 
 		sqlPlus.setConnectionString("sys/wrong@//localhost:" + port + "/ORCL");
-		assertThrows(JOUIUnabletoConnectException.class, () -> processUtils.checkSQLPlus(sqlPlus, 60));
+		assertTrue(assertThrows(JOUIUnabletoConnectException.class, () -> processUtils.checkSQLPlus(sqlPlus, 60))
+				.getMessage().startsWith("ORA-01017"));
 	}
 
 	@Test
@@ -123,8 +124,8 @@ class JDBCComponentTest {
 
 		server.stop();
 		assertFalse(jdbc.isValidConnection("localhost", port, "ORCL", "sys", "syspw", true, false));
-		assertThrows(JOUIUnabletoConnectException.class, () -> jdbc.executeStoredProcedure("localhost", port, "ORCL",
-				"sys", "syspw", script, true, false, null, null, null, null));
+		assertTrue(assertThrows(JOUIUnabletoConnectException.class, () -> jdbc.executeStoredProcedure("localhost", port,
+				"ORCL", "sys", "syspw", script, true, false, null, null, null, null)).getMessage().contains("ORA-12541"));
 	}
 
 	private String write(String name, String text) throws Exception {

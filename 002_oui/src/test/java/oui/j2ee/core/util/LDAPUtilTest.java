@@ -19,6 +19,7 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 import oui.j2ee.core.exception.JOUIInvalidInputException;
 import oui.j2ee.core.exception.JOUIUnabletoConnectException;
+import oui.j2ee.core.exception.JOUIUnabletoFindException;
 import oui.j2ee.core.wbo.ExternalLDAPGroup;
 import oui.j2ee.core.wbo.ExternalLDAPUser;
 import standin.ldap.LdapServer;
@@ -111,6 +112,11 @@ class LDAPUtilTest {
 		JOUIUnabletoConnectException badBase = assertThrows(JOUIUnabletoConnectException.class,
 				() -> util.getDirContext("localhost", port, ADMIN, PW, "ou=nosuch,dc=example,dc=com", PEOPLE, null));
 		assertTrue(badBase.getMessage().startsWith("Group base DN is invalid"), badBase.getMessage());
+		// a group under a base that does not exist
+		ExternalLDAPGroup lost = group("g", "d", null);
+		lost.setGroupBase("ou=nosuch,dc=example,dc=com");
+		assertEquals("Group base DN 'ou=nosuch,dc=example,dc=com' is invalid",
+				assertThrows(JOUIUnabletoFindException.class, lost::create).getMessage());
 	}
 
 	@Test

@@ -69,8 +69,8 @@ class DBToolsTest {
 	void wrongPasswordFailingStatementAndBadPort() throws Throwable {
 		Path props = props("PASSWORDS_ENCRYPTED", "false");
 		String bad = Files.writeString(dir.resolve("bad.sql"), "create tabel t(id number);\n").toString();
-		assertThrows(JOUIUnabletoConnectException.class, () -> run(props, "executeSQLScript", "localhost", port,
-				"ORCL", "sys", "wrong", "samples/db_report.sql"));
+		assertTrue(assertThrows(JOUIUnabletoConnectException.class, () -> run(props, "executeSQLScript", "localhost",
+				port, "ORCL", "sys", "wrong", "samples/db_report.sql")).getMessage().contains("ORA-01017"));
 		assertThrows(JOUIUnabletoExecuteSqlException.class, () -> run(props, "executeSQLScript", "localhost", port,
 				"ORCL", "sys", "syspw", bad));
 		assertTrue(Files.readString(dir.resolve("sql.log")).contains("SQL script [" + bad + "] execution was unsuccessful."));
