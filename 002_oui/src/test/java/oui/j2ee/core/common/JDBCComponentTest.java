@@ -93,16 +93,17 @@ class JDBCComponentTest {
 
 		// a path that holds from the current folder, while sqlplus runs in the script's folder
 		Path table = Files.createDirectories(Path.of("target/sub")).resolve("table.sql");
-		sqlPlus.setScriptFile(Files.writeString(table, "create table &1(id number);\ninsert into &1 values(7);\nexit;\n").toString());
+		sqlPlus.setScriptFile(Files.writeString(table, "create table &1(id number);\ninsert into &1 values(250);\nexit;\n").toString());
 		sqlPlus.setScriptArgs("parts");
 		processUtils.runSQLPlusCommand(sqlPlus);
-		assertEquals("7", jdbc.executeQuery("localhost", port, "ORCL", "sys", "syspw", "select id from parts", false));
+		assertEquals("250", jdbc.executeQuery("localhost", port, "ORCL", "sys", "syspw", "select id from parts", false));
 		// the second run fails with ORA-00955
 		assertThrows(JOUIUnableToExecuteException.class, () -> processUtils.runSQLPlusCommand(sqlPlus));
 		assertTrue(Files.readString(dir.resolve("sqlplus.log")).contains("ORA-00955"));
 
 		sqlPlus.setConnectionString("sys/wrong@//localhost:" + port + "/ORCL");
-		assertThrows(JOUIUnabletoConnectException.class, () -> processUtils.checkSQLPlus(sqlPlus, 60));
+		assertTrue(assertThrows(JOUIUnabletoConnectException.class, () -> processUtils.checkSQLPlus(sqlPlus, 60))
+				.getMessage().startsWith("ORA-01017"));
 	}
 
 	@Test
@@ -125,8 +126,8 @@ class JDBCComponentTest {
 
 		server.stop();
 		assertFalse(jdbc.isValidConnection("localhost", port, "ORCL", "sys", "syspw", true, false));
-		assertThrows(JOUIUnabletoConnectException.class, () -> jdbc.executeStoredProcedure("localhost", port, "ORCL",
-				"sys", "syspw", script, true, false, null, null, null, null));
+		assertTrue(assertThrows(JOUIUnabletoConnectException.class, () -> jdbc.executeStoredProcedure("localhost", port,
+				"ORCL", "sys", "syspw", script, true, false, null, null, null, null)).getMessage().contains("ORA-12541"));
 	}
 
 	private String write(String name, String text) throws Exception {
