@@ -24,23 +24,14 @@ class DestroyDomainTest {
 			Field handler = DestroyDomain.class.getDeclaredField("propHanlder");
 			handler.setAccessible(true);
 			handler.set(null, new PropertyHandler(p.toString()));
-			run(new DestroyDomain(new String[] { p.toString(), "" }),
-					"stopManagedServers,pollManagedServerStop,stopAdminServer,pollAdminServerStop,deleteDomain");
+			DestroyDomain destroy = new DestroyDomain(new String[] { p.toString(), "" });
+			run(destroy, "stopManagedServers,pollManagedServerStop,stopAdminServer,pollAdminServerStop");
+			long start = System.currentTimeMillis();
+			run(destroy, "deleteDomain"); // after TIME_TO_WAIT_BEFORE_DOMAIN_DELETE (500 ms)
+			assertTrue(System.currentTimeMillis() - start >= 500);
 			assertFalse(domain(dir).exists());
 		} finally {
 			stopAll(dir);
 		}
-	}
-
-	@Test void deleteDomainWaitsTheTimeGiven() throws Throwable {
-		Path p = props(dir, "TIME_TO_WAIT_BEFORE_DOMAIN_DELETE", "1500");
-		run(setup(p), "createDomain");
-		Field handler = DestroyDomain.class.getDeclaredField("propHanlder");
-		handler.setAccessible(true);
-		handler.set(null, new PropertyHandler(p.toString()));
-		long start = System.currentTimeMillis();
-		run(new DestroyDomain(new String[] { p.toString(), "" }), "deleteDomain");
-		assertTrue(System.currentTimeMillis() - start >= 1500);
-		assertFalse(domain(dir).exists());
 	}
 }

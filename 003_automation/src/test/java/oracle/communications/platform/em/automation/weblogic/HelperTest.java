@@ -18,8 +18,9 @@ class HelperTest {
 
 	@Test void oldCommonInfoBecomesProperties() throws Exception {
 		Path old = dir.resolve("common_info.pl"), converted = dir.resolve("new.properties");
-		Files.writeString(old, "@OSM = (\"osm1:h1:7003\",\"osm2:h2:7005\");\n@OSMPROXY = (\"px:h3:7007\");\n"
-				+ "@CLUSTERS = (\"c1\");\n$DOMAIN_HOME = \"/d/osm\";\n");
+		// a blank after a comma is not part of the next name
+		Files.writeString(old, "@OSM = (\"osm1:h1:7003\", \"osm2:h2:7005\");\n@OSMPROXY = (\"px:h3:7007\");\n"
+				+ "@CLUSTERS = (\"c1\", \"c2\");\n$DOMAIN_HOME = \"/d/osm\";\n");
 		CommandHelper.convertOldCommonInfo(old.toString(), converted.toString());
 		Properties p = new Properties();
 		try (FileReader r = new FileReader(converted.toFile())) {
@@ -28,20 +29,7 @@ class HelperTest {
 		assertEquals("osm1,osm2", p.getProperty("SERVERS"));
 		assertEquals("7005", p.getProperty("osm2.ListenPort"));
 		assertEquals("h3", p.getProperty("px.ListenAddress"));
-		assertEquals("c1", p.getProperty("CLUSTERS"));
-		assertEquals("/d/osm", p.getProperty("DOMAIN_HOME"));
-	}
-
-	@Test void blanksAfterCommasAreNotPartOfTheNames() throws Exception {
-		Path old = dir.resolve("common_info.pl"), converted = dir.resolve("new.properties");
-		Files.writeString(old, "@OSM = (\"a:h:1\", \"b:h:2\");\n@CLUSTERS = (\"c1\", \"c2\");\n");
-		CommandHelper.convertOldCommonInfo(old.toString(), converted.toString());
-		Properties p = new Properties();
-		try (FileReader r = new FileReader(converted.toFile())) {
-			p.load(r);
-		}
-		assertEquals("a,b", p.getProperty("SERVERS"));
-		assertEquals("h", p.getProperty("b.ListenAddress"));
 		assertEquals("c1,c2", p.getProperty("CLUSTERS"));
+		assertEquals("/d/osm", p.getProperty("DOMAIN_HOME"));
 	}
 }
