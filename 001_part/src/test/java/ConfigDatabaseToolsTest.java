@@ -60,15 +60,10 @@ class ConfigDatabaseToolsTest {
     File xml = write(text);
     assertThrows(SQLException.class,
         () -> config_businessunit.main(new String[] { "localhost", port, "ORCL", "sys", "syspw", xml.getPath() }));
-    assertEquals(text, Files.readString(xml.toPath()));
-  }
-
-  @Test
-  void wrongPasswordIsRefusedWithOra01017() throws Exception {
-    File xml = write("<Property name=\"Siebel.X.PriceList.ID\">old</Property>");
     SQLException e = assertThrows(SQLException.class,
-        () -> config_pricelist.main(new String[] { "localhost", port, "ORCL", "sys", "wrong", xml.getPath() }));
+        () -> config_businessunit.main(new String[] { "localhost", port, "ORCL", "sys", "wrong", xml.getPath() }));
     assertTrue(e.getMessage().startsWith("ORA-01017"), e.getMessage());
+    assertEquals(text, Files.readString(xml.toPath()));
   }
 
   @Test
