@@ -88,7 +88,7 @@ public class WLSTHelper {
 		String line = "";
 		StringBuilder script = new StringBuilder("");
 		String nPasswordVar = "genZKKPassword";
-		String newLinesSpacing = "    ";
+		String newLinesSpacing = null;
 
 		String[] connectSplit = null;
 		String passwordVariable = null;
