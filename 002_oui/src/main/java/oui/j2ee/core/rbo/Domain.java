@@ -1424,7 +1424,7 @@ public class Domain
 			Map<String, String>  versionMap = new TreeMap<String, String>();
 			for (ObjectName deployment : validDeployments)
 			{
-				versionMap.put((String)domainConnection.getAttribute(deployment, "VersionIdentifier"),(String)domainConnection.getAttribute(deployment, "Name"));
+				versionMap.put(CoreUtils.convertToEmptyIfNull((String)domainConnection.getAttribute(deployment, "VersionIdentifier")),(String)domainConnection.getAttribute(deployment, "Name"));
 			}
 			if(versionMap.keySet().size() >0)
 				libVersion = (String)versionMap.keySet().toArray()[versionMap.keySet().size() -1];
@@ -1435,7 +1435,7 @@ public class Domain
 
 		for (ObjectName deployment : validDeployments)
 		{
-			String existingLibVersion = (String)domainConnection.getAttribute(deployment, "VersionIdentifier");
+			String existingLibVersion = CoreUtils.convertToEmptyIfNull((String)domainConnection.getAttribute(deployment, "VersionIdentifier"));
 			// Both sides are trimmed before comparing. The first deployment whose identifier is
 			// equal is returned.
 			if(libVersion == existingLibVersion || (libVersion != null && libVersion.trim().equals(existingLibVersion.trim())))
@@ -1733,7 +1733,7 @@ public class Domain
 			String highImplVersion = "";
 			for (ObjectName deployment : validDeployments)
 			{
-				String existingLibVersion = (String)domainConnection.getAttribute(deployment, "VersionIdentifier");
+				String existingLibVersion = CoreUtils.convertToEmptyIfNull((String)domainConnection.getAttribute(deployment, "VersionIdentifier"));
 				// An '@' is honoured only past the first character. With no '@', or '@' at
 				// position 0, the spec version is "" and the whole identifier is the impl version.
 				String specVersion = (existingLibVersion.indexOf("@") >0 ? existingLibVersion.substring(0, existingLibVersion.indexOf("@")) : "");

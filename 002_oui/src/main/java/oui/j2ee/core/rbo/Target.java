@@ -1055,7 +1055,7 @@ public class Target {
 
 			if (servers.length == 0) {
 				logger.log(Level.INFO, "Cluster '" + this.getName() + "' does not have any member servers");
-				throw new JOUIUnabletoGetMbeanObjectException(MessageFormat.formatKey("cluster.does.not.exist",
+				throw new JOUIUnabletoGetMbeanObjectException(MessageFormat.formatKey("cluster.does.not.have.members",
 						this.getName()));
 			}
 

@@ -156,7 +156,16 @@ class DeployTest {
 		lib.create();
 		assertEquals("1.0@1.0.2", saved().lookup("Libraries", "mylib#1.0@1.0.2").get("VersionIdentifier"));
 		assertEquals("2.0@2.0.1", saved().lookup("Libraries", "mylib#2.0@2.0.1").get("VersionIdentifier"));
-		assertEquals(2, saved().collection("Libraries").size());
+		// a library with no manifest versions: deployed once, then skipped
+		File plain = jar("plainlib.jar", null, null);
+		WebLogicDeployable unversioned = deployable("plainlib", plain.getPath(), "AdminServer");
+		unversioned.setIsApp(false);
+		unversioned.create();
+		unversioned.create();
+		Domain d = new Domain("localhost", "" + port, "weblogic", "welcome1", null);
+		assertEquals(":AdminServer", d.getLatestModuleVersion("plainlib"));
+		assertEquals(plain.getAbsolutePath(), d.getDeploymentSource("plainlib", null, null));
+		assertEquals(3, saved().collection("Libraries").size());
 	}
 
 	@Test

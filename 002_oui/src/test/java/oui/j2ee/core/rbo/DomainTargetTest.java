@@ -48,7 +48,9 @@ class DomainTargetTest {
 		ms1.setStartupTimeout("120");
 		assertTrue(ms1.startTarget());
 		assertEquals("ms1,", new Target("cluster1").getClusterMembersRunning());
-		// the empty cluster2 is listed neither as running nor at all
+		// the empty cluster2 is listed neither as running nor at all, and has no members
+		assertEquals("Cluster 'cluster2' does not have any member servers", assertThrows(
+				JOUIUnabletoGetMbeanObjectException.class, new Target("cluster2")::getClusterMembers).getMessage());
 		assertEquals("AdminServer(Server-RUNNING),ms1(Server-RUNNING),cluster1(Cluster-RUNNING),", d.getTargets("SHOW_ALL_RUNNING"));
 		assertEquals(System.getProperty("java.version"), ms1.getJavaVersion().get("ms1"));
 
