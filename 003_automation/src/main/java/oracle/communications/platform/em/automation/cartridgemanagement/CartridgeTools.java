@@ -69,7 +69,8 @@ public class CartridgeTools {
 			if (logger.isLoggable(Level.FINER)) {
 				int i = 1;
 				for (String arg : args) {
-					logger.logp(Level.FINER, sourceClass, "main", "arg # {0} =[{1}]", new Object[] { i, arg });
+					// argument 6 (args[5]) may carry the password
+					logger.logp(Level.FINER, sourceClass, "main", "arg # {0} =[{1}]", new Object[] { i, i == 6 ? "****" : arg });
 					i++;
 				}
 			}

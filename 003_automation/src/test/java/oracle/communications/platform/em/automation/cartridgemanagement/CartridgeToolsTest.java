@@ -80,6 +80,20 @@ class CartridgeToolsTest {
 		}
 	}
 
+	@Test void passwordIsNotLoggedAtFiner() throws Exception {
+		Path props = dir.resolve("cartridge.properties"), config = dir.resolve("logging.properties");
+		Files.writeString(props, "CMWS_USER=weblogic\n");
+		Files.writeString(config, "handlers=java.util.logging.ConsoleHandler\n"
+				+ "java.util.logging.ConsoleHandler.level=FINER\nCartridgeTools.level=FINER\n");
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.util.logging.config.file=" + config,
+				"-cp", System.getProperty("java.class.path"), CartridgeTools.class.getName(), props.toString(), "list",
+				"localhost", "1", "CMWS_USER", "s3cret", "OSM", "AdminServer").redirectErrorStream(true).start();
+		String log = new String(p.getInputStream().readAllBytes());
+		assertEquals(255, p.waitFor(), log);
+		assertTrue(log.contains("arg # 6 =[****]"), log);
+		assertFalse(log.contains("s3cret"), log);
+	}
+
 	@Test void missingArchiveFails() throws Throwable {
 		assertThrows(FileNotFoundException.class,
 				() -> run("deploy", "localhost", "1", "weblogic", "welcome1", "OSM", "AdminServer", dir.resolve("none.par").toString()));
