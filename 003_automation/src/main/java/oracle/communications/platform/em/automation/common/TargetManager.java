@@ -198,7 +198,7 @@ public class TargetManager {
 
 		if (defaultScript) {
 			finalScript = new StringBuilder(getWLStartupScriptsDir()).append(
-					"startManagedWebLogic" + scriptExtension).toString();
+					"stopManagedWebLogic" + scriptExtension).toString();
 		}
 
 		return finalScript;
@@ -217,7 +217,8 @@ public class TargetManager {
 
 	/**
 	 * Polls every 3000 ms, so timeOut 60000 gives 20 checks and a timeOut under 3000 gives none.
-	 * Not reaching the state is only logged, never thrown.
+	 * Not reaching the state is only logged, never thrown; a server with no runtime (not running)
+	 * throws JOUITargetNotFoundException at the first check.
 	 */
 	public void ensureServerState(String serverName, String expectedState,
 			int timeOut) throws Exception {
@@ -226,9 +227,8 @@ public class TargetManager {
 				"Waiting for server {0} to reach {1} with a timeout of {3}",
 				new Object[] { serverName, expectedState, timeOut });
 
-		// The state is read from the target named in inputs; serverName appears only in the log
-		// lines.
-		Target target = new Target(inputs.getTargetName(), inputs.getHost(),
+		// The state is read from serverName's runtime, through the admin server named in inputs.
+		Target target = new Target(serverName, inputs.getHost(),
 				String.valueOf(inputs.getPort()), inputs.getUser(),
 				inputs.getPassword(), inputs.getKeyStore());
 

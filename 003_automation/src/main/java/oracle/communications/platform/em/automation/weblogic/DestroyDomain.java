@@ -76,16 +76,16 @@ public class DestroyDomain {
         if (CoreUtils.isEmpty(servers)) {
             servers = propHanlder.getServers();
         }
-        // Once a stop has failed, the loop ends after the next stop that succeeds. A failure whose
-        // message reports the SHUTDOWN state is rethrown and ends the method.
+        // A failed stop does not end the loop; the following servers are still stopped. A failure
+        // whose message reports the SHUTDOWN state is rethrown and ends the method.
         for (String target : servers) {
             try {
                 tManager.controlManagedServer(target, TargetManager.CONTROL.STOP, scriptName);
                 if (!cont) {
-                    break;
+                    continue;
                 }
             } catch (Exception e) {
-                if (e.getMessage().contains("Server is in SHUTDOWN state")) {
+                if (e.getMessage() != null && e.getMessage().contains("Server is in SHUTDOWN state")) {
                     throw e;
                 }
                 cont = false;

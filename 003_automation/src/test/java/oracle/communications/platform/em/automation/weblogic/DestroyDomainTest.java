@@ -3,13 +3,18 @@ package oracle.communications.platform.em.automation.weblogic;
 import static oracle.communications.platform.em.automation.weblogic.Domains.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import oracle.communications.platform.em.automation.common.PropertyHandler;
+import oracle.communications.platform.em.automation.common.TargetManager;
 
 /** Job 34: DestroyDomain stops the servers SetupDomain started and deletes the domain. */
 class DestroyDomainTest {
@@ -33,5 +38,24 @@ class DestroyDomainTest {
 		} finally {
 			stopAll(dir);
 		}
+	}
+
+	@Test void aFailedStopLeavesTheOtherServersToStop() throws Throwable {
+		Path p = props(dir);
+		Field handler = DestroyDomain.class.getDeclaredField("propHanlder");
+		handler.setAccessible(true);
+		handler.set(null, new PropertyHandler(p.toString()));
+		DestroyDomain destroy = new DestroyDomain(new String[] { p.toString(), "", "ms1,ms2,ms3,ms4" });
+		assertEquals(domain(dir) + "/bin/stopManagedWebLogic.sh", destroy.tManager.getManagedServerStopCommand("ms1", null));
+		List<String> stopped = new ArrayList<String>();
+		destroy.tManager = new TargetManager(domain(dir).getPath(), destroy.inputs) {
+			@Override public void controlManagedServer(String server, CONTROL control, String script) throws Exception {
+				stopped.add(server);
+				if (server.equals("ms1")) throw new IOException("Connection refused");
+				if (server.equals("ms3")) throw new IllegalStateException();
+			}
+		};
+		run(destroy, "stopManagedServers");
+		assertEquals(Arrays.asList("ms1", "ms2", "ms3", "ms4"), stopped);
 	}
 }
