@@ -85,17 +85,17 @@ public class CommandHelper {
 	}
 	
 	/**
-	 * The key runs from just after the first "$" to the first File.separator. Example on Unix with
-	 * HOME=/opt: "$HOME/bin" gives "/opt/bin". The key must be defined in property, since
-	 * String.replace does not accept a null replacement. A result still holding "$" is resolved
-	 * again.
+	 * The key runs from just after the first "$" to the next File.separator, or to the end.
+	 * Example on Unix with HOME=/opt: "$HOME/bin" gives "/opt/bin". The key must be defined in
+	 * property, since String.replace does not accept a null replacement. A result still holding "$"
+	 * is resolved again.
 	 */
 	public static String resolveVariablePathFromProperties(Properties property, String str) {		
 		String key = null;
 		String rstr = null;
 		
 		if (str.contains("$")) {
-			key = str.substring(str.indexOf("$") + 1, str.indexOf(File.separator) == 0 ? str.length() : str.indexOf(File.separator));		
+			key = str.substring(str.indexOf("$") + 1, str.indexOf(File.separator, str.indexOf("$")) == -1 ? str.length() : str.indexOf(File.separator, str.indexOf("$")));		
 			logger.logp(Level.FINER, sourceClass, "resolveVariablePathFromProperties","Replacing ${0} with {1}", new Object[] {key, property.getProperty(key)});
 			rstr = str.replace("$" + key, property.getProperty(key));
 			
@@ -272,8 +272,8 @@ public class CommandHelper {
 		} catch (Exception e) {
 			logger.throwing(sourceClass, "processCommand", e);
 			// For a failure inside the invoked method, this rethrows the method's own exception
-			// instead of the reflection wrapper.
-			throw e.getCause();
+			// instead of the reflection wrapper; a failure without a cause is rethrown as is.
+			throw e.getCause() != null ? e.getCause() : e;
 		}
 
 	}
@@ -298,7 +298,7 @@ public class CommandHelper {
 			throw e;
 		} catch (Exception e) {
 			logger.throwing(sourceClass, "processCommand", e);
-			throw e.getCause();
+			throw e.getCause() != null ? e.getCause() : e;
 		}
 
 	}

@@ -74,17 +74,21 @@ public class ProcessTask {
 	}
 	
 	/**
-	 * spawn the command list as a background process in the task directory
+	 * spawn the command list as a process in the task directory: a background process's output is
+	 * discarded, a foreground process's goes to this process's output and it is awaited, a
+	 * non-zero exit status thrown as IOException
 	 * @throws IOException
 	 */
 	public void execute() throws IOException
 	{	
 		logger.logp(Level.INFO, sourceClass, "runBackgroundProcess", "Spawning a process using command {0}",commandList);
 		
-		logger.logp(Level.INFO, sourceClass, "execute", "Process will run in background");
+		logger.logp(Level.INFO, sourceClass, "execute", runInBackround ? "Process will run in background" : "Process will run in foreground");
 		ProcessBuilder processBuilder = new ProcessBuilder(commandList);
 		processBuilder.directory(new File(dir));
 		processBuilder.redirectErrorStream(false);
+		ProcessBuilder.Redirect output = runInBackround ? ProcessBuilder.Redirect.DISCARD : ProcessBuilder.Redirect.INHERIT;
+		processBuilder.redirectOutput(output).redirectError(output);
 		Process serverProcess = processBuilder.start();
 		
 		// The PID is logged only on Unix.
@@ -95,6 +99,19 @@ public class ProcessTask {
 		else
 		{
 			logger.logp(Level.INFO, sourceClass, "runBackgroundProcess", "Spawned a process using command {0}", processBuilder.command());	
+		}
+		if (!runInBackround)
+		{
+			int exitCode;
+			try {
+				exitCode = serverProcess.waitFor();
+			} catch (InterruptedException e) {
+				throw new IOException(name + " was interrupted", e);
+			}
+			if (exitCode != 0)
+			{
+				throw new IOException(name + " exited with status " + exitCode);
+			}
 		}
 	}
 }

@@ -92,8 +92,9 @@ public class WLSTHelper {
 
 		String[] connectSplit = null;
 		String passwordVariable = null;
-		// Matches only lines that start, after optional whitespace, with "connect(" in any case.
-		Pattern connPattern = Pattern.compile("(?i)[\\s]*connect[\\s]*"
+		// Matches only lines that start, after optional whitespace, with "connect(" in any case,
+		// called directly or through an object reference ("con.connect(").
+		Pattern connPattern = Pattern.compile("(?i)[\\s]*([\\w.]+\\.)?connect[\\s]*"
 				+ Pattern.quote("(") + ".*");
 		FileInputStream fis = null;
 		BufferedReader br = null;
@@ -152,6 +153,8 @@ public class WLSTHelper {
 			// Writes only after the whole source has been read; any read error leaves the
 			// destination unwritten.
 			bw.write(script.toString());
+			// Flushed here, so that a failed write is thrown below and not lost at close.
+			bw.flush();
 		} catch (IOException e) {
 			// Only the message of an IOException is kept.
 			throw new IOException(e.getMessage());

@@ -3,6 +3,8 @@ package oracle.communications.platform.em.automation.weblogic;
 import static oracle.communications.platform.em.automation.weblogic.Domains.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -18,6 +20,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import oracle.communications.platform.em.automation.common.DomainManager;
 import oracle.communications.platform.em.automation.common.ProcessTask;
+import oracle.communications.platform.em.automation.common.TargetManager;
+import oui.j2ee.core.exception.JOUITargetNotFoundException;
 import oui.j2ee.core.rbo.Target;
 import standin.wls.ConfigBean;
 import standin.wls.Realm;
@@ -49,6 +53,12 @@ class SetupDomainTest {
 		assertTrue(Realm.checkAdmin(domain(dir), "weblogic", "welcome1"));
 		String boot = Files.readString(Path.of(home, "servers", "ms1", "security", "boot.properties"));
 		assertEquals("welcome1", ces.decrypt(boot.split("password=")[1].trim()));
+	}
+
+	@Test void variablesInPathsAreResolved() throws Throwable {
+		run(setup(props(dir, "DOMAIN_HOME", "$DOMAIN_DIR", "DOMAIN_DIR", domain(dir).getPath(), "TEMPLATE_DIR_NAME", "templates",
+				"DOMAIN_TEMPLATE", new File("../stubs").getAbsolutePath() + "/$TEMPLATE_DIR_NAME/base")), "createDomain");
+		assertTrue(ConfigBean.configFile(domain(dir)).exists());
 	}
 
 	@Test void serversAndClustersGetOnlyTheirOwnProperties() throws Throwable {
@@ -87,6 +97,8 @@ class SetupDomainTest {
 			run(setup, "stopManagedServers");
 			Target ms1 = new Target("ms1", "localhost", "" + setup.inputs.getPort(), "weblogic", "welcome1", null);
 			assertFalse(ms1.isTargetRunning());
+			TargetManager tm = new TargetManager(domain(dir).getPath(), setup.inputs);
+			assertThrows(JOUITargetNotFoundException.class, () -> tm.ensureServerState("ms1", "RUNNING", 3000));
 		} finally {
 			log.removeHandler(h);
 			stopAll(dir);
@@ -101,10 +113,29 @@ class SetupDomainTest {
 				+ DomainManager.getWebLogicEncryptedText("welcome1", domain(dir).getPath()) + "'\n"
 				+ "def connect(user, pw, url):\n    f = open('" + out + "', 'w')\n    f.write(pw)\n    f.close()\n"
 				+ "connect('weblogic', password, 't3://localhost:7001')\n" // at the start of its line
-				+ "if password:\n    connect('weblogic', password, 't3://localhost:7001')\n");
+				+ "if password:\n    connect('weblogic', password, 't3://localhost:7001')\n"
+				+ "class Con:\n    pass\ncon = Con()\ncon.connect = connect\n" // through an object reference
+				+ "con.connect('weblogic', password, 't3://localhost:7001')\n");
 		run(setup(p, src.toString(), dst.toString()), "translatePYScript");
 		run(setup(p, "execfile('" + dst + "')"), "executeOfflineWLST");
 		assertEquals("welcome1", Files.readString(out));
+	}
+
+	@Test void backgroundTasksDoNotBlockAndForegroundTasksAreAwaited() throws Throwable {
+		ProcessTask bg = new ProcessTask("bg", dir.toString(), new ArrayList<String>(Arrays.asList("/bin/sh", "-c",
+				"head -c 300000 /dev/zero; head -c 300000 /dev/zero >&2; touch bg.done")));
+		bg.execute();
+		for (int i = 0; i < 100 && !Files.exists(dir.resolve("bg.done")); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(Files.exists(dir.resolve("bg.done")));
+		ProcessTask fg = new ProcessTask("fg", dir.toString(), new ArrayList<String>(Arrays.asList("/bin/sh", "-c", "sleep 1; touch fg.done")));
+		fg.setRunInBackround(false);
+		fg.execute();
+		assertTrue(Files.exists(dir.resolve("fg.done")));
+		ProcessTask failing = new ProcessTask("failing", dir.toString(), new ArrayList<String>(Arrays.asList("/bin/sh", "-c", "exit 3")));
+		failing.setRunInBackround(false);
+		assertThrows(IOException.class, () -> failing.execute());
 	}
 
 	@Test void emptyOrUnknownCommandsFail() throws Throwable {
