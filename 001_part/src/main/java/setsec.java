@@ -148,7 +148,7 @@ public class setsec {
       "/usr/bin/setsid",
       "/usr/bin/ssh",
       "-t", "-t",
-      "-o", "StrictHostKeyChecking=no",
+      "-o", "StrictHostKeyChecking=yes",
       user + "@" + host,
       cmd
     );
