@@ -53,8 +53,10 @@ public class OperatingSystemAssertion implements Assertion {
 		// Read the version of oracle linux from the file
 		// /etc/oracle-release
 		BufferedReader in = new BufferedReader(new FileReader(file));
-		String line = in.readLine().trim();
-		in.close();
+		String line;
+		try { line = in.readLine(); } finally { in.close(); }
+		// An empty file reads as an empty line, which gives a wrong-OS state below.
+		line = line == null ? "" : line.trim();
 
 		// Pattern for the version of oracle linux
 		Pattern regex = Pattern.compile("(.*) release (\\d+)\\u002E(\\d+).*");
@@ -91,8 +93,9 @@ public class OperatingSystemAssertion implements Assertion {
 		
 		
 		BufferedReader inRhel = new BufferedReader(new FileReader(fileRhel));
-		String lineRhel = inRhel.readLine().trim();
-		inRhel.close();
+		String lineRhel;
+		try { lineRhel = inRhel.readLine(); } finally { inRhel.close(); }
+		lineRhel = lineRhel == null ? "" : lineRhel.trim();
 
 		// Pattern for the version of RHEL
 		Pattern regexRhel = Pattern.compile("(.*) release (\\d+)\\u002E(\\d+).*");
