@@ -95,34 +95,33 @@ public class DiskspaceAssertion implements Assertion {
 
         BufferedReader in = new BufferedReader(new FileReader(dsreqFile));
 
-        String line;
-        while ((line = in.readLine()) != null) {
-            line = line.trim();
+        try {
+            String line;
+            while ((line = in.readLine()) != null) {
+                line = line.trim();
 
-            if (line.isEmpty()) {
-                continue;
+                if (line.isEmpty()) {
+                    continue;
+                }
+
+                if (line.startsWith("#")) {
+                    continue;
+                }
+
+                String tokens[] = line.split("\\|");
+
+                if (tokens.length != 3) {
+                    throw new IOException(line + " " + tokens.length);
+                }
+
+                DSRecord record = new DSRecord();
+                record.dirUsage = tokens[0];
+                record.dir = new File(tokens[1]);
+                record.minBytes = Long.parseLong(tokens[2]);
+
+                records.add(record);
             }
-
-            if (line.startsWith("#")) {
-                continue;
-            }
-
-            String tokens[] = line.split("\\|");
-
-            if (tokens.length != 3) {
-                in.close();
-                throw new IOException(line + " " + tokens.length);
-            }
-
-            DSRecord record = new DSRecord();
-            record.dirUsage = tokens[0];
-            record.dir = new File(tokens[1]);
-            record.minBytes = Long.parseLong(tokens[2]);
-
-            records.add(record);
-        }
-
-        in.close();
+        } finally { in.close(); }
 
         return records;
     }
@@ -134,7 +133,7 @@ public class DiskspaceAssertion implements Assertion {
         Map<FileStore,Collection<DSRecord>> recordsXFs = new HashMap<FileStore,Collection<DSRecord>>();
 
         for(DSRecord record : records) {
-            Path path = record.dir.toPath();
+            Path path = record.dir.toPath().toAbsolutePath();
 
             // Walking up to the nearest existing ancestor lets a directory that is not yet created
             // be measured on the file system it would be created on.
