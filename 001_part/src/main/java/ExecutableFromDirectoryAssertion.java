@@ -41,12 +41,13 @@ public class ExecutableFromDirectoryAssertion implements Assertion {
         }
 
         BufferedWriter out = new BufferedWriter(new FileWriter(file));
-        // The script needs /bin/bash. Without it the launch fails and the directory is reported as
-        // not executable.
-        out.write("#!/bin/bash"); out.newLine();
-        out.newLine();
-        out.write("echo OK"); out.newLine();
-        out.close();
+        try {
+            // The script needs /bin/bash. Without it the launch fails and the directory is reported as
+            // not executable.
+            out.write("#!/bin/bash"); out.newLine();
+            out.newLine();
+            out.write("echo OK"); out.newLine();
+        } finally { out.close(); }
 
         boolean executable = true;
 

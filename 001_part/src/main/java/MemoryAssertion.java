@@ -79,29 +79,34 @@ public class MemoryAssertion implements Assertion
     {
         final Collection<MemRecord> records = new HashSet<>();
         final BufferedReader in = new BufferedReader(new FileReader(memreqFile));
-        String line;
-        while ((line = in.readLine()) != null)
+        try
         {
-            line = line.trim();
-            if (line.isEmpty() || line.startsWith("#"))
+            String line;
+            while ((line = in.readLine()) != null)
             {
-                continue;
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#"))
+                {
+                    continue;
+                }
+                // Tokens are not trimmed, so "db | 100" fails in Long.parseLong with
+                // NumberFormatException. "db|" splits into one token and raises IOException.
+                final String[] tokens = line.split("\\|");
+                if (tokens.length != 2)
+                {
+                    throw new IOException(line + " " + tokens.length);
+                }
+                MemRecord record = new MemRecord();
+                record.compUsage = tokens[0];
+                record.minBytes = Long.parseLong(tokens[1]);
+                // MemRecord has identity equality, so duplicate lines are each counted in the sum.
+                records.add(record);
             }
-            // Tokens are not trimmed, so "db | 100" fails in Long.parseLong with
-            // NumberFormatException. "db|" splits into one token and raises IOException.
-            final String[] tokens = line.split("\\|");
-            if (tokens.length != 2)
-            {
-                in.close();
-                throw new IOException(line + " " + tokens.length);
-            }
-            MemRecord record = new MemRecord();
-            record.compUsage = tokens[0];
-            record.minBytes = Long.parseLong(tokens[1]);
-            // MemRecord has identity equality, so duplicate lines are each counted in the sum.
-            records.add(record);
         }
-        in.close();
+        finally
+        {
+            in.close();
+        }
         return records;
     }
 
