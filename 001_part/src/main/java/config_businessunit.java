@@ -40,44 +40,47 @@ public class config_businessunit {
 		}
 		
 		RandomAccessFile f = new RandomAccessFile(file, "rw");
-		long len = f.length();
-		// The whole file is read into one byte array, whose size is limited to int range.
-		if (len > Integer.MAX_VALUE) throw new IllegalArgumentException();
-		byte[] data = new byte[(int) len];
-		f.readFully(data);
+		try {
+			long len = f.length();
+			// The whole file is read into one byte array, whose size is limited to int range.
+			if (len > Integer.MAX_VALUE) throw new IllegalArgumentException();
+			byte[] data = new byte[(int) len];
+			f.readFully(data);
 		
-		Pattern p = Pattern.compile("<Property\\s+name\\s*=\\s*\"Siebel\\.(.+)\\.BusinessUnit\">(.+)</Property>",
-				Pattern.MULTILINE);
-		String content = new String(data, "UTF-8");
-		StringBuilder sb = new StringBuilder(content);
-		Matcher m = p.matcher(sb);
+			Pattern p = Pattern.compile("<Property\\s+name\\s*=\\s*\"Siebel\\.(.+)\\.BusinessUnit\">(.+)</Property>",
+					Pattern.MULTILINE);
+			String content = new String(data, "UTF-8");
+			StringBuilder sb = new StringBuilder(content);
+			Matcher m = p.matcher(sb);
 		
-		boolean matches = false;
-		if (m.find()) {
-			matches = true;
-			String partnerOrgId = org_id;
-			sb.replace(m.start(2), m.end(2), partnerOrgId);
-		}
-		// The first two matching properties must both exist; otherwise IllegalArgumentException is
-		// thrown before anything is written.
-		if (!matches) throw new IllegalArgumentException();
+			boolean matches = false;
+			if (m.find()) {
+				matches = true;
+				String partnerOrgId = org_id;
+				sb.replace(m.start(2), m.end(2), partnerOrgId);
+			}
+			// The first two matching properties must both exist; otherwise IllegalArgumentException is
+			// thrown before anything is written.
+			if (!matches) throw new IllegalArgumentException();
 	
-		matches = false;
-		// Search on from the end of the first replacement, in the text as it now stands.
-		if (m.find(m.start(2) + org_id.length())) {
-			matches = true;
-			String partnerOrgId = org_id;
-			sb.replace(m.start(2), m.end(2), partnerOrgId);
-		}
-		if (!matches) throw new IllegalArgumentException();
-		byte[] cf = sb.toString().getBytes("UTF-8");
+			matches = false;
+			// Search on from the end of the first replacement, in the text as it now stands.
+			if (m.find(m.start(2) + org_id.length())) {
+				matches = true;
+				String partnerOrgId = org_id;
+				sb.replace(m.start(2), m.end(2), partnerOrgId);
+			}
+			if (!matches) throw new IllegalArgumentException();
+			byte[] cf = sb.toString().getBytes("UTF-8");
 		
-		// Truncating to the new length drops the old tail when the rewritten text is shorter, e.g.
-		// 120 bytes rewritten as 110 leaves no 10 stale bytes.
-		f.setLength(cf.length);
-		f.seek(0);
-		f.write(cf);
-		f.close();
+			// Truncating to the new length drops the old tail when the rewritten text is shorter, e.g.
+			// 120 bytes rewritten as 110 leaves no 10 stale bytes.
+			f.setLength(cf.length);
+			f.seek(0);
+			f.write(cf);
+		} finally {
+			f.close();
+		}
 	}
 	
 	/**

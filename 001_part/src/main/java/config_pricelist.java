@@ -39,34 +39,37 @@ public class config_pricelist {
 		}
 		
 		RandomAccessFile f = new RandomAccessFile(file, "rw");
-		long len = f.length();
-		// The array index limits the file size to int range.
-		if (len > Integer.MAX_VALUE) throw new IllegalArgumentException();
-		byte[] data = new byte[(int) len];
-		f.readFully(data);
+		try {
+			long len = f.length();
+			// The array index limits the file size to int range.
+			if (len > Integer.MAX_VALUE) throw new IllegalArgumentException();
+			byte[] data = new byte[(int) len];
+			f.readFully(data);
 		
-		Pattern p = Pattern.compile("<Property\\s+name\\s*=\\s*\"Siebel\\.(.+)\\.PriceList.ID\">(.+)</Property>",
-				Pattern.MULTILINE);
-		String content = new String(data, "UTF-8");
-		StringBuilder sb = new StringBuilder(content);
-		Matcher m = p.matcher(sb);
+			Pattern p = Pattern.compile("<Property\\s+name\\s*=\\s*\"Siebel\\.(.+)\\.PriceList.ID\">(.+)</Property>",
+					Pattern.MULTILINE);
+			String content = new String(data, "UTF-8");
+			StringBuilder sb = new StringBuilder(content);
+			Matcher m = p.matcher(sb);
 		
-		boolean matches = false;
-		if (m.find()) {
-			matches = true;
-			String partnerOrgId = org_id;
-			sb.replace(m.start(2), m.end(2), partnerOrgId);
-		}
-		// Only the first matching property is replaced; none found throws before writing.
-		if (!matches) throw new IllegalArgumentException();
+			boolean matches = false;
+			if (m.find()) {
+				matches = true;
+				String partnerOrgId = org_id;
+				sb.replace(m.start(2), m.end(2), partnerOrgId);
+			}
+			// Only the first matching property is replaced; none found throws before writing.
+			if (!matches) throw new IllegalArgumentException();
 	
-		byte[] cf = sb.toString().getBytes("UTF-8");
+			byte[] cf = sb.toString().getBytes("UTF-8");
 		
-		// Truncating first removes stale bytes when the new text is shorter than the old file.
-		f.setLength(cf.length);
-		f.seek(0);
-		f.write(cf);
-		f.close();
+			// Truncating first removes stale bytes when the new text is shorter than the old file.
+			f.setLength(cf.length);
+			f.seek(0);
+			f.write(cf);
+		} finally {
+			f.close();
+		}
 	}
 	
 	/**
