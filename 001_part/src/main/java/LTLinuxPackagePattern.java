@@ -35,7 +35,7 @@ public class LTLinuxPackagePattern implements LinuxPackagePattern
     public String toString()
     {
         LinuxPackage pack = new LinuxPackage(name, null, version, release);
-        return pack.name + " (version/release less than " + pack.ver + "/" + pack.rel + ")";
+        return pack.name + " (version/release less than " + pack.ver + (pack.rel == null ? "" : "/" + pack.rel) + ")";
     }
 
     /**

@@ -20,7 +20,7 @@ public class MissingLinuxPackageAssertionState implements AssertionState {
         }
         sb.append(" ");sb.append("FIX:");
         for(LinuxPackagePattern pattern : assertion.patterns) {
-            sb.append("As root user (i.e. using sudo), use yum to install the package: sudo yum install ");
+            sb.append(" As root user (i.e. using sudo), use yum to install the package: sudo yum install ");
             sb.append(pattern.toExpression());
         }
         return sb.toString();
