@@ -116,10 +116,8 @@ public class setsec {
 
 
         // Automatically perform a test to ensure access.
-        Matcher matcher = Pattern.compile("MIK_(.+)_(.+)").matcher(alias);
-        matcher.matches();
-
-        checkAccess(
+        Matcher matcher = Pattern.compile("MIK_(.+?)_(.+)").matcher(alias);
+        if (matcher.matches()) checkAccess(
           ksFile.getParentFile().getParentFile().getParentFile(),
           matcher.group(1), matcher.group(2), checkSudo, password);
         // ----------------------------------------------------------------------
