@@ -136,7 +136,7 @@ public class setsec {
     // Set up ssh command.
     String cmd = null;
     if (checkSudo != null)
-      cmd = "/bin/bash -c 'read PASS ; echo ${PASS} | " + checkSudo + " -S -k echo OK'";
+      cmd = "/bin/bash -c 'IFS= read -r PASS ; echo \"${PASS}\" | " + checkSudo + " -S -k echo OK'";
     else cmd = "/bin/bash -c '/bin/echo OK'";
     // ------------------------------------------------------------------------
 
