@@ -116,10 +116,8 @@ public class setsec {
 
 
         // Automatically perform a test to ensure access.
-        Matcher matcher = Pattern.compile("MIK_(.+)_(.+)").matcher(alias);
-        matcher.matches();
-
-        checkAccess(
+        Matcher matcher = Pattern.compile("MIK_(.+?)_(.+)").matcher(alias);
+        if (matcher.matches()) checkAccess(
           ksFile.getParentFile().getParentFile().getParentFile(),
           matcher.group(1), matcher.group(2), checkSudo, password);
         // ----------------------------------------------------------------------
@@ -138,7 +136,7 @@ public class setsec {
     // Set up ssh command.
     String cmd = null;
     if (checkSudo != null)
-      cmd = "/bin/bash -c 'read PASS ; echo ${PASS} | " + checkSudo + " -S -k echo OK'";
+      cmd = "/bin/bash -c 'IFS= read -r PASS ; echo \"${PASS}\" | " + checkSudo + " -S -k echo OK'";
     else cmd = "/bin/bash -c '/bin/echo OK'";
     // ------------------------------------------------------------------------
 
@@ -148,7 +146,7 @@ public class setsec {
       "/usr/bin/setsid",
       "/usr/bin/ssh",
       "-t", "-t",
-      "-o", "StrictHostKeyChecking=no",
+      "-o", "StrictHostKeyChecking=yes",
       user + "@" + host,
       cmd
     );
