@@ -88,6 +88,9 @@ public class LDAPUtil {
       sslEnabled = false;
     } finally {
       System.setProperty("javax.net.ssl.trustStore", "");
+      if (ctx != null) {
+        ctx.close();
+      }
     }
     return sslEnabled;
   }
@@ -320,11 +323,12 @@ public class LDAPUtil {
       logger.log(Level.INFO, "User '" + userName + "' is already a member of group " + groupName);
       return 0;
     } catch (NameNotFoundException e) {
-      // Only a missing parent entry, recognised by the server's message text, is reported. Any
-      // other NameNotFoundException falls through to return 0.
-      if (e.getMessage().contains("Parent entry not found")) {
+      // Only a missing parent entry, recognised by the server's message text, is reported as an
+      // invalid base dn. Any other NameNotFoundException, e.g. a missing group, reaches the caller.
+      if (e.getMessage() != null && e.getMessage().contains("Parent entry not found")) {
         throw new JOUIUnabletoFindException(MessageFormat.formatKey("user.or.group.base.dn.invalid"));
       }
+      throw e;
     }
 
     return 0;

@@ -229,14 +229,16 @@ public class ExternalLDAPGroup
         catch (NameNotFoundException e)
         {
             // Only a server message containing "Parent entry not found" is mapped to
-            // group.base.dn.invalid, so the check depends on the directory's message text.
-            if (e.getMessage().contains("Parent entry not found"))
+            // group.base.dn.invalid, so the check depends on the directory's message text; any
+            // other NameNotFoundException reaches the caller.
+            if (e.getMessage() != null && e.getMessage().contains("Parent entry not found"))
             {
                 throw new JOUIUnabletoFindException(
                         MessageFormat
                                 .formatKey("group.base.dn.invalid",
                                         getGroupBase()));
             }
+            throw e;
         }
 
     }
@@ -353,12 +355,13 @@ public class ExternalLDAPGroup
             }
             catch (NameNotFoundException e)
             {
-                if (e.getMessage().contains("Parent entry not found"))
+                if (e.getMessage() != null && e.getMessage().contains("Parent entry not found"))
                 {
                     throw new JOUIUnabletoFindException(
                             MessageFormat.formatKey("group.base.dn.invalid",
                                     getGroupBase()));
                 }
+                throw e;
             }
 
         }

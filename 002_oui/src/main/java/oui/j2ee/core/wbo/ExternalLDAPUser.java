@@ -230,11 +230,12 @@ public class ExternalLDAPUser extends DefaultSecureObject {
 			logger.log(Level.INFO, "LDAP user '" + getUserName() + "' already exist");
 		} catch (NameNotFoundException e) {
 			// Only a missing parent (bad user base) becomes JOUIUnabletoFindException; any other
-			// NameNotFoundException is swallowed and the group step still runs.
-			if (e.getMessage().contains("Parent entry not found")) {
+			// NameNotFoundException reaches the caller.
+			if (e.getMessage() != null && e.getMessage().contains("Parent entry not found")) {
 				throw new JOUIUnabletoFindException(MessageFormat.formatKey("user.base.dn.invalid.details",
 						getUserBase()));
 			}
+			throw e;
 		}
 
 		// Group membership is attempted only when both the group name and the group base are set;
@@ -258,10 +259,11 @@ public class ExternalLDAPUser extends DefaultSecureObject {
 						"LDAP user '" + getUserName() + "' is already a member of " + "LDAP group '"
 								+ getAssociatedGroup() + "'");
 			} catch (NameNotFoundException e) {
-				if (e.getMessage().contains("Parent entry not found")) {
+				if (e.getMessage() != null && e.getMessage().contains("Parent entry not found")) {
 					throw new JOUIUnabletoFindException(MessageFormat.formatKey("user.or.group.base.dn.invalid",
 							getUserBase(), getGroupBase()));
 				}
+				throw e;
 			}
 		}
 	}
@@ -343,10 +345,11 @@ public class ExternalLDAPUser extends DefaultSecureObject {
 				logger.log(Level.INFO,
 						"User " + getUserName() + " is already a member of group " + getAssociatedGroup());
 			} catch (NameNotFoundException e) {
-				if (e.getMessage().contains("Parent entry not found")) {
+				if (e.getMessage() != null && e.getMessage().contains("Parent entry not found")) {
 					throw new JOUIUnabletoFindException(MessageFormat.formatKey("user.or.group.base.dn.invalid",
 							getUserBase(), getGroupBase()));
 				}
+				throw e;
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package oui.j2ee.core.util;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -94,7 +95,47 @@ class LDAPUtilTest {
 		assertEquals("Admins", ctx.getAttributes(util.getGroupDN("admins", GROUPS)).get("description").get());
 		assertEquals(2, util.getMembers(ctx, "admins", GROUPS, PEOPLE).size());
 
+		// the check leaves no connection open
+		long open = established(ldapsPort);
 		assertTrue(util.isSSLEnabled("localhost", ldapsPort, ADMIN, PW, trustStore.getPath()));
+		assertEquals(open, established(ldapsPort));
+	}
+
+	/** The client connections to the port that are established (Linux /proc/net/tcp*). */
+	static long established(String port) throws Exception {
+		String remote = String.format(":%04X", Integer.parseInt(port));
+		long count = 0;
+		for (String table : new String[] { "/proc/net/tcp", "/proc/net/tcp6" }) {
+			for (String line : Files.exists(Path.of(table)) ? Files.readAllLines(Path.of(table)) : List.<String>of()) {
+				String[] fields = line.trim().split("\\s+");
+				count += fields[2].endsWith(remote) && fields[3].equals("01") ? 1 : 0;
+			}
+		}
+		return count;
+	}
+
+	@Test
+	void membershipInAGroupThatDoesNotExist() throws Exception {
+		DirContext ctx = util.getDirContext("localhost", port, ADMIN, PW, null);
+		assertThrows(NameNotFoundException.class, () -> util.assignUserToGroup(ctx, "jdoe", "nosuch", GROUPS, PEOPLE));
+		ExternalLDAPGroup child = group("child", "Child", "nosuch");
+		child.create();
+		assertThrows(NameNotFoundException.class, child::assignGroupToGroup);
+		ExternalLDAPUser user = new ExternalLDAPUser();
+		user.setHostName("localhost");
+		user.setPortNumber(port);
+		user.setUserToConnect(ADMIN);
+		user.setUserToConnectPassword(PW);
+		user.setUserBase(PEOPLE);
+		user.setGroupBase(GROUPS);
+		user.setUserName("jroe");
+		user.setFirstName("John");
+		user.setLastName("Roe");
+		user.setPassword("jroe-pw");
+		user.setDescription("operator");
+		user.setAssociatedGroup("nosuch");
+		assertThrows(NameNotFoundException.class, user::create);
+		assertThrows(NameNotFoundException.class, user::assignUserToGroup);
 	}
 
 	@Test
