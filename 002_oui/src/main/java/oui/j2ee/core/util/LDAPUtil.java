@@ -188,6 +188,7 @@ public class LDAPUtil {
       try {
         ctx.getAttributes(groupDN);
       } catch (NameNotFoundException ex) {
+        ctx.close();
         throw new JOUIUnabletoConnectException(MessageFormat.formatKey("group.base.dn.invalid.details", ex.getMessage()));
       }
     }
@@ -195,6 +196,7 @@ public class LDAPUtil {
       try {
         ctx.getAttributes(userDN);
       } catch (NameNotFoundException ex) {
+        ctx.close();
         throw new JOUIUnabletoConnectException(MessageFormat.formatKey("user.base.dn.invalid.details", ex.getMessage()));
       }
 

@@ -179,8 +179,9 @@ public class ExternalLDAPGroup
         logger.log(Level.INFO, "Creating LDAP group '" + getGroupName()
                 + "'");
         // fetch() opens yet another DirContext and assigns it to context, so the rebind or
-        // createSubcontext below runs on that one. A null result covers both a missing entry and
-        // any other NamingException.
+        // createSubcontext below runs on that one; the first is closed before. A null result covers
+        // both a missing entry and any other NamingException.
+        this.context.close();
         Attributes container = (Attributes) fetch();
         // A new entry needs objectClass top and groupOfUniqueNames plus cn. assignGroupToGroup
         // later adds uniqueMember values to such entries.

@@ -190,9 +190,11 @@ public class ExternalLDAPUser extends DefaultSecureObject {
 		logger.log(Level.INFO, "Creating LDAP user '" + getUserName() + "'");
 		// An existing entry is deleted and rebuilt, so every attribute is replaced by the current
 		// field values rather than merged. fetch and delete each open their own context and
-		// overwrite this.context.
+		// overwrite this.context, which is closed before.
+		this.context.close();
 		Attributes container = (Attributes) fetch();
 		if (container != null) {
+			this.context.close();
 			delete();
 		}
 		container = new BasicAttributes();
