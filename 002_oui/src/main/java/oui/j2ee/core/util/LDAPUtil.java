@@ -88,6 +88,9 @@ public class LDAPUtil {
       sslEnabled = false;
     } finally {
       System.setProperty("javax.net.ssl.trustStore", "");
+      if (ctx != null) {
+        ctx.close();
+      }
     }
     return sslEnabled;
   }
@@ -185,6 +188,7 @@ public class LDAPUtil {
       try {
         ctx.getAttributes(groupDN);
       } catch (NameNotFoundException ex) {
+        ctx.close();
         throw new JOUIUnabletoConnectException(MessageFormat.formatKey("group.base.dn.invalid.details", ex.getMessage()));
       }
     }
@@ -192,6 +196,7 @@ public class LDAPUtil {
       try {
         ctx.getAttributes(userDN);
       } catch (NameNotFoundException ex) {
+        ctx.close();
         throw new JOUIUnabletoConnectException(MessageFormat.formatKey("user.base.dn.invalid.details", ex.getMessage()));
       }
 
@@ -320,11 +325,12 @@ public class LDAPUtil {
       logger.log(Level.INFO, "User '" + userName + "' is already a member of group " + groupName);
       return 0;
     } catch (NameNotFoundException e) {
-      // Only a missing parent entry, recognised by the server's message text, is reported. Any
-      // other NameNotFoundException falls through to return 0.
-      if (e.getMessage().contains("Parent entry not found")) {
+      // Only a missing parent entry, recognised by the server's message text, is reported as an
+      // invalid base dn. Any other NameNotFoundException, e.g. a missing group, reaches the caller.
+      if (e.getMessage() != null && e.getMessage().contains("Parent entry not found")) {
         throw new JOUIUnabletoFindException(MessageFormat.formatKey("user.or.group.base.dn.invalid"));
       }
+      throw e;
     }
 
     return 0;

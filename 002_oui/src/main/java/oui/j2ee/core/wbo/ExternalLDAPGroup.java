@@ -179,8 +179,9 @@ public class ExternalLDAPGroup
         logger.log(Level.INFO, "Creating LDAP group '" + getGroupName()
                 + "'");
         // fetch() opens yet another DirContext and assigns it to context, so the rebind or
-        // createSubcontext below runs on that one. A null result covers both a missing entry and
-        // any other NamingException.
+        // createSubcontext below runs on that one; the first is closed before. A null result covers
+        // both a missing entry and any other NamingException.
+        this.context.close();
         Attributes container = (Attributes) fetch();
         // A new entry needs objectClass top and groupOfUniqueNames plus cn. assignGroupToGroup
         // later adds uniqueMember values to such entries.
@@ -229,14 +230,16 @@ public class ExternalLDAPGroup
         catch (NameNotFoundException e)
         {
             // Only a server message containing "Parent entry not found" is mapped to
-            // group.base.dn.invalid, so the check depends on the directory's message text.
-            if (e.getMessage().contains("Parent entry not found"))
+            // group.base.dn.invalid, so the check depends on the directory's message text; any
+            // other NameNotFoundException reaches the caller.
+            if (e.getMessage() != null && e.getMessage().contains("Parent entry not found"))
             {
                 throw new JOUIUnabletoFindException(
                         MessageFormat
                                 .formatKey("group.base.dn.invalid",
                                         getGroupBase()));
             }
+            throw e;
         }
 
     }
@@ -353,12 +356,13 @@ public class ExternalLDAPGroup
             }
             catch (NameNotFoundException e)
             {
-                if (e.getMessage().contains("Parent entry not found"))
+                if (e.getMessage() != null && e.getMessage().contains("Parent entry not found"))
                 {
                     throw new JOUIUnabletoFindException(
                             MessageFormat.formatKey("group.base.dn.invalid",
                                     getGroupBase()));
                 }
+                throw e;
             }
 
         }
