@@ -18,6 +18,7 @@ import oui.j2ee.core.exception.JOUITargetNotFoundException;
 import oui.j2ee.core.exception.JOUIUnabletoConnectException;
 import oui.j2ee.core.exception.JOUIUnabletoGetMbeanObjectException;
 import oui.j2ee.core.message.MessageFormat;
+import oui.j2ee.core.util.CoreUtils;
 import oui.j2ee.core.wlsimpl.WeblogicFactory;
 
 public class CustomRuntimeMBean {
@@ -101,9 +102,9 @@ public class CustomRuntimeMBean {
 		for (String var : attributesArray) 
 		{
 			attributeName=var.split("-:")[0];
-			attributeValue = var.split("-:")[1];
-			// Check if boolean value then convert to corresponding
-			if( !attributeValue.contains("true") && (!attributeValue.contains("false") || !attributeValue.startsWith("B") || !attributeValue.endsWith("B"))){
+			attributeValue = var.split("-:", -1)[1];
+			// A boolean value is true or false, bare or marked as BtrueB or BfalseB
+			if( !attributeValue.matches("(B?)(true|false)\\1")){
 				attribute=new javax.management.Attribute(attributeName,attributeValue);
 			}else{
 				attributeValue = attributeValue.replaceAll("B","");
@@ -140,12 +141,12 @@ public class CustomRuntimeMBean {
 			logger.log(Level.SEVERE,"Unable to get MBean object instance '" + this.getMbeanObjectName() + "'");
 			throw new JOUIUnabletoGetMbeanObjectException(MessageFormat.formatKey("unable.get.mbean.instance", this.getMbeanObjectName()));
 		}
-		int paramLen=this.getoperationSignature().split("-,").length;
+		int paramLen=CoreUtils.isEmpty(this.getoperationSignature()) ? 0 : this.getoperationSignature().split("-,").length;
 		Object[] paramsArray=new Object[paramLen];
 		String[] signatureArray=new String[paramLen];
 		
 		for(int i=0;i<paramLen;i++) {
-			paramsArray[i]=this.getoperationParameters().split("-,")[i];
+			paramsArray[i]=this.getoperationParameters().split("-,", -1)[i];
 			signatureArray[i]=this.getoperationSignature().split("-,")[i];
 		}
 		logger.log(Level.INFO,"Calling '" + this.getoperationName() + "' in MBean '" + this.getMbeanObjectName() + "'");

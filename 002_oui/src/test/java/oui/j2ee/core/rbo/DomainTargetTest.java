@@ -3,9 +3,12 @@ package oui.j2ee.core.rbo;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 
 import javax.management.ObjectName;
+
+import com.sun.management.HotSpotDiagnosticMXBean;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -92,5 +95,47 @@ class DomainTargetTest {
 		migratable.setName("nosuch");
 		assertThrows(JOUIUnabletoGetMbeanObjectException.class, migratable::retrieveServiceMigrationPolicy);
 		factory.saveCloseEditSession();
+	}
+
+	static CustomRuntimeMBean custom(String mbean) {
+		CustomRuntimeMBean custom = new CustomRuntimeMBean();
+		custom.setMbeanObjectName(mbean);
+		return custom;
+	}
+
+	@Test
+	void customOperationsTakeEmptyValuesAndAttributesTheirTypes() throws Exception {
+		// The admin server runs in this JVM: its runtime connection reaches this JVM's beans.
+		factory.openTargetRuntimeConnection("localhost", domain.port, U, PW, "AdminServer", null, "AdminServer");
+		try {
+			CustomRuntimeMBean gc = custom("java.lang:type=Memory");
+			gc.setoperationName("gc");
+			gc.setoperationSignature("");
+			gc.setoperationParameters("");
+			gc.callCustomOperation();
+			// an empty last parameter: the heap dump path is set, then cleared
+			CustomRuntimeMBean option = custom("com.sun.management:type=HotSpotDiagnostic");
+			option.setoperationName("setVMOption");
+			option.setoperationSignature("java.lang.String-,java.lang.String");
+			option.setoperationParameters("HeapDumpPath-," + dir);
+			option.callCustomOperation();
+			option.setoperationParameters("HeapDumpPath-,");
+			option.callCustomOperation();
+			assertEquals("", ManagementFactory.getPlatformMXBean(HotSpotDiagnosticMXBean.class).getVMOption("HeapDumpPath").getValue());
+
+			CustomRuntimeMBean verbose = custom("java.lang:type=Memory");
+			verbose.setCustomAttributes("Verbose-:false");
+			verbose.setCustomAttributes();
+			ObjectName adminBean = new ObjectName("com.bea:Name=AdminServer,Type=Server");
+			CustomRuntimeMBean notes = custom(adminBean.toString());
+			notes.setCustomAttributes("Notes-:trueup host");
+			notes.setCustomAttributes();
+			assertEquals("trueup host", WeblogicFactory.getTargetRuntimeConnection().getAttribute(adminBean, "Notes"));
+			notes.setCustomAttributes("Notes-:");
+			notes.setCustomAttributes();
+			assertEquals("", WeblogicFactory.getTargetRuntimeConnection().getAttribute(adminBean, "Notes"));
+		} finally {
+			factory.closeTargetRuntimeConnection();
+		}
 	}
 }
