@@ -1302,7 +1302,7 @@ public class Domain
 		version = (String)domainConnection.getAttribute(libMBean,"VersionIdentifier");
 		if(version != null)
 		{
-			version = version.split("@")[1];
+			version = version.substring(version.indexOf("@")+1);
 		}
 		else
 			version="";

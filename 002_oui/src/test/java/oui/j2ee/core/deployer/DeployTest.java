@@ -169,6 +169,18 @@ class DeployTest {
 	}
 
 	@Test
+	void libraryWithASpecificationVersionOnlyHasThatVersion() throws Exception {
+		WeblogicDeployerBuilder b = builder("speclib");
+		b.setSource(jar("speclib.jar", null, null));
+		b.setTarget("AdminServer");
+		b.setLibrary(true);
+		b.setSpecVersion("3.0");
+		assertTrue(b.buildDeployer().deploy());
+		assertEquals("3.0", new Domain("localhost", "" + port, "weblogic", "welcome1", null).getLibraryVersion("speclib"));
+		assertTrue(b.buildDeployer().undeploy()); // the other cases count the libraries
+	}
+
+	@Test
 	void failedDeploymentsChangeNothing() throws Exception {
 		String before = saved().toXml();
 		assertThrows(JOUIInvalidInputException.class,
