@@ -2447,14 +2447,14 @@ public class Target {
 				ObjectName serverFailureTrigger = (ObjectName) domainConnection.getAttribute(overloadProtection,
 						"ServerFailureTrigger");
 
-				// A missing ServerFailureTrigger is created through the edit connection before its
-				// value is read.
+				// A missing ServerFailureTrigger is created through the edit connection, where its
+				// value is then read.
 				if (serverFailureTrigger == null) {
 					serverFailureTrigger = (ObjectName) editConnection.invoke(overloadProtection,
 							"createServerFailureTrigger", null, null);
 				}
 
-				stuckThreadMaxTime = (Integer) domainConnection.getAttribute(serverFailureTrigger,
+				stuckThreadMaxTime = (Integer) editConnection.getAttribute(serverFailureTrigger,
 						"MaxStuckThreadTime");
 
 				// An equal or higher value is left alone, so this call only ever raises the
@@ -2496,7 +2496,7 @@ public class Target {
 							"createServerFailureTrigger", null, null);
 				}
 
-				stuckThreadMaxTime = (Integer) domainConnection.getAttribute(serverFailureTrigger,
+				stuckThreadMaxTime = (Integer) editConnection.getAttribute(serverFailureTrigger,
 						"MaxStuckThreadTime");
 
 				if (stuckThreadMaxTime.intValue() >= maxTime) {
