@@ -1263,9 +1263,7 @@ public class Target {
 				success = false;
 				logger.log(Level.INFO, "Startup failed for target '" + this.getName() + "'");
 				break;
-			}
-
-			if (pollCount >= pollDiv) {
+			} else if (pollCount >= pollDiv) {
 				loopExit = false;
 				logger.log(Level.SEVERE, "Startup timed out for target '" + this.getName() + "'");
 				throw new JOUIOperationTimedOutException(MessageFormat.formatKey("startup.timed.out.for.target",
@@ -1433,7 +1431,7 @@ public class Target {
 		boolean loopContinue = true;
 		int pollCount = 1;
 		// This uses the same polling arithmetic as startTarget: the default 300 gives up after 149
-		// two-second polls. Here the timeout check sits in the last else-if, so a poll that sees
+		// two-second polls. The timeout check sits in the last else-if, so a poll that sees
 		// completion or failure never times out.
 		final int pollDiv = timeOut / 2;
 		do {
