@@ -1263,9 +1263,7 @@ public class Target {
 				success = false;
 				logger.log(Level.INFO, "Startup failed for target '" + this.getName() + "'");
 				break;
-			}
-
-			if (pollCount >= pollDiv) {
+			} else if (pollCount >= pollDiv) {
 				loopExit = false;
 				logger.log(Level.SEVERE, "Startup timed out for target '" + this.getName() + "'");
 				throw new JOUIOperationTimedOutException(MessageFormat.formatKey("startup.timed.out.for.target",
@@ -1433,7 +1431,7 @@ public class Target {
 		boolean loopContinue = true;
 		int pollCount = 1;
 		// This uses the same polling arithmetic as startTarget: the default 300 gives up after 149
-		// two-second polls. Here the timeout check sits in the last else-if, so a poll that sees
+		// two-second polls. The timeout check sits in the last else-if, so a poll that sees
 		// completion or failure never times out.
 		final int pollDiv = timeOut / 2;
 		do {
@@ -2447,14 +2445,14 @@ public class Target {
 				ObjectName serverFailureTrigger = (ObjectName) domainConnection.getAttribute(overloadProtection,
 						"ServerFailureTrigger");
 
-				// A missing ServerFailureTrigger is created through the edit connection before its
-				// value is read.
+				// A missing ServerFailureTrigger is created through the edit connection, where its
+				// value is then read.
 				if (serverFailureTrigger == null) {
 					serverFailureTrigger = (ObjectName) editConnection.invoke(overloadProtection,
 							"createServerFailureTrigger", null, null);
 				}
 
-				stuckThreadMaxTime = (Integer) domainConnection.getAttribute(serverFailureTrigger,
+				stuckThreadMaxTime = (Integer) editConnection.getAttribute(serverFailureTrigger,
 						"MaxStuckThreadTime");
 
 				// An equal or higher value is left alone, so this call only ever raises the
@@ -2496,7 +2494,7 @@ public class Target {
 							"createServerFailureTrigger", null, null);
 				}
 
-				stuckThreadMaxTime = (Integer) domainConnection.getAttribute(serverFailureTrigger,
+				stuckThreadMaxTime = (Integer) editConnection.getAttribute(serverFailureTrigger,
 						"MaxStuckThreadTime");
 
 				if (stuckThreadMaxTime.intValue() >= maxTime) {
