@@ -30,7 +30,7 @@ import oui.j2ee.core.wlsimpl.WeblogicFactory;
  */
 @BeanType(values = { BeanType.Type.WL_BOTH })
 public class FileStore implements ConfigObject {
-	private static final Logger logger = Logger.getLogger(FileStore.class.getClass().getName());
+	private static final Logger logger = Logger.getLogger(FileStore.class.getName());
 	private String name = null;
 
 	public String getName() {
@@ -227,10 +227,11 @@ public class FileStore implements ConfigObject {
 		ObjectName domainObject = WeblogicFactory.getDomainConfiguration();
 		ObjectName fileStore = null;
 
-		// In a cluster session only the suffixed names name-0 to name-(n-1) are looked up,
-		// regardless of target or override. A store under the plain name is not removed here. A
-		// missing store is logged and skipped.
-		if (WeblogicFactory.isSessionTargetCluster()) {
+		// In a cluster session the suffixed names name-0 to name-(n-1) are looked up, also with no
+		// target (as WebLogicCleanup gives). With the target "NA" or the override off, create made
+		// one store, and the plain name is removed. A missing store is logged and skipped.
+		if ((WeblogicFactory.isSessionTargetCluster()) && ((getTarget() == null) || (!getTarget().equalsIgnoreCase("NA")))
+				&& (isClusterAllowedOverrride())) {
 			String entityName = getName();
 			for (int i = 0; i < WeblogicFactory.getSessionMemberServerCount(); i++) {
 				setName(entityName + "-" + i);

@@ -32,7 +32,7 @@ import oui.j2ee.core.wlsimpl.WeblogicFactory;
 @BeanType(values = {BeanType.Type.WL_BOTH})
 public class JDBCStore implements ConfigObject {
 
-    private static final Logger logger = Logger.getLogger(JDBCStore.class.getClass().getName());
+    private static final Logger logger = Logger.getLogger(JDBCStore.class.getName());
 
     public String getName() {
         return this.name;
@@ -241,7 +241,7 @@ public class JDBCStore implements ConfigObject {
             WeblogicFactory.getEditConnection().setAttribute(jdbcStoreObj, dataSource);
 
             logger.log(Level.INFO, "Setting attribute Targets to '" + getTarget() + "'");
-            Attribute target = new Attribute("Targets", new ObjectName[] { targetServerObj });
+            Attribute target = new Attribute("Targets", targetServerObj == null ? new ObjectName[0] : new ObjectName[] { targetServerObj });
             WeblogicFactory.getEditConnection().setAttribute(jdbcStoreObj, target);
         }
 
@@ -269,9 +269,12 @@ public class JDBCStore implements ConfigObject {
         ObjectName domainObject = WeblogicFactory.getDomainConfiguration();
         ObjectName configObject = null;
 
-        // On a cluster the current name is taken as the base and "-0".."-(n-1)" are appended,
-        // matching the names create() builds from the same base.
-        if (WeblogicFactory.isSessionTargetCluster()) {
+        // On a cluster, unless the target is NA or overriding is off (create() then made one
+        // store), the current name is taken as the base and "-0".."-(n-1)" are appended, matching
+        // the names create() builds from the same base. No target, as WebLogicCleanup gives, means
+        // the member stores.
+        if (WeblogicFactory.isSessionTargetCluster() && ((getTarget() == null) || !getTarget().equalsIgnoreCase("NA"))
+                && isClusterAllowedOverrride()) {
             String entityName = getName();
 
             for (int i = 0; i < WeblogicFactory.getSessionMemberServerCount(); i++) {

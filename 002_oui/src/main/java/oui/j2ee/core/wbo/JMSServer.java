@@ -27,7 +27,7 @@ import oui.j2ee.core.wlsimpl.WeblogicFactory;
 
 @BeanType(values = { BeanType.Type.WL_BOTH })
 public class JMSServer implements ConfigObject {
-  private static final Logger logger = Logger.getLogger(JMSServer.class.getClass().getName());
+  private static final Logger logger = Logger.getLogger(JMSServer.class.getName());
 
   private String clusterMigratableServerAllowed = null;
   
@@ -252,9 +252,10 @@ public class JMSServer implements ConfigObject {
     logger.log(Level.INFO, "JMS Server  '"+this.getName()+"' created");  
   }
   // On a cluster session this removes "<name>-0" up to "<name>-(n-1)", the names that create
-  // gives. The unsuffixed name is not tried, and clusterAllowedOverrride and target are not
-  // consulted. Servers that are missing only produce a warning, and the name field is left at the
-  // last suffixed value.
+  // gives, also when no target is set (as WebLogicCleanup does); with the target NA or
+  // clusterAllowedOverrride off, create made one server, and the unsuffixed name is removed.
+  // Servers that are missing only produce a warning, and the name field is left at the last
+  // suffixed value.
   public void delete()
     throws InstanceNotFoundException, MBeanException, ReflectionException, 
     IOException, JOUINotInEditSessionException {
@@ -262,7 +263,10 @@ public class JMSServer implements ConfigObject {
     ObjectName domainObject = WeblogicFactory.getDomainConfiguration ();
     ObjectName jmsServer = null;
 
-    if(WeblogicFactory.isSessionTargetCluster())
+    if(WeblogicFactory.isSessionTargetCluster()
+            && (getTarget()==null || !getTarget().equalsIgnoreCase("NA"))
+            && isClusterAllowedOverrride()
+            )
     {
        String entityName = getName();
        for (int i = 0; i < WeblogicFactory.getSessionMemberServerCount(); i++) {

@@ -86,6 +86,42 @@ class WboResourcesTest {
 	}
 
 	@Test
+	void clusterSessionDeletesTheSingleStoresAndServerItMade() throws Exception {
+		factory.openEditSession("localhost", domain.port, StandInDomain.USER, StandInDomain.PASSWORD, "cluster1",
+				"false", null);
+		FileStore fileStore = new FileStore();
+		fileStore.setName("ClusterFileStore");
+		fileStore.setTarget("cluster1");
+		fileStore.setClusterAllowedOverrride(false);
+		JDBCStore jdbcStore = new JDBCStore();
+		jdbcStore.setName("ClusterJDBCStore");
+		jdbcStore.setTarget("NA");
+		jdbcStore.setSystemResource("NA");
+		JMSServer jmsServer = new JMSServer();
+		jmsServer.setName("ClusterJMSServer");
+		jmsServer.setTarget("cluster1");
+		jmsServer.setClusterAllowedOverrride(false);
+		ConfigObject[] beans = { fileStore, jdbcStore, jmsServer };
+		for (ConfigObject bean : beans) {
+			bean.create();
+		}
+		for (ConfigObject bean : beans) {
+			assertTrue(bean.exist(), bean.getClass().getSimpleName());
+			bean.delete();
+		}
+		factory.saveCloseEditSession();
+		// looked up again by the names they were made with
+		fileStore.setName("ClusterFileStore");
+		jdbcStore.setName("ClusterJDBCStore");
+		jmsServer.setName("ClusterJMSServer");
+		openEditSession();
+		for (ConfigObject bean : beans) {
+			assertFalse(bean.exist(), bean.getClass().getSimpleName());
+		}
+		factory.saveCloseEditSession();
+	}
+
+	@Test
 	void missingTargetDependencyOrSessionIsRefused() throws Exception {
 		factory.closeReadSession();
 		factory.cleanupEditSession();
