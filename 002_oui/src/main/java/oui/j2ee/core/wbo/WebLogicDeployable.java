@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -55,7 +56,11 @@ import oui.j2ee.core.wlsimpl.WeblogicFactory;
 @BeanType(values = { BeanType.Type.WL_BOTH })
 public class WebLogicDeployable implements ConfigObject
 {
-    private static final Logger logger = Logger.getLogger(WebLogicDeployable.class.getClass().getName());
+    private static final Logger logger = Logger.getLogger(WebLogicDeployable.class.getName());
+
+    // Orders version identifiers part by part as numbers, so "1.9" comes before "1.10".
+    private static final Comparator<String> VERSION_ORDER = (v1, v2) -> VersionUtil.compare(v1, v2, "<").equals("pass") ? -1
+            : VersionUtil.compare(v1, v2, "==").equals("pass") ? 0 : 1;
     
     /**
      * Application Name
@@ -351,13 +356,13 @@ public class WebLogicDeployable implements ConfigObject
                     String specVersion = mf ==null? null : mf.getMainAttributes().getValue("Specification-Version");
                 	logger.info("The source path " + archiveLocList[i] + " for " + appName + " contains Specification-Version : " + specVersion + " and Implementation-Version : " + implVersion);
                 	try {
-                		// If a library with this name and version is found, the method returns
-                		// here. JOUIUnabletoFindException means no matching version, so deployment
-                		// goes on.
+                		// If a library with this name and version is found, it is skipped and the
+                		// next one in the list follows. JOUIUnabletoFindException means no matching
+                		// version, so deployment goes on.
                 		String existingLibVersion = domain.getLibraryVersion(appName, specVersion, implVersion);
                 		logger.info("Existing version found for " +  appName + " is ["  + existingLibVersion + "]");
                 		logger.info("Library " + appName + " already exist. Skipping deployment.");
-                		return;
+                		continue;
                 	} catch(JOUIUnabletoFindException e) {
                 		//lib does not exist, proceed for deployment.
                 		logger.info("Library " + appName + " does not exist. proceeding for deployment.");
@@ -461,7 +466,6 @@ public class WebLogicDeployable implements ConfigObject
         logger.log(Level.INFO, "Application undeployment Started ");
 
         PrintStream actualOut = System.out;
-        System.setOut(System.err);
 
         String[] appNameList = this.getName().split(",");
 
@@ -494,7 +498,7 @@ public class WebLogicDeployable implements ConfigObject
             }
             builder.setKeyStore(this.getKeyStore());
             Deployer deployer = null;
-
+            System.setOut(System.err);
             try {
                 deployer = builder.buildDeployer();
 
@@ -579,7 +583,7 @@ public class WebLogicDeployable implements ConfigObject
             {
                 moduleVersion = getImplVersion();
             } else {
-                Map<String, String> versionMap = new TreeMap<String, String>();
+                Map<String, String> versionMap = new TreeMap<String, String>(VERSION_ORDER);
                 for(ObjectName deployment : validDeployments)
                 {
                     String deployVersionId = CoreUtils.convertToEmptyIfNull((String) editConnection.getAttribute(deployment, "VersionIdentifier"));
@@ -588,8 +592,8 @@ public class WebLogicDeployable implements ConfigObject
                 }
 
                 if(versionMap.keySet().size() > 0) {
-                    // TreeMap orders keys as Strings, not as numbers, and the last key is taken.
-                    // For example, with "1.9" and "1.10" the last key is "1.9". Duplicate versions
+                    // TreeMap orders keys as versions, part by part, and the last key is taken.
+                    // For example, with "1.9" and "1.10" the last key is "1.10". Equal versions
                     // collapse into a single key.
                     moduleVersion = (String) versionMap.keySet().toArray()[versionMap.keySet().size() - 1];
                 }
@@ -627,7 +631,7 @@ public class WebLogicDeployable implements ConfigObject
                 {
                     moduleLibVersion = getImplVersion();
                 } else {
-                    Map<String, String> versionMap = new TreeMap<String, String>();
+                    Map<String, String> versionMap = new TreeMap<String, String>(VERSION_ORDER);
                     for(ObjectName deployment : validLibDeployments)
                     {
                         String deployVersionId = CoreUtils.convertToEmptyIfNull((String) editConnection.getAttribute(deployment, "VersionIdentifier"));

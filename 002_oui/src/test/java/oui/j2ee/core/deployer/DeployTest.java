@@ -169,6 +169,30 @@ class DeployTest {
 	}
 
 	@Test
+	void libraryListGoesOnPastAnExistingVersionAndParamsGoToTheLatest() throws Exception {
+		String v19 = jar("verlib19.jar", "1.0", "1.9").getPath(), v110 = jar("verlib110.jar", "1.0", "1.10").getPath();
+		WebLogicDeployable lib = deployable("verlib", v19, "AdminServer");
+		lib.setIsApp(false);
+		lib.create();
+		WebLogicDeployable list = deployable("verlib,verlib", v19 + "," + v110, "AdminServer");
+		list.setIsApp(false);
+		list.create(); // 1.9 is there: skipped, 1.10 deployed
+		assertNotNull(saved().lookup("Libraries", "verlib#1.0@1.10"));
+
+		new WeblogicFactory().openEditSession("localhost", "" + port, "weblogic", "welcome1", "AdminServer", "false", null);
+		WebLogicDeployable params = deployable("verlib", v110, null);
+		params.setNotes("latest");
+		params.updateApplicationDeploymentParams();
+		new WeblogicFactory().saveCloseEditSession();
+		assertEquals("latest", saved().lookup("Libraries", "verlib#1.0@1.10").get("Notes"));
+		assertNull(saved().lookup("Libraries", "verlib#1.0@1.9").get("Notes"));
+
+		deployable("verlib,verlib", "", "AdminServer").delete();
+		assertNull(saved().lookup("Libraries", "verlib#1.0@1.9"));
+		assertNull(saved().lookup("Libraries", "verlib#1.0@1.10"));
+	}
+
+	@Test
 	void failedDeploymentsChangeNothing() throws Exception {
 		String before = saved().toXml();
 		assertThrows(JOUIInvalidInputException.class,
