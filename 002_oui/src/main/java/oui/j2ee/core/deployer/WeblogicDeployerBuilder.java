@@ -117,9 +117,8 @@ public class WeblogicDeployerBuilder implements DeployerBuilder {
      * @see oui.j2ee.core.deployer.DeployerBuilder#validateInput()
      */
     public boolean validateInput() throws IllegalArgumentException {
-        // The port must be between 1 and 65534; 65535 is rejected by the strict comparison. The
-        // module name is required for every operation.
-        boolean valid = getHost() != null && getHost().trim().length() > 0 && getPort() > 0 && getPort() < 65535 && getUser() != null && getUser().trim().length() > 0
+        // The port must be between 1 and 65535. The module name is required for every operation.
+        boolean valid = getHost() != null && getHost().trim().length() > 0 && getPort() > 0 && getPort() <= 65535 && getUser() != null && getUser().trim().length() > 0
                 && getPassword() != null && getPassword().trim().length() > 0 && getModuleName() != null && getModuleName().trim().length() > 0;
         if (!valid) {
             // The password is never put in the message, only "********" or "Empty".

@@ -32,7 +32,7 @@ import weblogic.security.internal.encryption.EncryptionService;
 public class WeblogicSecurityUtil {
 
 	private final static Logger logger = Logger
-			.getLogger(WeblogicSecurityUtil.class.getClass().getName());
+			.getLogger(WeblogicSecurityUtil.class.getName());
 
 	/**
 	 * Looks up the named authentication provider in the default realm. It never returns null: a

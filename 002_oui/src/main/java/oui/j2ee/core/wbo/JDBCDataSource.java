@@ -39,7 +39,7 @@ import oui.j2ee.core.wlsimpl.WeblogicFactory;
   BeanType.Type.WL_BOTH, BeanType.Type.DB_STANDALONE
 })
 public class JDBCDataSource extends DefaultSecureObject implements ConfigObject {
-  private static final Logger logger = Logger.getLogger(JDBCDataSource.class.getClass().getName());
+  private static final Logger logger = Logger.getLogger(JDBCDataSource.class.getName());
   private String capacityIncrement = null;
 
   public String getCapacityIncrement() {

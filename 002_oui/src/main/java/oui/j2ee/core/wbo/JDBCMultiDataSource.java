@@ -34,7 +34,7 @@ import oui.j2ee.core.wlsimpl.WeblogicFactory;
 @BeanType(values = {BeanType.Type.WL_BOTH, BeanType.Type.DB_RAC})
 public class JDBCMultiDataSource implements ConfigObject {
 
-    private static final Logger logger = Logger.getLogger(JDBCMultiDataSource.class.getClass().getName());
+    private static final Logger logger = Logger.getLogger(JDBCMultiDataSource.class.getName());
 
     public String getName() {
         return this.name;

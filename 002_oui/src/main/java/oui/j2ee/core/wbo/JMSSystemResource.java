@@ -32,7 +32,7 @@ import oui.j2ee.core.wlsimpl.WeblogicFactory;
 @BeanType(values=BeanType.Type.WL_BOTH)
 public class JMSSystemResource implements ConfigObject {
 	
-	private final static Logger logger = Logger.getLogger(JMSSystemResource.class.getClass().getName());
+	private final static Logger logger = Logger.getLogger(JMSSystemResource.class.getName());
     
     /**
      * @return the name

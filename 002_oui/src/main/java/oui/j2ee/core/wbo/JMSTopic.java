@@ -31,7 +31,7 @@ import oui.j2ee.core.wlsimpl.WeblogicFactory;
 @BeanType(values=BeanType.Type.WL_STANDALONE)
 public class JMSTopic implements ConfigObject {
 	
-	private final static Logger logger = Logger.getLogger(JMSTopic.class.getClass().getName());
+	private final static Logger logger = Logger.getLogger(JMSTopic.class.getName());
 	
 	
 	/**

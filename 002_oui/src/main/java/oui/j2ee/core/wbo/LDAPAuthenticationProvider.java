@@ -32,7 +32,7 @@ import oui.j2ee.core.wlsimpl.WeblogicFactory;
 public class LDAPAuthenticationProvider extends DefaultSecureObject
 		implements ConfigObject {
 	private static final Logger logger = Logger
-			.getLogger(LDAPAuthenticationProvider.class.getClass().getName());
+			.getLogger(LDAPAuthenticationProvider.class.getName());
 	
 	private String controlFlag = null;
 	public String getControlFlag() {

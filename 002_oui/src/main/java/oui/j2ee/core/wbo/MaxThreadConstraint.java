@@ -35,7 +35,7 @@ import oui.j2ee.core.wlsimpl.WeblogicFactory;
 @BeanType(values = { BeanType.Type.WL_BOTH })
 public class MaxThreadConstraint implements ConfigObject {
 
-	private static final Logger logger = Logger.getLogger(MaxThreadConstraint.class.getClass().getName());
+	private static final Logger logger = Logger.getLogger(MaxThreadConstraint.class.getName());
 	
 	public String getName() {
 		return name;

@@ -34,7 +34,7 @@ import oui.j2ee.core.wlsimpl.WeblogicFactory;
 @BeanType(values = { BeanType.Type.WL_BOTH })
 public class MinThreadConstraint implements ConfigObject {
 
-	private static final Logger logger = Logger.getLogger(MinThreadConstraint.class.getClass().getName());
+	private static final Logger logger = Logger.getLogger(MinThreadConstraint.class.getName());
 	
 	public String getName() {
 		return name;

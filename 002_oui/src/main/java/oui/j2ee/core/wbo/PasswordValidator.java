@@ -28,7 +28,7 @@ import oui.j2ee.core.wlsimpl.WeblogicFactory;
 
 public class PasswordValidator implements ConfigObject {
 
-	private static final Logger logger = Logger.getLogger(PasswordValidator.class.getClass().getName());
+	private static final Logger logger = Logger.getLogger(PasswordValidator.class.getName());
 
 	private String name = null;
 
