@@ -218,6 +218,7 @@ public class SSLSession {
                     addCertificatesToKeyStore(x509Certificates);
                 } catch (Exception e) {
                     logger.warning(e.getMessage());
+                    throw new CertificateException(e.getMessage(), e);
                 }
             }
         }

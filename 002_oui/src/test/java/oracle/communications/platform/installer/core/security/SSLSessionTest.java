@@ -88,6 +88,8 @@ class SSLSessionTest {
 		}
 		Exception changed = assertThrows(Exception.class, () -> session.deletePublicCertficate());
 		assertTrue(changed.getMessage().contains("was it changed?"), changed.getMessage());
+		Exception notAdded = assertThrows(Exception.class, () -> session.connectAndAddCertificate("localhost", ldapsPort));
+		assertTrue(notAdded.getMessage().contains("was it changed?"), notAdded.getMessage());
 
 		Files.delete(copy);
 		assertThrows(RuntimeException.class, SSLSession::getCurrentKeyStore);
