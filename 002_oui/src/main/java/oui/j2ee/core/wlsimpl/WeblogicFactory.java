@@ -800,8 +800,9 @@ public class WeblogicFactory {
 			connectProps.put("jmx.remote.protocol.provider.pkgs",
 					"weblogic.management.remote");
 			String protocolToUse = "t3";
-			// Unlike the other connections this one does not consult isT3S, so only an explicit
-			// non-blank key store selects t3s.
+			if (isT3S(keyStore)) {
+				keyStore = SSLSession.getCurrentKeyStore();
+			}
 			if (keyStore != null && keyStore.trim().length() > 0) {
 				System.setProperty("javax.net.ssl.trustStore", keyStore);
 				System.setProperty(

@@ -4,6 +4,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -56,6 +61,24 @@ class WeblogicFactoryTest {
 		factory.openTargetRuntimeConnection("localhost", domain.port, U, PW, "AdminServer", null, null);
 		assertEquals("test_domain", WeblogicFactory.getTargetRuntimeConnection().getDefaultDomain());
 		factory.closeTargetRuntimeConnection();
+
+		// secure connections set and no key store given: the target's connection is t3s too
+		List<String> logged = new ArrayList<String>();
+		Handler handler = new Handler() {
+			public void publish(LogRecord record) { logged.add(record.getMessage()); }
+			public void flush() { }
+			public void close() { }
+		};
+		Logger.getLogger(WeblogicFactory.class.getName()).addHandler(handler);
+		System.setProperty("secure.weblogic.connection", "true");
+		try {
+			factory.openTargetRuntimeConnection("localhost", domain.port, U, PW, "AdminServer", null, null);
+			factory.closeTargetRuntimeConnection();
+		} finally {
+			System.clearProperty("secure.weblogic.connection");
+			Logger.getLogger(WeblogicFactory.class.getName()).removeHandler(handler);
+		}
+		assertTrue(logged.contains("Using [t3s] for connecting to weblogic."), logged.toString());
 	}
 
 	@Test
