@@ -41,8 +41,8 @@ public class JDBCComponent {
 
     // The encryption types supported by Oracle JDBC. In case the first type
     // fails the second type will be tried successively and so on.
-    private static final String[] ORACLE_JDBC_ENCR_ALGO_LIST = { "RC4_128",
-            "RC4_256","RC4_56", "RC4_40", "3DES112", "3DES168" };
+    private static final String[] ORACLE_JDBC_ENCR_ALGO_LIST = { "AES256",
+            "AES192", "AES128", "3DES168", "3DES112" };
 
     // Constant String used to write separators in SQL logs 
     private static final String SQL_LOG_SEPARATOR = "---------------------------------------------";
@@ -85,7 +85,7 @@ public class JDBCComponent {
 
         try {
             props = new Properties();
-            props.put("oracle.net.encryption_client", "requested");
+            props.put("oracle.net.encryption_client", "required");
             props.put("oracle.net.encryption_types_client", algorithm);
 
             if (isSysDBA) {
@@ -207,9 +207,9 @@ public class JDBCComponent {
             if (orclConn == null) {
                 logger
                         .log(Level.WARNING,
-                                "Unable to get an encrypted connection, trying unencrypted connection");
-                orclConn = getUnEncryptedConnection(hostName, portNum, dbId,
-                        userName, userPassword, isSysDBA);
+                                "Unable to get an encrypted connection");
+                throw new JOUIUnabletoConnectException(MessageFormat
+                        .formatKey("unable.to.obtain.db.connection"));
             }
         } else {
             orclConn = getUnEncryptedConnection(hostName, portNum, dbId,
@@ -362,7 +362,8 @@ public class JDBCComponent {
                 if (!sqlLine.trim().toLowerCase().startsWith("--")
                         && !sqlLine.trim().toLowerCase().startsWith("-")
                         && !sqlLine.trim().toLowerCase().startsWith("rem")
-                        && !sqlLine.trim().toLowerCase().startsWith("set")
+                        && !((queries.length() == 0 || queries.toString().trim().endsWith(";"))
+                                && sqlLine.trim().toLowerCase().startsWith("set"))
                         && !sqlLine.trim().toLowerCase().startsWith("//")
                         && !sqlLine.trim().toLowerCase().startsWith("define")
                         && sqlLine.trim().length() != 0) {
@@ -411,6 +412,11 @@ public class JDBCComponent {
                             + " tablespace " + tableTblSpace);
                 }
             }
+            resultedQuery.append(queries.substring(end));
+            queries = new StringBuilder(resultedQuery);
+            queriesCopy = new StringBuffer(queries.toString().toLowerCase());
+            resultedQuery = new StringBuffer();
+            end = 0;
         }
 
         if (indexTblSpace != null && indexTblSpace.trim().length() > 0) {
@@ -501,7 +507,7 @@ public class JDBCComponent {
                 if (!sqlLine.trim().toLowerCase().startsWith("--")
                         && !sqlLine.trim().toLowerCase().startsWith("-")
                         && !sqlLine.trim().toLowerCase().startsWith("rem")
-                        && !sqlLine.trim().toLowerCase().startsWith("set")
+                        && !(sqlQuery.length() == 0 && sqlLine.trim().toLowerCase().startsWith("set"))
                         && !sqlLine.trim().toLowerCase().startsWith("//")
                         && !sqlLine.trim().toLowerCase().startsWith("define")
                         && sqlLine.trim().length() != 0) {

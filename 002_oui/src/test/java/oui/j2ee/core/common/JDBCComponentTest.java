@@ -68,6 +68,13 @@ class JDBCComponentTest {
 		String text = Files.readString(Path.of(log));
 		assertTrue(text.contains("DB Object Exist: create table orders"), text);
 		assertTrue(text.contains("SQL script from [" + procedure + "] executed successfully"), text);
+		// statements whose SET clause begins a line, run statement by statement and as one
+		jdbc.executeSQLScript("localhost", port, "ORCL", "sys", "syspw", write("update.sql",
+				"update orders\n  set item = 'pencil'\n  where id = 1;\n"), false, false, null, log, null, null);
+		jdbc.executeStoredProcedure("localhost", port, "ORCL", "sys", "syspw", write("update_sp.sql",
+				"update orders\nset item = 'quill' where id = 2\n"), false, false, null, log, null, null);
+		assertEquals(List.of("PENCIL", "QUILL"), jdbc.getResultedList("localhost", port, "ORCL", "sys", "syspw",
+				"select item from orders order by id", false));
 
 		assertEquals("jdbc:oracle:thin:@//db1:1521/ORCL", JDBCComponent.getDBUrl("db1", "1521", "ORCL"));
 		OracleDataSource ods = new OracleDataSource();
@@ -123,6 +130,14 @@ class JDBCComponentTest {
 						"ORCL", "sys", "syspw", "select * from nothing", false)).getMessage());
 		assertEquals("Query returned nothing", assertThrows(JOUIUnabletoExecuteSqlException.class,
 				() -> jdbc.executeQuery("localhost", port, "ORCL", "sys", "syspw", "select id from t1", false)).getMessage());
+
+		// both tablespaces, an index made before a table: each clause in its place (the stand-in refuses the block)
+		String block = write("block.sql", "begin\nexecute immediate 'create index t1_id on t1(id)';\n"
+				+ "execute immediate 'create table t3(id number)';\nend;\n");
+		e = assertThrows(JOUIUnabletoExecuteSqlException.class, () -> jdbc.executeStoredProcedure("localhost", port,
+				"ORCL", "sys", "syspw", block, false, false, null, log, "DATA", "IDX"));
+		assertTrue(e.getMessage().contains("'create index t1_id on t1(id) tablespace IDX';\n"
+				+ "execute immediate 'create table t3(id number) tablespace DATA';"), e.getMessage());
 
 		server.stop();
 		assertFalse(jdbc.isValidConnection("localhost", port, "ORCL", "sys", "syspw", true, false));
