@@ -130,7 +130,7 @@ public class ServerArgumentHandler {
     }
 
     /**
-     * Only digits and '.' are accepted; null is not numeric.
+     * Only digits and at most one '.' are accepted, a lone '.' is not; null is not numeric.
      */
     private boolean isNumeric(String s) {
         if (s == null)
@@ -139,7 +139,7 @@ public class ServerArgumentHandler {
             if (!Character.isDigit(s.charAt(i))) {
                 if (s.charAt(i) != '.') {
                     return false;
-                } else if ((s.charAt(i) == '.') && (s.length() < 1)) {
+                } else if ((s.charAt(i) == '.') && (s.length() < 2 || s.indexOf('.') < i)) {
                     return false;
                 }
             }
@@ -212,10 +212,10 @@ public class ServerArgumentHandler {
                     Matcher argIntegerMatcher = vMArgIntegerPattern.matcher(expressionArg[1]);
                     Matcher integerMatcher = integerPattern.matcher(expressionArg[1]);
                     String number = null;
-                    // When the value holds digits followed by a unit letter, the first run of
-                    // digits becomes the number and the rest becomes the postfix. For example,
-                    // "=256m" gives 256 and "m".
-                    if (argIntegerMatcher.find() && integerMatcher.find()) {
+                    // When the value starts with digits followed by a unit letter, those digits
+                    // become the number and the rest becomes the postfix. For example, "=256m"
+                    // gives 256 and "m".
+                    if (argIntegerMatcher.lookingAt() && integerMatcher.lookingAt()) {
                         number = integerMatcher.group();
                     } else {
                         number = expressionArg[1];

@@ -122,6 +122,7 @@ public void extractArchive(String src ,String dest) throws JOUIProcessFileExcept
 					if(oStream != null){
 						oStream.close();
 					}	
+					archiveFile.close();
 				}catch(IOException e){
 					logger.log(Level.SEVERE, MessageFormat.formatMessage("Unable to close file ${1}", e.getMessage()));			
 				}
@@ -206,6 +207,7 @@ public void extractArchive(String src ,String dest) throws JOUIProcessFileExcept
 		}
 		
 		ZipOutputStream zos = null;
+		BufferedInputStream bis = null;
 		
 		try{
 		  
@@ -223,7 +225,7 @@ public void extractArchive(String src ,String dest) throws JOUIProcessFileExcept
 				  // Form file name
 				  fileName = getRelativePath(new File(actualStageDir).toString(),file.toString());
 				  fileCount++;
-				  BufferedInputStream bis =	new BufferedInputStream(new FileInputStream(file));
+				  bis =	new BufferedInputStream(new FileInputStream(file));
 				  crc.reset();
 				  int bytesRead = 0;
 				  while((bytesRead = bis.read(buffer)) != -1) {
@@ -254,6 +256,9 @@ public void extractArchive(String src ,String dest) throws JOUIProcessFileExcept
 		}finally{
 			if(zos != null){
 				try{
+					if(bis != null){
+						bis.close();
+					}
 					zos.close();
 				}catch (IOException e) {
 					logger.log(Level.WARNING,MessageFormat.formatMessage("Unable to close zip output stream"));

@@ -129,6 +129,7 @@ public class ProcessUtils {
                 }
             } catch (InterruptedException e) {
                 // Interruption is wrapped so it takes the generic "unable to execute" path below.
+                Thread.currentThread().interrupt();
                 throw new IOException(e);
             }
         } catch (IOException e) {
@@ -223,7 +224,8 @@ public class ProcessUtils {
                             MessageFormat.formatKey("process.exited.with.exit.code", child.exitValue()));
                 }
             } catch (InterruptedException e) {
-                new IOException(e);
+                Thread.currentThread().interrupt();
+                throw new IOException(e);
             }
         } catch (IOException e) {
             throw new JOUIUnableToExecuteException(e.getMessage());

@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.Vector;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -32,6 +33,9 @@ class UtilitiesTest {
 		Files.createDirectory(dir.resolve("out"));
 		archives.extractArchive(dir.resolve("app.zip").toString(), dir.resolve("out").toString());
 		assertEquals("a=1\n", Files.readString(dir.resolve("out/conf/app.properties")));
+		try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+			assertFalse(fds.anyMatch(fd -> dir.resolve("app.zip").toString().equals(link(fd))), "the archive is closed");
+		}
 
 		FileUtils files = new FileUtils();
 		assertEquals("/a", files.getParentDir("/a/b/c", "2"));
@@ -41,6 +45,9 @@ class UtilitiesTest {
 		assertEquals("pass", VersionUtil.compare("9.1", "10.2", "<"));
 		assertEquals("-Xms256m -Xmx1g ",
 				new ServerArgumentHandler("-Xmx512m -Xms256m", "-Xmx1g", true).getResultedString());
+		// dotted versions are not numbers; a value with a size inside it is kept whole
+		assertEquals("-Dapp.version=1.2.4 -Dlog.file=server1g.log ", new ServerArgumentHandler(
+				"-Dapp.version=1.2.3 -Dlog.file=server1g.log", "-Dapp.version=1.2.4", true).getResultedString());
 		assertEquals("secret", CoreUtils.getSecuredValueIfPresent(
 				CoreUtils.getPropertyMap("db.pw=secret, x=y"), "*{db.pw}"));
 		assertTrue(new InputValidationUtils().isValidHttpUrl("https://host:7001/console"));
@@ -50,11 +57,24 @@ class UtilitiesTest {
 	void failuresCarryTheBundleTexts() {
 		Exception e = assertThrows(JOUIUnableToExecuteException.class, () -> new ProcessUtils().runCommand("false"));
 		assertEquals("Unable to execute command 'false'. Process exited with exit code 1", e.getMessage());
+		// interrupted while waiting for a child that has closed its output
+		Thread.currentThread().interrupt();
+		assertThrows(JOUIUnableToExecuteException.class,
+				() -> new ProcessUtils().runCommand(new String[] { "sh", "-c", "exec >&- 2>&-; sleep 1; exit 3" }, 60));
+		assertTrue(Thread.interrupted(), "the interrupt is kept");
 		e = assertThrows(JOUIProcessFileException.class,
 				() -> new ArchiveUtil().extractArchive(dir.resolve("none.zip").toString(), dir.toString()));
 		assertEquals("File not found: " + dir.resolve("none.zip"), e.getMessage());
 		e = assertThrows(JOUIInvalidInputException.class, () -> new ServerArgumentHandler("", "Xmx1g", true));
 		assertEquals("Invalid server argument : Xmx1g", e.getMessage());
+	}
+
+	private static String link(Path fd) {
+		try {
+			return Files.readSymbolicLink(fd).toString();
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
 	@Test
