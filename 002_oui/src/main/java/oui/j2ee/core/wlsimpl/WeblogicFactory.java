@@ -1359,7 +1359,7 @@ public class WeblogicFactory {
 	 * Probes the domain runtime endpoint over plain t3 only; no trust store is set, even when
 	 * secure connections are configured. It returns true only when a connector is obtained. It
 	 * throws for an unknown host, bad credentials, a CORBA communication failure or a refused
-	 * port, and returns false for anything else. The connector is not kept in any field.
+	 * port, and returns false for anything else. The connector is closed again, not kept.
 	 */
 	public boolean checkT3Connection(String host, int portNum, String userName,
 			String userPassword) throws JOUIUnabletoConnectException {
@@ -1381,11 +1381,13 @@ public class WeblogicFactory {
 				serviceURL = new JMXServiceURL(protocolToUse, host, portNum,
 						urlPath);
 
-				if (JMXConnectorFactory.connect(serviceURL, connectProps) == null) {
+				JMXConnector connector = JMXConnectorFactory.connect(serviceURL, connectProps);
+				if (connector == null) {
 					throw new JOUIUnabletoConnectException(
 							MessageFormat
 									.formatKey("unable.to.connect.to.weblogic"));
 				}
+				connector.close();
 
 				logger.log(Level.INFO, "Weblogic connection successfully established.");
 				result = true;

@@ -66,11 +66,11 @@ public class OUIPropertyPlaceholderConfigurer extends PropertyPlaceholderConfigu
     @Override
     protected void loadProperties(Properties props) throws IOException {
         /**
-         * The location stays null when no system property name is configured.
+         * The location stays null when no system property name is configured or that property is not set.
          */
         Resource location = null;
 
-        if (!CoreUtils.isEmpty(propertyLocationSystemProperty)) {
+        if (!CoreUtils.isEmpty(propertyLocationSystemProperty) && System.getProperty(propertyLocationSystemProperty) != null) {
             String propertyFilePath = System.getProperties().getProperty(propertyLocationSystemProperty);
 
             StringBuilder pathBuilder = new StringBuilder(propertyFilePath);
@@ -85,9 +85,11 @@ public class OUIPropertyPlaceholderConfigurer extends PropertyPlaceholderConfigu
         }
 
         /**
-         * Hand the resolved location to the super class and load from it.
+         * Hand a resolved location to the super class and load from it.
          */
-        setLocation(location);
+        if (location != null) {
+            setLocation(location);
+        }
         super.loadProperties(props);
     }
 }
