@@ -22,7 +22,7 @@ import oui.j2ee.core.util.CoreUtils;
 import oui.j2ee.core.wlsimpl.WeblogicFactory;
 
 public class CustomRuntimeMBean {
-	private static final Logger logger = Logger.getLogger(CustomRuntimeMBean.class.getClass().getName());
+	private static final Logger logger = Logger.getLogger(CustomRuntimeMBean.class.getName());
 
 
 	public String getoperationName() {

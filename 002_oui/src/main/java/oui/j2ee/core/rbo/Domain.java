@@ -65,7 +65,7 @@ public class Domain
 		this.keyStore=keyStore;
 	}
 	
-	private static final Logger logger = Logger.getLogger(Domain.class.getClass().getName());
+	private static final Logger logger = Logger.getLogger(Domain.class.getName());
 	private String host=null;
 	private String port=null;
 	private String user=null;

@@ -41,7 +41,7 @@ import oui.j2ee.core.wlsimpl.WeblogicFactory;
 public class Target {
 
 	/**Logger*/
-	private static final Logger logger = Logger.getLogger(Target.class.getClass().getName());
+	private static final Logger logger = Logger.getLogger(Target.class.getName());
 
 	/** Instance variables */
 	private String name = null;

@@ -6,7 +6,7 @@ import java.util.logging.Logger;
 
 public class FileUtils {
 
-  private static final Logger logger = Logger.getLogger(FileUtils.class.getClass().getName());
+  private static final Logger logger = Logger.getLogger(FileUtils.class.getName());
 
   /**
    * Checks whether a file exists and can be read.

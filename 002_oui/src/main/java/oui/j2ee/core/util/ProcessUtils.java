@@ -28,7 +28,7 @@ import oui.j2ee.core.message.MessageFormat;
  */
 
 public class ProcessUtils {
-    private static final Logger logger = Logger.getLogger(ProcessUtils.class.getClass().getName());
+    private static final Logger logger = Logger.getLogger(ProcessUtils.class.getName());
     private static final String SQL_LOG_SEPARATOR = "---------------------------------------------";
     /**
      * Extra environment entries used only by the timed runCommand. When this is null or empty, the

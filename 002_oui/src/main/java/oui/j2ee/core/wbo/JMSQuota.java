@@ -27,7 +27,7 @@ import oui.j2ee.core.wlsimpl.WeblogicFactory;
 
 @BeanType(values = { BeanType.Type.WL_BOTH })
 public class JMSQuota implements ConfigObject {
-  private static final Logger logger = Logger.getLogger(JMSQuota.class.getClass().getName());
+  private static final Logger logger = Logger.getLogger(JMSQuota.class.getName());
 
 private String name = null;
   
