@@ -65,7 +65,6 @@ public class DestroyDomain {
     public void stopManagedServers() throws Exception {
         final String sMethod = "stopManagedServers";
         logger.entering(sourceClass, sMethod);
-        boolean cont = true;
         String servers[] = null, scriptName = null;
         if (mainArgs.length >= 3) {
             servers = PropertyHandler.getPropertyArray(mainArgs[2]);
@@ -81,14 +80,10 @@ public class DestroyDomain {
         for (String target : servers) {
             try {
                 tManager.controlManagedServer(target, TargetManager.CONTROL.STOP, scriptName);
-                if (!cont) {
-                    continue;
-                }
             } catch (Exception e) {
                 if (e.getMessage() != null && e.getMessage().contains("Server is in SHUTDOWN state")) {
                     throw e;
                 }
-                cont = false;
             }
         }
         logger.exiting(sourceClass, sMethod);
