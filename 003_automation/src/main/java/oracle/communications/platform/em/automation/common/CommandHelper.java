@@ -95,7 +95,8 @@ public class CommandHelper {
 		String rstr = null;
 		
 		if (str.contains("$")) {
-			key = str.substring(str.indexOf("$") + 1, str.indexOf(File.separator, str.indexOf("$")) == -1 ? str.length() : str.indexOf(File.separator, str.indexOf("$")));		
+			int separator = str.indexOf(File.separator, str.indexOf("$"));
+			key = str.substring(str.indexOf("$") + 1, separator == -1 ? str.length() : separator);		
 			logger.logp(Level.FINER, sourceClass, "resolveVariablePathFromProperties","Replacing ${0} with {1}", new Object[] {key, property.getProperty(key)});
 			rstr = str.replace("$" + key, property.getProperty(key));
 			
