@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 1-10: each check's validate, as its main runs it. */
+/** Each check's validate, as its main runs it. */
 class AssertionsTest {
     @TempDir Path dir;
 
