@@ -10,7 +10,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 11: a whole prerequisite file through check_prerequisites. */
+/** A whole prerequisite file through check_prerequisites. */
 class XmlPrerequisitesTest {
     @TempDir Path dir;
 
