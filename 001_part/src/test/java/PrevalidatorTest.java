@@ -9,7 +9,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 12 and 13. */
+/** check_java, and prevalidate_prepare_osm's inside run. */
 class PrevalidatorTest {
     @TempDir Path dir;
 
