@@ -17,7 +17,7 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 14-17, 21 and 22. */
+/** cmphosts, config_knobs, template, brm_cm_enable_publish, gen_cart_model_vars and setsec. */
 class ToolsTest {
     @TempDir Path dir;
 
