@@ -78,7 +78,7 @@ public class setsec {
 
 
       SecretKeyFactory factory = SecretKeyFactory.getInstance("PBE");
-      KeyStore.SecretKeyEntry entry = (KeyStore.SecretKeyEntry)KeyStore.SecretKeyEntry.class.cast(ks.getEntry(alias, new KeyStore.PasswordProtection(new char[0])));
+      KeyStore.SecretKeyEntry entry = KeyStore.SecretKeyEntry.class.cast(ks.getEntry(alias, new KeyStore.PasswordProtection(new char[0])));
       boolean changed = false;
 
 
@@ -86,7 +86,7 @@ public class setsec {
       // Doesn't exist yet; definitely a change.
       if (entry == null) changed = true;
       else {
-         PBEKeySpec spec = (PBEKeySpec)PBEKeySpec.class.cast(factory.getKeySpec(entry.getSecretKey(), PBEKeySpec.class));
+         PBEKeySpec spec = PBEKeySpec.class.cast(factory.getKeySpec(entry.getSecretKey(), PBEKeySpec.class));
          char[] oldPassword = spec.getPassword();
          changed = !Arrays.equals(oldPassword, password);
       }
