@@ -56,8 +56,7 @@ public class config_businessunit {
 			boolean matches = false;
 			if (m.find()) {
 				matches = true;
-				String partnerOrgId = org_id;
-				sb.replace(m.start(2), m.end(2), partnerOrgId);
+				sb.replace(m.start(2), m.end(2), org_id);
 			}
 			// The first two matching properties must both exist; otherwise IllegalArgumentException is
 			// thrown before anything is written.
@@ -67,8 +66,7 @@ public class config_businessunit {
 			// Search on from the end of the first replacement, in the text as it now stands.
 			if (m.find(m.start(2) + org_id.length())) {
 				matches = true;
-				String partnerOrgId = org_id;
-				sb.replace(m.start(2), m.end(2), partnerOrgId);
+				sb.replace(m.start(2), m.end(2), org_id);
 			}
 			if (!matches) throw new IllegalArgumentException();
 			byte[] cf = sb.toString().getBytes("UTF-8");
