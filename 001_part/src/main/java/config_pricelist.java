@@ -55,8 +55,7 @@ public class config_pricelist {
 			boolean matches = false;
 			if (m.find()) {
 				matches = true;
-				String partnerOrgId = org_id;
-				sb.replace(m.start(2), m.end(2), partnerOrgId);
+				sb.replace(m.start(2), m.end(2), org_id);
 			}
 			// Only the first matching property is replaced; none found throws before writing.
 			if (!matches) throw new IllegalArgumentException();
