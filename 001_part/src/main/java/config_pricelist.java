@@ -24,7 +24,7 @@ public class config_pricelist {
 		String db_password = args[4];
 		File file = new File(args[5]);
 		
-		String org_id = null;
+		String pricelist_id = null;
 		Connection c = null;
 		try {
 	        Properties connProps = new Properties();
@@ -33,7 +33,7 @@ public class config_pricelist {
 	        c = DriverManager.getConnection("jdbc:oracle:thin:@//" + db_server + ":" + db_port + "/" + db_sid,
 					connProps);
 	        // The lookup completes and the connection closes before the file is opened.
-	        org_id = getPricelistRowId(c, "NA Pricelist");
+	        pricelist_id = getPricelistRowId(c, "NA Pricelist");
 		} finally {
 			if (c != null) c.close();
 		}
@@ -55,7 +55,7 @@ public class config_pricelist {
 			boolean matches = false;
 			if (m.find()) {
 				matches = true;
-				sb.replace(m.start(2), m.end(2), org_id);
+				sb.replace(m.start(2), m.end(2), pricelist_id);
 			}
 			// Only the first matching property is replaced; none found throws before writing.
 			if (!matches) throw new IllegalArgumentException();
