@@ -75,10 +75,10 @@ public class config_pricelist {
 	 * Returns row_id of the first price list with this name; no match throws SQLException.
 	 */
 	private static String getPricelistRowId(Connection c, String pl_name) throws SQLException {
-		final String ORG_QUERY = "select row_id from s_pri_lst where name=?";
+		final String PRICELIST_QUERY = "select row_id from s_pri_lst where name=?";
 		PreparedStatement s = null;
 		try {
-			s = c.prepareStatement(ORG_QUERY);
+			s = c.prepareStatement(PRICELIST_QUERY);
 			s.setString(1, pl_name);
 			ResultSet r = s.executeQuery();
 			if (!r.next()) throw new SQLException();
