@@ -13,11 +13,7 @@ public class OperatingSystemAssertionExpectation implements
 	 */
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
-		String errorDesc;
-
-		errorDesc = assertion.getDescription();
-
-		sb.append(errorDesc);
+		sb.append(assertion.getDescription());
 
 		return sb.toString();
 	}
