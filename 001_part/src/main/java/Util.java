@@ -35,8 +35,7 @@ public class Util {
 		if (drain.exception != null) {
 			throw new IOException(drain.exception);
 		}
-		CommandResult result = new CommandResult(exitCode, drain.out.toByteArray());
-		return result;
+		return new CommandResult(exitCode, drain.out.toByteArray());
 	}
 	public static String getPrettySize(long n)
 	{
