@@ -19,8 +19,7 @@ public class PackageLinuxPackagePattern implements LinuxPackagePattern {
      * The expression is taken verbatim as the package name; nothing is split or checked.
      */
     public static PackageLinuxPackagePattern parse(String expression) {
-        String name = expression;
-        return new PackageLinuxPackagePattern(name); }
+        return new PackageLinuxPackagePattern(expression); }
     
     /**
      * A missing name attribute throws IOException. A name that is present but empty is accepted.
