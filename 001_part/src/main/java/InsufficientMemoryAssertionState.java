@@ -7,15 +7,15 @@ public class InsufficientMemoryAssertionState implements AssertionState {
     public MemoryAssertion assertion;
     Collection<MemoryAssertion.MemRecord> records;
     public long minBytes;
-    public long space;
+    public long totalSpace;
 
     public InsufficientMemoryAssertionState (MemoryAssertion assertion,
             Collection<MemoryAssertion.MemRecord> records,
-            long minBytes, long space) {
+            long minBytes, long totalSpace) {
         this.assertion = assertion;
         this.records = records;
         this.minBytes = minBytes;
-        this.space = space;
+        this.totalSpace = totalSpace;
     }
 
     @Override
@@ -32,9 +32,9 @@ public class InsufficientMemoryAssertionState implements AssertionState {
         sb.append("EXPECTED: ");
         sb.append(assertion.getExpectation().toString());
         sb.append(System.getProperty("line.separator"));
-        // space is printed as the host's total memory.
+        // totalSpace is printed as the host's total memory.
         sb.append("FOUND: The total memory is ");
-        sb.append(Util.getPrettySize(space));
+        sb.append(Util.getPrettySize(totalSpace));
         sb.append(" bytes.");
         sb.append(" ");
         sb.append("FIX: Procure or allocate more memory for this host.");
