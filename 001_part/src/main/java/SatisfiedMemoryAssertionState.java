@@ -7,12 +7,12 @@ public class SatisfiedMemoryAssertionState implements AssertionState {
 	 * minBytes and records are stored but never printed.
 	 */
 	public long minBytes;
-	public long space;
-	public SatisfiedMemoryAssertionState(MemoryAssertion assertion, Collection<MemoryAssertion.MemRecord> records, long minBytes, long space) {
+	public long totalSpace;
+	public SatisfiedMemoryAssertionState(MemoryAssertion assertion, Collection<MemoryAssertion.MemRecord> records, long minBytes, long totalSpace) {
 		this.assertion = assertion;
 		this.records = records;
 		this.minBytes = minBytes;
-		this.space = space;
+		this.totalSpace = totalSpace;
 	}
 	@Override
 	public AssertionStateLevel getAssertionStateLevel() {
@@ -30,7 +30,7 @@ public class SatisfiedMemoryAssertionState implements AssertionState {
 	      sb.append("FOUND: ");
 	      sb.append("The total memory is ");
 	      // getPrettySize already adds a unit letter, so 2147483648 prints as "2G bytes.".
-	      sb.append(Util.getPrettySize(this.space));
+	      sb.append(Util.getPrettySize(this.totalSpace));
 	      sb.append(" bytes.");
 	      return sb.toString();
 	}
