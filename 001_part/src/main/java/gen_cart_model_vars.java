@@ -22,7 +22,7 @@ public class gen_cart_model_vars {
 	
 	public void getCartridgeModelVariableDefaults(File cartridgeBinary, Map<String, String> options) throws IOException {
 		ZipFile f = null;
-		InputStream i = null;
+		InputStream in = null;
 		Element rootElement;
 		try {
 			f = new ZipFile(cartridgeBinary);
@@ -30,7 +30,7 @@ public class gen_cart_model_vars {
 			// names the archive.
 			ZipEntry cartridgeDescriptor = f.getEntry("META-INF/cartridge.xml");
 			if (cartridgeDescriptor == null) throw new IOException("missing \"META-INF/cartridge.xml\" in "+f);
-			i = f.getInputStream(cartridgeDescriptor);
+			in = f.getInputStream(cartridgeDescriptor);
 			try {
 				DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 				// Namespace awareness is required: isName relies on local names and namespace
@@ -39,7 +39,7 @@ public class gen_cart_model_vars {
 				// do not resolve external entities from the descriptor
 				documentBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				documentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-				rootElement = documentBuilderFactory.newDocumentBuilder().parse(i).getDocumentElement();
+				rootElement = documentBuilderFactory.newDocumentBuilder().parse(in).getDocumentElement();
 			} catch (ParserConfigurationException e) {
 				// Parser failures surface as IOException, so callers handle one exception type.
 				throw new IOException(e);
@@ -50,9 +50,9 @@ public class gen_cart_model_vars {
 			// The stream is closed before the zip; one close failing does not skip the other, and
 			// the last failure is rethrown.
 			IOException savedE = null;
-			if (i != null) {
+			if (in != null) {
 				try {
-					i.close();
+					in.close();
 				} catch (IOException e) {
 					savedE = e;
 				}
