@@ -72,10 +72,10 @@ public class Util {
 	    	return p + s;
 	    }
 	}
-	public static String repeat(String string, int i)
+	public static String repeat(String string, int count)
 	{
 		StringBuffer sb = new StringBuffer();
-		for(int x = 0; x < i; x++)
+		for(int x = 0; x < count; x++)
 		{
 			sb.append(string);
 		}
