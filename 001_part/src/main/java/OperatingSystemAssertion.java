@@ -292,11 +292,9 @@ public class OperatingSystemAssertion implements Assertion {
 			}
 		}
 
-		String s = "The operating system should be Oracle Linux (version "
+		sb.append("The operating system should be Oracle Linux (version "
 				+ majorVersionOfApplication + "." + minorVersionOfApplication
-				+ "), 64-bit Intel.";
-
-		sb.append(s);
+				+ "), 64-bit Intel.");
 		return sb.toString();
 	}
 
