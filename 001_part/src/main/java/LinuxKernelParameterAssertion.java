@@ -67,8 +67,7 @@ public class LinuxKernelParameterAssertion implements Assertion
         Matcher matcher = pattern.matcher(value);
         if (matcher.matches())
         {
-            int val = Integer.parseInt(matcher.group(1));
-            return new GTETCondition(val);
+            return new GTETCondition(Integer.parseInt(matcher.group(1)));
         }
         throw new IllegalArgumentException();
     }
