@@ -49,8 +49,7 @@ public class ShellLimitAssertion implements Assertion {
 		Pattern p = Pattern.compile(">= (\\d+)");
 		Matcher m = p.matcher(v);
 		if(m.matches()){
-			int val = Integer.parseInt(m.group(1));
-			return new GTETCondition(val);
+			return new GTETCondition(Integer.parseInt(m.group(1)));
 		}
 		throw new IllegalArgumentException();
 	}
