@@ -69,8 +69,8 @@ public void extractArchive(String src ,String dest) throws JOUIProcessFileExcept
 			int		fileCount		=		0;
 			Enumeration<? extends ZipEntry> archiveEntries	=	archiveFile.entries();
 			while(archiveEntries.hasMoreElements()){
-				ZipEntry archiveEntry	=	(ZipEntry)	archiveEntries.nextElement();
-				long fileSize			=	(long)		archiveEntry.getSize();
+				ZipEntry archiveEntry	=	archiveEntries.nextElement();
+				long fileSize			=	archiveEntry.getSize();
 				// check whether it is a file ?
 				if(fileSize >0){
 					logger.log(Level.INFO,MessageFormat.formatMessage("Extracting: ${1}, Size: ${2}B", archiveEntry.toString(), new Long(fileSize)));
