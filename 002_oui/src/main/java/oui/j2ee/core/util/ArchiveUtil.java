@@ -165,7 +165,6 @@ public void extractArchive(String src ,String dest) throws JOUIProcessFileExcept
        
        /*Build the final path from the remaining path elements.*/
        StringBuffer finalStringBuff=new StringBuffer();
-       String finalString=null;
        for(int m = n; m < otherPaths.length; m++)
        {
            finalStringBuff.append(otherPaths[m]);
@@ -174,8 +173,7 @@ public void extractArchive(String src ,String dest) throws JOUIProcessFileExcept
        /*
         * Remove the last "/"
         */
-       finalString=finalStringBuff.toString().subSequence(0, finalStringBuff.toString().length()-1).toString();		
-       return finalString;
+       return finalStringBuff.toString().subSequence(0, finalStringBuff.toString().length()-1).toString();
      }
 
 	public void createArchive(String baseDir, String archiveFileName, String relativeStageDir) throws JOUIProcessFileException{
