@@ -67,11 +67,8 @@ public class OSUtils {
      * JOUIUnableToExecuteException.
      */
     public String runCommand(String command) throws JOUIUnableToExecuteException {
-        String output = null;
         ProcessUtils utils = new ProcessUtils();
 
-        output = utils.runCommand(command);
-
-        return output;
+        return utils.runCommand(command);
     }
 }
