@@ -17,9 +17,8 @@ public class SpringUtil {
     public static Map<Object, Object> getBeansInDefinedOrder (
             String singlePattern,
             Class clazz) {
-        Map<Object, Object> unorderedBeanMap = getClassPathXmlApplicationContext(
+        return getClassPathXmlApplicationContext(
                 singlePattern).getBeansOfType(clazz);
-        return unorderedBeanMap;
     }
 
     public static List<Object> getBeansInDefinedOrderReverse(String singlePattern,
@@ -32,8 +31,7 @@ public class SpringUtil {
 
     public static ApplicationContext getClassPathXmlApplicationContext(
             String singlePattern) {
-        ApplicationContext context = new ClassPathXmlApplicationContext(
+        return new ClassPathXmlApplicationContext(
                 singlePattern);
-        return context;
     }
 }
