@@ -59,8 +59,6 @@ public class SpringUtil {
         /**
          * Create a new Spring application context.
          */
-        ApplicationContext context = new FileSystemXmlApplicationContext("file:" + xmlLocation);
-
-        return context;
+        return new FileSystemXmlApplicationContext("file:" + xmlLocation);
     }
 }
