@@ -51,8 +51,7 @@ public class AESEncryptionUtil {
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			byte[] digest = md.digest(key);
-			SecretKey secretKey = new SecretKeySpec(digest, CRYPTO_ALGORITHM);
-			return secretKey;
+			return new SecretKeySpec(digest, CRYPTO_ALGORITHM);
 		} catch (NoSuchAlgorithmException e) {
 			throw new RuntimeException("Error while getting salt key", e);
 		}
