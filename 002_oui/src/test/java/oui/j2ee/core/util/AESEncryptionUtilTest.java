@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 29: password encryption with AESEncryptionUtil. */
+/** Password encryption with AESEncryptionUtil. */
 class AESEncryptionUtilTest {
 	@Test
 	void encryptedPasswordDecryptsToTheClearText() throws Exception {
