@@ -25,7 +25,7 @@ import oui.j2ee.core.wbo.ExternalLDAPGroup;
 import oui.j2ee.core.wbo.ExternalLDAPUser;
 import standin.ldap.LdapServer;
 
-/** Job 30: LDAPUtil, ExternalLDAPUser and ExternalLDAPGroup against the LDAP server stand-in. */
+/** LDAPUtil, ExternalLDAPUser and ExternalLDAPGroup against the LDAP server stand-in. */
 class LDAPUtilTest {
 
 	static final String ADMIN = "cn=Directory Manager", PW = "secret";
