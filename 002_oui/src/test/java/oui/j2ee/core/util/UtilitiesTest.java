@@ -16,7 +16,7 @@ import oui.j2ee.core.exception.JOUIInvalidInputException;
 import oui.j2ee.core.exception.JOUIProcessFileException;
 import oui.j2ee.core.exception.JOUIUnableToExecuteException;
 
-/** Job 32: the utilities, each called the way the library's callers call it. */
+/** The utilities, each called the way the library's callers call it. */
 class UtilitiesTest {
 	@TempDir
 	Path dir;
