@@ -18,7 +18,7 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import standin.ldap.LdapServer;
 
 /**
- * Job 31: SSLSession against the LDAPS listener of the LDAP server stand-in. java.home points at a
+ * SSLSession against the LDAPS listener of the LDAP server stand-in. java.home points at a
  * folder holding a copy of the JDK's key store, so the JDK's own one stays unchanged.
  */
 class SSLSessionTest {
