@@ -69,8 +69,8 @@ public void extractArchive(String src ,String dest) throws JOUIProcessFileExcept
 			int		fileCount		=		0;
 			Enumeration<? extends ZipEntry> archiveEntries	=	archiveFile.entries();
 			while(archiveEntries.hasMoreElements()){
-				ZipEntry archiveEntry	=	(ZipEntry)	archiveEntries.nextElement();
-				long fileSize			=	(long)		archiveEntry.getSize();
+				ZipEntry archiveEntry	=	archiveEntries.nextElement();
+				long fileSize			=	archiveEntry.getSize();
 				// check whether it is a file ?
 				if(fileSize >0){
 					logger.log(Level.INFO,MessageFormat.formatMessage("Extracting: ${1}, Size: ${2}B", archiveEntry.toString(), new Long(fileSize)));
@@ -165,7 +165,6 @@ public void extractArchive(String src ,String dest) throws JOUIProcessFileExcept
        
        /*Build the final path from the remaining path elements.*/
        StringBuffer finalStringBuff=new StringBuffer();
-       String finalString=null;
        for(int m = n; m < otherPaths.length; m++)
        {
            finalStringBuff.append(otherPaths[m]);
@@ -174,8 +173,7 @@ public void extractArchive(String src ,String dest) throws JOUIProcessFileExcept
        /*
         * Remove the last "/"
         */
-       finalString=finalStringBuff.toString().subSequence(0, finalStringBuff.toString().length()-1).toString();		
-       return finalString;
+       return finalStringBuff.toString().subSequence(0, finalStringBuff.toString().length()-1).toString();
      }
 
 	public void createArchive(String baseDir, String archiveFileName, String relativeStageDir) throws JOUIProcessFileException{
