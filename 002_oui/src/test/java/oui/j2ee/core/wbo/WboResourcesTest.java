@@ -20,7 +20,7 @@ import oui.j2ee.core.interfaces.ConfigObject;
 import oui.j2ee.core.wlsimpl.StandInDomain;
 import oui.j2ee.core.wlsimpl.WeblogicFactory;
 
-/** Job 24: every wbo resource of the sample file created, found after a restart, and deleted. */
+/** Every wbo resource of the sample file created, found after a restart, and deleted. */
 class WboResourcesTest {
 	@TempDir
 	static File dir;
