@@ -30,7 +30,7 @@ import standin.wls.ConfigBean;
 import standin.wls.Realm;
 import standin.wls.WebLogicServer;
 
-/** Job 26: WebLogicDeployable and WeblogicDeployerBuilder against the admin server stand-in. */
+/** WebLogicDeployable and WeblogicDeployerBuilder against the admin server stand-in. */
 class DeployTest {
 	@TempDir
 	static File dir;
