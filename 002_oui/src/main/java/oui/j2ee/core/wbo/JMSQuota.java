@@ -65,7 +65,7 @@ private String isShareableFlag=null;
 
     ObjectName jmsResource = helper.getJMSResource(this.getSysResource());
     //Find if object already exists
-    ObjectName jmsQuota = (ObjectName)fetch();
+    ObjectName jmsQuota = fetch();
     if(jmsQuota==null){
     	jmsQuota=(ObjectName) WeblogicFactory.getEditConnection().invoke(jmsResource, 
         		"createQuota", new Object[] { this.getName()}, 
@@ -99,7 +99,7 @@ private String isShareableFlag=null;
     ConfigObjectHelper helper = new ConfigObjectHelper();
 
     ObjectName jmsResource = helper.getJMSResource(this.getSysResource());	      
-    ObjectName jmsQuota = (ObjectName)fetch();
+    ObjectName jmsQuota = fetch();
     
     if(jmsQuota==null)
 		{
