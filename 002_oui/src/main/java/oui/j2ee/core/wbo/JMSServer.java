@@ -148,7 +148,7 @@ public class JMSServer implements ConfigObject {
     ObjectName targetServerObj=null;
     ObjectName persistentObj=null;
 
-    ObjectName jmsrObj = (ObjectName)fetch();
+    ObjectName jmsrObj = fetch();
     boolean freshInstall = true;
     if(jmsrObj!=null)
     {
@@ -271,7 +271,7 @@ public class JMSServer implements ConfigObject {
        String entityName = getName();
        for (int i = 0; i < WeblogicFactory.getSessionMemberServerCount(); i++) {
             this.setName(entityName+"-"+i);
-            jmsServer = (ObjectName) fetch();
+            jmsServer = fetch();
 
             if(jmsServer==null)
             {
@@ -291,7 +291,7 @@ public class JMSServer implements ConfigObject {
     }
     else
     {
-     jmsServer = (ObjectName) fetch();
+     jmsServer = fetch();
 
          if(jmsServer==null)
          {
