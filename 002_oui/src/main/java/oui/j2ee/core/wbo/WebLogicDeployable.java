@@ -564,7 +564,7 @@ public class WebLogicDeployable implements ConfigObject
                 throw new JOUIUnabletoConnectException(MessageFormat.formatKey("unable.to.get.edit.service"));
             }
             ObjectName domainRuntime = (ObjectName) editConnection.getAttribute(service, "DomainConfiguration");
-            ObjectName[] deployments = (ObjectName[]) (ObjectName[]) editConnection.getAttribute(domainRuntime, "AppDeployments");
+            ObjectName[] deployments = (ObjectName[]) editConnection.getAttribute(domainRuntime, "AppDeployments");
             String actualAppName = null;
             List<ObjectName> validDeployments = new ArrayList<ObjectName>();
             for (ObjectName deployment : deployments) {
@@ -617,7 +617,7 @@ public class WebLogicDeployable implements ConfigObject
             if(deployable == null) {
                 //check in library list
                 List<ObjectName> validLibDeployments = new ArrayList<ObjectName>();
-                deployments = (ObjectName[]) (ObjectName[]) editConnection.getAttribute(domainRuntime, "Libraries");
+                deployments = (ObjectName[]) editConnection.getAttribute(domainRuntime, "Libraries");
                 String actualLibName = null;
                 for (ObjectName deployment : deployments) {
                     actualLibName= (String) editConnection.getAttribute(deployment, "Name");
