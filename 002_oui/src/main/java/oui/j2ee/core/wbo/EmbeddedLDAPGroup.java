@@ -205,7 +205,6 @@ public class EmbeddedLDAPGroup implements ConfigObject {
 
 	@Override
 	public ObjectName fetch() {
-		ObjectName configObject = null;
-		return configObject;
+		return null;
 	}
 }
