@@ -312,8 +312,7 @@ public class EmbeddedLDAPUser extends DefaultSecureObject implements ConfigObjec
     // Always returns null.
     public ObjectName fetch()
     {
-        ObjectName configObject = null;
-        return configObject;
+        return null;
     }
 
 }
