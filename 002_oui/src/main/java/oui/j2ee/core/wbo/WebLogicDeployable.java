@@ -520,9 +520,7 @@ public class WebLogicDeployable implements ConfigObject
 
     public ObjectName fetch() {
 
-        ObjectName configObject = null;
-
-        return configObject;
+        return null;
     }
 
     // Unlike create, this checks the configured target, and passes the whole name value without
