@@ -248,9 +248,9 @@ public class ExternalLDAPUser extends DefaultSecureObject {
 			try {
 				ModificationItem[] mods = new ModificationItem[1];
 				Attribute mod = new BasicAttribute("uniqueMember", lDAPUtil.getUserDN(getUserName(), getUserBase()));
-				// Operation code 1 is DirContext.ADD_ATTRIBUTE, so the user DN is added as one
-				// more uniqueMember value and existing members are kept.
-				mods[0] = new ModificationItem(1, mod);
+				// The user DN is added as one more uniqueMember value and existing members are
+				// kept.
+				mods[0] = new ModificationItem(DirContext.ADD_ATTRIBUTE, mod);
 				this.context.modifyAttributes(lDAPUtil.getGroupDN(getAssociatedGroup(), getGroupBase()), mods);
 				logger.log(Level.INFO,
 						"LDAP user '" + getUserName() + "' is now a " + "member of LDAP group '" + getAssociatedGroup()
@@ -338,7 +338,7 @@ public class ExternalLDAPUser extends DefaultSecureObject {
 			try {
 				ModificationItem[] mods = new ModificationItem[1];
 				Attribute mod = new BasicAttribute("uniqueMember", lDAPUtil.getUserDN(getUserName(), getUserBase()));
-				mods[0] = new ModificationItem(1, mod);
+				mods[0] = new ModificationItem(DirContext.ADD_ATTRIBUTE, mod);
 				this.context
 						.modifyAttributes(lDAPUtil.getGroupDN(getAssociatedGroup(), getGroupBase()), mods);
 				logger.log(Level.INFO,
