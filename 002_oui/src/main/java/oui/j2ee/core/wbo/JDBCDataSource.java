@@ -46,8 +46,8 @@ public class JDBCDataSource extends DefaultSecureObject implements ConfigObject 
     return this.capacityIncrement;
   }
 
-  public void setCapacityIncrement(String paramString) {
-    this.capacityIncrement = paramString;
+  public void setCapacityIncrement(String capacityIncrement) {
+    this.capacityIncrement = capacityIncrement;
   }
 
   private String name = null;
@@ -56,8 +56,8 @@ public class JDBCDataSource extends DefaultSecureObject implements ConfigObject 
     return this.name;
   }
 
-  public void setName(String paramString) {
-    this.name = paramString;
+  public void setName(String name) {
+    this.name = name;
   }
 
   private String target = null;
@@ -66,8 +66,8 @@ public class JDBCDataSource extends DefaultSecureObject implements ConfigObject 
     return this.target;
   }
 
-  public void setTarget(String paramString) {
-    this.target = paramString;
+  public void setTarget(String target) {
+    this.target = target;
   }
 
   private String driverName = null;
@@ -76,8 +76,8 @@ public class JDBCDataSource extends DefaultSecureObject implements ConfigObject 
     return this.driverName;
   }
 
-  public void setDriverName(String paramString) {
-    this.driverName = paramString;
+  public void setDriverName(String driverName) {
+    this.driverName = driverName;
   }
 
   private String urlPrefix = null;
@@ -86,8 +86,8 @@ public class JDBCDataSource extends DefaultSecureObject implements ConfigObject 
     return this.urlPrefix;
   }
 
-  public void setUrlPrefix(String paramString) {
-    this.urlPrefix = paramString;
+  public void setUrlPrefix(String urlPrefix) {
+    this.urlPrefix = urlPrefix;
   }
 
   private String userName = null;
@@ -96,8 +96,8 @@ public class JDBCDataSource extends DefaultSecureObject implements ConfigObject 
     return this.userName;
   }
 
-  public void setUserName(String paramString) {
-    this.userName = paramString;
+  public void setUserName(String userName) {
+    this.userName = userName;
   }
 
   private String userPassword = null;
@@ -107,8 +107,8 @@ public class JDBCDataSource extends DefaultSecureObject implements ConfigObject 
     return CoreUtils.getSecuredValueIfPresent(getSecureVariables(), this.userPassword);
   }
 
-  public void setUserPassword(String paramString) {
-    this.userPassword = paramString;
+  public void setUserPassword(String userPassword) {
+    this.userPassword = userPassword;
   }
 
   private String dbHost = null;
@@ -117,8 +117,8 @@ public class JDBCDataSource extends DefaultSecureObject implements ConfigObject 
     return this.dbHost;
   }
 
-  public void setDbHost(String paramString) {
-    this.dbHost = paramString;
+  public void setDbHost(String dbHost) {
+    this.dbHost = dbHost;
   }
 
   private String dbPort = null;
@@ -130,13 +130,13 @@ public class JDBCDataSource extends DefaultSecureObject implements ConfigObject 
   // Integer.parseInt rejects null, blank text, embedded spaces and values past 2147483647, and all
   // of these are reported as JOUIInvalidInputException. A value like "+1521" passes. The text is
   // stored unparsed.
-  public void setDbPort(String paramString) throws JOUIInvalidInputException {
+  public void setDbPort(String dbPort) throws JOUIInvalidInputException {
     try {
-      Integer.parseInt(paramString);
+      Integer.parseInt(dbPort);
     } catch (NumberFormatException nfe) {
-      throw new JOUIInvalidInputException(MessageFormat.formatKey("db.port.is.not.int", paramString));
+      throw new JOUIInvalidInputException(MessageFormat.formatKey("db.port.is.not.int", dbPort));
     }
-    this.dbPort = paramString;
+    this.dbPort = dbPort;
   }
 
   private String dbId = null;
@@ -145,8 +145,8 @@ public class JDBCDataSource extends DefaultSecureObject implements ConfigObject 
     return this.dbId;
   }
 
-  public void setDbId(String paramString) {
-    this.dbId = paramString;
+  public void setDbId(String dbId) {
+    this.dbId = dbId;
   }
 
   private String gtxProtocol = null;
@@ -155,8 +155,8 @@ public class JDBCDataSource extends DefaultSecureObject implements ConfigObject 
     return this.gtxProtocol;
   }
 
-  public void setGtxProtocol(String paramString) {
-    this.gtxProtocol = paramString;
+  public void setGtxProtocol(String gtxProtocol) {
+    this.gtxProtocol = gtxProtocol;
   }
 
   private String isXaInterface = null;
@@ -167,11 +167,11 @@ public class JDBCDataSource extends DefaultSecureObject implements ConfigObject 
 
   // Null input throws NullPointerException, not JOUIInvalidInputException. Case is kept as given,
   // so "TRUE" is stored and later parsed as true.
-  public void setIsXaInterface(String paramString) throws JOUIInvalidInputException {
-    if ((!(paramString.equalsIgnoreCase("true"))) && (!(paramString.equalsIgnoreCase("false")))) {
-      throw new JOUIInvalidInputException(MessageFormat.formatKey("xa.interface.invalid.flag", paramString));
+  public void setIsXaInterface(String isXaInterface) throws JOUIInvalidInputException {
+    if ((!(isXaInterface.equalsIgnoreCase("true"))) && (!(isXaInterface.equalsIgnoreCase("false")))) {
+      throw new JOUIInvalidInputException(MessageFormat.formatKey("xa.interface.invalid.flag", isXaInterface));
     }
-    this.isXaInterface = paramString;
+    this.isXaInterface = isXaInterface;
   }
 
   private String jndiName = null;
@@ -180,8 +180,8 @@ public class JDBCDataSource extends DefaultSecureObject implements ConfigObject 
     return this.jndiName;
   }
 
-  public void setJndiName(String paramString) {
-    this.jndiName = paramString;
+  public void setJndiName(String jndiName) {
+    this.jndiName = jndiName;
   }
 
   private String testTable = null;
@@ -190,8 +190,8 @@ public class JDBCDataSource extends DefaultSecureObject implements ConfigObject 
     return this.testTable;
   }
 
-  public void setTestTable(String paramString) {
-    this.testTable = paramString;
+  public void setTestTable(String testTable) {
+    this.testTable = testTable;
   }
 
   private String transactionTimeout = null;
@@ -201,13 +201,13 @@ public class JDBCDataSource extends DefaultSecureObject implements ConfigObject 
   }
 
   // Same check as dbPort: null or non-integer text is rejected, and the text is stored as given.
-  public void setTransactionTimeout(String paramString) throws JOUIInvalidInputException {
+  public void setTransactionTimeout(String transactionTimeout) throws JOUIInvalidInputException {
     try {
-      Integer.parseInt(paramString);
+      Integer.parseInt(transactionTimeout);
     } catch (NumberFormatException nfe) {
-      throw new JOUIInvalidInputException(MessageFormat.formatKey("transaction.time.out.not.int", paramString));
+      throw new JOUIInvalidInputException(MessageFormat.formatKey("transaction.time.out.not.int", transactionTimeout));
     }
-    this.transactionTimeout = paramString;
+    this.transactionTimeout = transactionTimeout;
   }
 
   private String testConnectionOnReserve = null;
@@ -218,11 +218,11 @@ public class JDBCDataSource extends DefaultSecureObject implements ConfigObject 
 
   // Same rule as the XA flag: only "true" or "false" in any case, and null throws
   // NullPointerException.
-  public void setTestConnectionOnReserve(String paramString) throws JOUIInvalidInputException {
-    if ((!(paramString.equalsIgnoreCase("true"))) && (!(paramString.equalsIgnoreCase("false")))) {
-      throw new JOUIInvalidInputException(MessageFormat.formatKey("test.connection.on.reserve.flag.invalid", paramString));
+  public void setTestConnectionOnReserve(String testConnectionOnReserve) throws JOUIInvalidInputException {
+    if ((!(testConnectionOnReserve.equalsIgnoreCase("true"))) && (!(testConnectionOnReserve.equalsIgnoreCase("false")))) {
+      throw new JOUIInvalidInputException(MessageFormat.formatKey("test.connection.on.reserve.flag.invalid", testConnectionOnReserve));
     }
-    this.testConnectionOnReserve = paramString;
+    this.testConnectionOnReserve = testConnectionOnReserve;
   }
 
   private String rowPrefetchEnabled = null;
@@ -233,8 +233,8 @@ public class JDBCDataSource extends DefaultSecureObject implements ConfigObject 
 
   // Not validated. At create time Boolean.parseBoolean turns anything other than "true" in any
   // case, such as "yes", into false.
-  public void setRowPrefetchEnabled(String paramString) {
-    this.rowPrefetchEnabled = paramString;
+  public void setRowPrefetchEnabled(String rowPrefetchEnabled) {
+    this.rowPrefetchEnabled = rowPrefetchEnabled;
   }
 
   private String rowPrefetchSize = null;
@@ -244,8 +244,8 @@ public class JDBCDataSource extends DefaultSecureObject implements ConfigObject 
   }
 
   // Not validated here; the conversion to int happens in create.
-  public void setRowPrefetchSize(String paramString) {
-    this.rowPrefetchSize = paramString;
+  public void setRowPrefetchSize(String rowPrefetchSize) {
+    this.rowPrefetchSize = rowPrefetchSize;
   }
 
   // Defaults to true. create writes this setting whether it is true or false.
@@ -270,13 +270,13 @@ public class JDBCDataSource extends DefaultSecureObject implements ConfigObject 
   }
 
   // Same integer check; the stored text is parsed again in create.
-  public void setInitialCapacity(String paramString) throws JOUIInvalidInputException {
+  public void setInitialCapacity(String initialCapacity) throws JOUIInvalidInputException {
     try {
-      Integer.parseInt(paramString);
+      Integer.parseInt(initialCapacity);
     } catch (NumberFormatException nfe) {
-      throw new JOUIInvalidInputException(MessageFormat.formatKey("connection.pools.initial.capacity.not.int", paramString));
+      throw new JOUIInvalidInputException(MessageFormat.formatKey("connection.pools.initial.capacity.not.int", initialCapacity));
     }
-    this.initialCapacity = paramString;
+    this.initialCapacity = initialCapacity;
   }
 
   public int getXaRetryDurationSeconds()
@@ -305,13 +305,13 @@ public class JDBCDataSource extends DefaultSecureObject implements ConfigObject 
   }
 
   // Same integer check; the stored text is parsed again in create.
-  public void setMaxCapacity(String paramString) throws JOUIInvalidInputException {
+  public void setMaxCapacity(String maxCapacity) throws JOUIInvalidInputException {
     try {
-      Integer.parseInt(paramString);
+      Integer.parseInt(maxCapacity);
     } catch (NumberFormatException nfe) {
-      throw new JOUIInvalidInputException(MessageFormat.formatKey("connection.pools.max.capacity.not.int", paramString));
+      throw new JOUIInvalidInputException(MessageFormat.formatKey("connection.pools.max.capacity.not.int", maxCapacity));
     }
-    this.maxCapacity = paramString;
+    this.maxCapacity = maxCapacity;
   }
 
   private String maxCapacity = null;
@@ -671,28 +671,28 @@ public class JDBCDataSource extends DefaultSecureObject implements ConfigObject 
 
     return configObject;
   }
-  public void setRacNodeString(String paramString) {
-    this.racNodeString = paramString;
+  public void setRacNodeString(String racNodeString) {
+    this.racNodeString = racNodeString;
   }
   public String getRacNodeString(){ return this.racNodeString;}
 
-  public void setOnsHostString(String paramString) {
-    this.onsHostString = paramString;
+  public void setOnsHostString(String onsHostString) {
+    this.onsHostString = onsHostString;
   }
   public String getOnsHostString(){
     return this.onsHostString;
   }
 
-  public void setFanEnabled(boolean paramBoolean){
-    this.fanEnabled = paramBoolean;
+  public void setFanEnabled(boolean fanEnabled){
+    this.fanEnabled = fanEnabled;
   }
   public boolean isFanEnabled(){
     return this.fanEnabled;
   }
 
-  public void setXaSetTransactionTimeout(boolean t)
+  public void setXaSetTransactionTimeout(boolean xaSetTransactionTimeout)
   {
-    this.xaSetTransactionTimeout = t;
+    this.xaSetTransactionTimeout = xaSetTransactionTimeout;
   }
 
   public boolean isXaSetTransactionTimeout()
