@@ -556,8 +556,8 @@ public class JDBCDataSource extends DefaultSecureObject implements ConfigObject 
     if (getSecondsToTrustAnIdlePoolConnection().intValue() != 0) {
       logger.log(Level.INFO, "Setting attribute JDBCConnectionPoolParams>SecondsToTrustAnIdlePoolConnection '" + getSecondsToTrustAnIdlePoolConnection() + "'");
 
-      Attribute connRetryFreq = new Attribute("SecondsToTrustAnIdlePoolConnection", getSecondsToTrustAnIdlePoolConnection());
-      WeblogicFactory.getEditConnection().setAttribute(jdbcConnPoolParams, connRetryFreq);
+      Attribute secondsToTrustAttr = new Attribute("SecondsToTrustAnIdlePoolConnection", getSecondsToTrustAnIdlePoolConnection());
+      WeblogicFactory.getEditConnection().setAttribute(jdbcConnPoolParams, secondsToTrustAttr);
     }
 
     ObjectName jdbcXaParams = (ObjectName)WeblogicFactory.getEditConnection().getAttribute(jdbcResource, "JDBCXAParams");
