@@ -475,7 +475,7 @@ public class JDBCDataSource extends DefaultSecureObject implements ConfigObject 
     ObjectName jdbcDataSourceParams = (ObjectName)WeblogicFactory.getEditConnection().getAttribute(jdbcResource, "JDBCDataSourceParams");
 
     if (getJndiName() != null) {
-      logger.log(Level.INFO, "Setting attribute JDBCDataSourceParams>JNDINames '" + getJndiName().toString() + "'");
+      logger.log(Level.INFO, "Setting attribute JDBCDataSourceParams>JNDINames '" + getJndiName() + "'");
       // JNDINames is an array attribute, so the single name is wrapped in a one-element array.
       Attribute jdbcDsJndiNames = new Attribute("JNDINames", new String[] { getJndiName() });
       WeblogicFactory.getEditConnection().setAttribute(jdbcDataSourceParams, jdbcDsJndiNames);
