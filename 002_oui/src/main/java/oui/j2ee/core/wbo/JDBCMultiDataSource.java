@@ -172,7 +172,7 @@ public class JDBCMultiDataSource implements ConfigObject {
         }
 
         if (getJndiName() != null) {
-            logger.log(Level.INFO, "Setting attribute JDBCDataSourceParams>JNDINames to '" + getJndiName().toString() + "'");
+            logger.log(Level.INFO, "Setting attribute JDBCDataSourceParams>JNDINames to '" + getJndiName() + "'");
             // JNDINames is an array attribute. Writing a one-element array replaces any names
             // already configured.
             Attribute jdbcDsJndiNames = new Attribute("JNDINames", new String[] { getJndiName() });
