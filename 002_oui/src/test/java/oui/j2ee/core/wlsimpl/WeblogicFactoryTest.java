@@ -24,7 +24,7 @@ import oui.j2ee.core.wbo.FileStore;
 import oui.j2ee.core.wbo.JMSTopic;
 import standin.wls.ConfigBean;
 
-/** Jobs 23 and 27: WeblogicFactory sessions and install operations against the WebLogic stand-in. */
+/** WeblogicFactory sessions and install operations against the WebLogic stand-in. */
 class WeblogicFactoryTest {
 	static final String U = StandInDomain.USER, PW = StandInDomain.PASSWORD;
 	@TempDir
