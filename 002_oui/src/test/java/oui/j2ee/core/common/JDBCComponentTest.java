@@ -20,7 +20,7 @@ import oui.j2ee.core.exception.JOUIUnabletoExecuteSqlException;
 import oui.j2ee.core.util.ProcessUtils;
 import standin.oracle.OracleServer;
 
-/** Job 28: JDBCComponent and ProcessUtils' sqlplus runs against the database stand-in. */
+/** JDBCComponent and ProcessUtils' sqlplus runs against the database stand-in. */
 class JDBCComponentTest {
 
 	@TempDir
