@@ -73,7 +73,7 @@ public class WeblogicDeployerBuilder implements DeployerBuilder {
         // blocks.
         WebLogicDeploymentManager deployMgr = SessionHelper.getDeploymentManager(getProtocol(), getHost(), String.valueOf(getPort()), getUser(), getPassword());
         if (isEnableUpload()) {
-            ((WebLogicDeploymentManager) deployMgr).enableFileUploads();
+            deployMgr.enableFileUploads();
         }
 
         // Left null. Each operation resolves its targets when it runs.
