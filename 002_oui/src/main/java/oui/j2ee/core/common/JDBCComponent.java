@@ -1359,8 +1359,7 @@ public class JDBCComponent {
                     try {
                     	resultSet = statement.executeQuery(sqlQuery);
                     	while (resultSet.next()) {
-                    		String resultStr = resultSet.getString(1);
-                    		result.add(resultStr);
+                    		result.add(resultSet.getString(1));
                         }
                     } catch (SQLException e) {
                         if (e.getMessage().contains("ORA-00955")
