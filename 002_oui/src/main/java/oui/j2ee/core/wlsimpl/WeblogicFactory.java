@@ -1439,10 +1439,6 @@ public class WeblogicFactory {
 		return thrw;
 	}
 
-	/**
-	 * Needed for the raw Map cast of the bean lookup result below.
-	 */
-	@SuppressWarnings("unchecked")
 	public void performWebLogicInstallOperations(String configXML,
 			String installTypes, String configPropertyLocation,String secureVariables, boolean deployment)
 	throws InstanceNotFoundException, AttributeNotFoundException,
@@ -1463,7 +1459,7 @@ public class WeblogicFactory {
 		System.setProperty("OUI_DATA_PROPERTIES_LOC", configPropertyLocation);
 		// Beans are created one at a time in defined order. The first exception stops the
 		// remaining beans and leaves the earlier ones created.
-		Map<String, Object> beans = (Map) SpringUtil
+		Map<String, Object> beans = SpringUtil
 		.getBeansInDefinedOrder(configXML, ConfigObject.class);
 		logger.info("Installation type is :" + installType.toString());
 
