@@ -1427,16 +1427,16 @@ public class WeblogicFactory {
 	 * NullPointerException.
 	 */
 	public Throwable getRootCause(Throwable th, int limit) {
-		Throwable thrw = th;
+		Throwable rootCause = th;
 		if (th.getCause() != null) {
 			if (++limit > 5) {
-				thrw = th.getCause();
+				rootCause = th.getCause();
 			} else {
-				thrw = getRootCause(th.getCause(), limit);
+				rootCause = getRootCause(th.getCause(), limit);
 			}
 		}
 
-		return thrw;
+		return rootCause;
 	}
 
 	public void performWebLogicInstallOperations(String configXML,
