@@ -73,13 +73,13 @@ public class ServerArgumentHandler {
          * Scales by 1024 per unit step above k. For example, "512m" gives 524288 and "2g" gives
          * 2097152, so 2g counts as greater. "k" and a bare number are both returned unscaled.
          */
-        private double convertToKiloByte(Value o1) {
-            if ("m".equalsIgnoreCase(o1.getArgumentPostFix())) {
-                return Double.parseDouble(o1.getArgumentValue()) * BYTE_VALUE;
-            } else if ("g".equalsIgnoreCase(o1.getArgumentPostFix())) {
-                return Double.parseDouble(o1.getArgumentValue()) * BYTE_VALUE * BYTE_VALUE;
+        private double convertToKiloByte(Value value) {
+            if ("m".equalsIgnoreCase(value.getArgumentPostFix())) {
+                return Double.parseDouble(value.getArgumentValue()) * BYTE_VALUE;
+            } else if ("g".equalsIgnoreCase(value.getArgumentPostFix())) {
+                return Double.parseDouble(value.getArgumentValue()) * BYTE_VALUE * BYTE_VALUE;
             } else {
-                return Double.parseDouble(o1.getArgumentValue());
+                return Double.parseDouble(value.getArgumentValue());
             }
         }
 
