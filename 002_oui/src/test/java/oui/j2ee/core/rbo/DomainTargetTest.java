@@ -20,7 +20,7 @@ import oui.j2ee.core.exception.JOUIUnabletoGetMbeanObjectException;
 import oui.j2ee.core.wlsimpl.StandInDomain;
 import oui.j2ee.core.wlsimpl.WeblogicFactory;
 
-/** Job 25: rbo Domain, Target, MigratableTarget and CustomRuntimeMBean against the WebLogic stand-in. */
+/** rbo Domain, Target, MigratableTarget and CustomRuntimeMBean against the WebLogic stand-in. */
 class DomainTargetTest {
 	static final String U = StandInDomain.USER, PW = StandInDomain.PASSWORD;
 	@TempDir
