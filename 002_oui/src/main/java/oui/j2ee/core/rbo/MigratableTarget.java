@@ -36,34 +36,27 @@ public class MigratableTarget {
 
 	/** Always reports that the migratable target does not exist */
 	public boolean exist() {
-		boolean exist = false;
-		return exist;
+		return false;
 	}
 	
 	/** This method used to look up the migratable target with this name */
 	@SuppressWarnings("unused")
 	public ObjectName fetch() throws NullPointerException, JOUIUnabletoConnectException, JOUINotInEditSessionException, InstanceNotFoundException, MBeanException, ReflectionException, IOException {
 		
-		ObjectName migratableTarget   = null;
-		
-		migratableTarget = (ObjectName)WeblogicFactory.getDomainConnection().invoke(WeblogicFactory.getDomainConfiguration(), "lookupMigratableTarget", new Object[] {getName()}, new String[] { "java.lang.String" });
-		
-		return migratableTarget;
+		return (ObjectName)WeblogicFactory.getDomainConnection().invoke(WeblogicFactory.getDomainConfiguration(), "lookupMigratableTarget", new Object[] {getName()}, new String[] { "java.lang.String" });
 		
 	}
 
 	/** This method returns the migration policy of the migratable target */
 	
 	public String retrieveServiceMigrationPolicy() throws AttributeNotFoundException, InstanceNotFoundException, MBeanException, ReflectionException, IOException, JOUINotInEditSessionException, JOUIUnabletoGetMbeanObjectException, NullPointerException, JOUIUnabletoConnectException {
-		String migrationPolicy = null;
 		ObjectName migratableTarget =  fetch();
 		
 		if (migratableTarget == null) {
 	   		throw new JOUIUnabletoGetMbeanObjectException(MessageFormat.formatKey("unable.to.get.mig.target.mbean", getName()));
 		}
 		
-		migrationPolicy = (String)WeblogicFactory.getDomainConnection().getAttribute(migratableTarget, "MigrationPolicy");
-		return migrationPolicy;
+		return (String)WeblogicFactory.getDomainConnection().getAttribute(migratableTarget, "MigrationPolicy");
 	}
 	
 	
