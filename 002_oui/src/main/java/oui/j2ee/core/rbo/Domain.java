@@ -308,8 +308,7 @@ public class Domain
 			throw new JOUIUnabletoConnectException(MessageFormat.formatKey("unable.to.get.drt.service"));
 		}
 		// The version string is returned as stored, with no empty check, unlike getDomainHome.
-		final String domainVersion = (String) WeblogicFactory.getDomainConnection().getAttribute(domainObject,"DomainVersion");
-		return domainVersion;
+		return (String) WeblogicFactory.getDomainConnection().getAttribute(domainObject,"DomainVersion");
 	}
 	
 	/**
