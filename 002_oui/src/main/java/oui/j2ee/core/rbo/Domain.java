@@ -1088,8 +1088,8 @@ public class Domain
 			throw new JOUIUnabletoConnectException(MessageFormat.formatKey("unable.to.get.drt.service"));
 		}
 		
-		final ObjectName domainRuntime = (ObjectName) domainConnection.getAttribute(service,"DomainConfiguration");
-		final ObjectName[] deployments = (ObjectName[])domainConnection.getAttribute(domainRuntime, "AppDeployments");
+		final ObjectName domainConfiguration = (ObjectName) domainConnection.getAttribute(service,"DomainConfiguration");
+		final ObjectName[] deployments = (ObjectName[])domainConnection.getAttribute(domainConfiguration, "AppDeployments");
 		loop : for(ObjectName deployment : deployments)
 		{
 			actualAppName = (String) domainConnection.getAttribute(deployment, "Name");
@@ -1160,8 +1160,8 @@ public class Domain
 			throw new JOUIUnabletoConnectException(MessageFormat.formatKey("unable.to.get.drt.service"));
 		}
 		
-		final ObjectName domainRuntime = (ObjectName) domainConnection.getAttribute(service,"DomainConfiguration");
-		final ObjectName[] deployments = (ObjectName[])domainConnection.getAttribute(domainRuntime, "Libraries");
+		final ObjectName domainConfiguration = (ObjectName) domainConnection.getAttribute(service,"DomainConfiguration");
+		final ObjectName[] deployments = (ObjectName[])domainConnection.getAttribute(domainConfiguration, "Libraries");
 		loop : for (ObjectName deployment : deployments)
 		{
 			actualLibName = (String) domainConnection.getAttribute(deployment, "Name");
@@ -1405,8 +1405,8 @@ public class Domain
 			throw new JOUIUnabletoConnectException(MessageFormat.formatKey("unable.to.get.drt.service"));
 		}
 		
-		final ObjectName domainRuntime = (ObjectName) domainConnection.getAttribute(service,"DomainConfiguration");
-		final ObjectName[] deployments = (ObjectName[])domainConnection.getAttribute(domainRuntime, "Libraries");
+		final ObjectName domainConfiguration = (ObjectName) domainConnection.getAttribute(service,"DomainConfiguration");
+		final ObjectName[] deployments = (ObjectName[])domainConnection.getAttribute(domainConfiguration, "Libraries");
 		List<ObjectName> validDeployments = new ArrayList<ObjectName>();
 		for (ObjectName deployment : deployments)
 		{
@@ -1713,8 +1713,8 @@ public class Domain
 		// returns null.
 		if(domainConnection != null && service != null)
 		{	
-			final ObjectName domainRuntime = (ObjectName) domainConnection.getAttribute(service,"DomainConfiguration");
-			final ObjectName[] deployments = (ObjectName[])domainConnection.getAttribute(domainRuntime, "Libraries");
+			final ObjectName domainConfiguration = (ObjectName) domainConnection.getAttribute(service,"DomainConfiguration");
+			final ObjectName[] deployments = (ObjectName[])domainConnection.getAttribute(domainConfiguration, "Libraries");
 			List<ObjectName> validDeployments = new ArrayList<ObjectName>();
 			String actualLibName = null;
 
@@ -1782,8 +1782,8 @@ public class Domain
 		if(domainConnection != null && service != null)
 		{		
 
-			final ObjectName domainRuntime = (ObjectName) domainConnection.getAttribute(service,"DomainConfiguration");
-			final ObjectName[] deployments = (ObjectName[])domainConnection.getAttribute(domainRuntime, "AppDeployments");
+			final ObjectName domainConfiguration = (ObjectName) domainConnection.getAttribute(service,"DomainConfiguration");
+			final ObjectName[] deployments = (ObjectName[])domainConnection.getAttribute(domainConfiguration, "AppDeployments");
 			String actualAppName = null;
 			validDeployments = new ArrayList<ObjectName>();
 			for ( ObjectName deployment : deployments)
