@@ -522,12 +522,12 @@ public class Domain
 		// cluster.
 		final ArrayList<String> targets = new ArrayList<String>();
 		final Domain domain = new Domain();
-		final ObjectName[] clusterRt = (ObjectName[]) domainRuntimeConnection.getAttribute(domainConfiguration,"Clusters");
+		final ObjectName[] clusters = (ObjectName[]) domainRuntimeConnection.getAttribute(domainConfiguration,"Clusters");
 		ObjectName[] memberServers =null;
 		String serverName=null;
 		String  clusterName=null;
 		String state=null;
-		for(ObjectName cluster : clusterRt)
+		for(ObjectName cluster : clusters)
 		{
 			clusterName=(String) domainRuntimeConnection.getAttribute(cluster,"Name");
 			memberServers = (ObjectName[]) domainRuntimeConnection.getAttribute(cluster,"Servers");
