@@ -642,15 +642,15 @@ public class Domain
 		String serverName=null;
 		String state=null;
 		final ArrayList<String> targets = new ArrayList<String>();
-		final ObjectName[] serverRuntimes = (ObjectName[]) domainRuntimeConnection.getAttribute(domainConfiguration,"Servers");
-		if(serverRuntimes == null)
+		final ObjectName[] servers = (ObjectName[]) domainRuntimeConnection.getAttribute(domainConfiguration,"Servers");
+		if(servers == null)
 		{
 			throw new JOUIUnabletoGetMbeanObjectException(MessageFormat.formatKey("unable.to.get.server.runtime"));
 		}
 		final Domain domain = new Domain();
-		for(final ObjectName serverRuntime : serverRuntimes)
+		for(final ObjectName server : servers)
 		{
-			serverName = (String) domainRuntimeConnection.getAttribute(serverRuntime,"Name");
+			serverName = (String) domainRuntimeConnection.getAttribute(server,"Name");
 			final ObjectName serverLifeCycleRuntime = (ObjectName) domainRuntimeConnection.invoke(domain.getDomainRuntimeObject(), "lookupServerLifeCycleRuntime", new Object[]{ serverName }, new String[]{ String.class.getName() } );
 			if(serverLifeCycleRuntime == null)
 			{
