@@ -702,7 +702,7 @@ public class Domain
 		{
 			return targets;
 		}
-		List<String> statusMap=null;
+		List<String> memberStates=null;
 		int memberCount=0;
 		// Classify each cluster by the running state of its member servers
 		final ObjectName[] clusters = (ObjectName[]) domainRuntimeConnection.getAttribute(domainConfiguration, "Clusters");
@@ -711,7 +711,7 @@ public class Domain
 		{
 			for(ObjectName cluster : clusters)
 			{
-				statusMap = new ArrayList<String>();
+				memberStates = new ArrayList<String>();
 				memberCount=0;
 				final ObjectName[] memberServers = (ObjectName[]) domainRuntimeConnection.getAttribute(cluster, "Servers");
 				for(ObjectName member : memberServers)
@@ -722,27 +722,27 @@ public class Domain
 					final Target target = new Target((String) domainRuntimeConnection.getAttribute(member, "Name" ));
 					if(target.isTargetRunning())
 					{
-						statusMap.add(Global.SERVER_RUNNING);
+						memberStates.add(Global.SERVER_RUNNING);
 					}
 					else
 					{
-						statusMap.add(Global.SERVER_SHUTDOWN);
+						memberStates.add(Global.SERVER_SHUTDOWN);
 					}
 				}
 				name = (String) domainRuntimeConnection.getAttribute(cluster, "Name");
-				if(statusMap.contains(Global.SERVER_SHUTDOWN) && statusMap.contains(Global.SERVER_RUNNING))
+				if(memberStates.contains(Global.SERVER_SHUTDOWN) && memberStates.contains(Global.SERVER_RUNNING))
 				{
 					targets.add(name+Global.CLUSTER_PARTIALLY_RUNNING);
 				}
-				else if(!statusMap.contains(Global.SERVER_SHUTDOWN) && memberCount != 0)
+				else if(!memberStates.contains(Global.SERVER_SHUTDOWN) && memberCount != 0)
 				{
 					targets.add(name+Global.CLUSTER_RUNNING);
 				}
-				else if(!statusMap.contains(Global.SERVER_RUNNING) && memberCount != 0)
+				else if(!memberStates.contains(Global.SERVER_RUNNING) && memberCount != 0)
 				{
 					targets.add(name+Global.CLUSTER_SHUTDOWN);
 				}
-				statusMap = null;
+				memberStates = null;
 			}
 		}
 		return targets;
