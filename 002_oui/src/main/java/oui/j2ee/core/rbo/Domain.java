@@ -887,39 +887,38 @@ public class Domain
 			wfact.initializeDomainRuntimeConnection(this.getHost(),this.getPort(),this.getUser(),this.getPassword(),this.getKeyStore());		
 			wfact.initializeRuntimeConnection(this.getHost(),this.getPort(),this.getUser(),this.getPassword(),this.getKeyStore());
 		}
-		// Despite its name, this local holds the runtime connection, and the domain configuration
-		// ObjectName is queried through it.
-		final MBeanServerConnection domainConnection = WeblogicFactory.getRuntimeConnection();
+		// The domain configuration ObjectName is queried through the runtime connection.
+		final MBeanServerConnection runtimeConnection = WeblogicFactory.getRuntimeConnection();
 		final ObjectName domainObject = WeblogicFactory.getDomainConfiguration();
-		if(domainConnection == null || domainObject == null)
+		if(runtimeConnection == null || domainObject == null)
 		{
 			logger.log(Level.SEVERE,"Unable to get connection to DomainRuntime service");
 			throw new JOUIUnabletoConnectException(MessageFormat.formatKey("unable.to.get.drt.service"));
 		}
 		Boolean member = false;
-		final ObjectName securityConfigurationObj = (ObjectName)  domainConnection.getAttribute(domainObject, "SecurityConfiguration");
+		final ObjectName securityConfigurationObj = (ObjectName)  runtimeConnection.getAttribute(domainObject, "SecurityConfiguration");
 		logger.log(Level.FINER,"Security Configuration MBean- "+securityConfigurationObj);
-		final ObjectName defaultRealmObj = (ObjectName)  domainConnection.getAttribute(securityConfigurationObj, "DefaultRealm");
+		final ObjectName defaultRealmObj = (ObjectName)  runtimeConnection.getAttribute(securityConfigurationObj, "DefaultRealm");
 		logger.log(Level.FINER,"Default Realm MBean-"+defaultRealmObj);
 		if(defaultRealmObj == null)
 		{
 			logger.log(Level.SEVERE,"Unable to find the default realm");
 			throw new JOUIDependantResourceNotFoundException(MessageFormat.formatKey("unable.to.find.the.default"));
 		}
-		final ObjectName authProvider = (ObjectName)domainConnection.invoke(defaultRealmObj, "lookupAuthenticationProvider", new Object[]{"DefaultAuthenticator"}, new String[]{"java.lang.String"});
+		final ObjectName authProvider = (ObjectName)runtimeConnection.invoke(defaultRealmObj, "lookupAuthenticationProvider", new Object[]{"DefaultAuthenticator"}, new String[]{"java.lang.String"});
 		
 		if(authProvider == null)
 		{
 			logger.log(Level.SEVERE,"Unable to get Authentication provider");
 			throw new JOUIDependantResourceNotFoundException(MessageFormat.formatKey("unable.to.get.default.authentication"));
 		}
-		member = (Boolean)domainConnection.invoke(authProvider, "userExists", new Object[]{userToCheck}, new String[]{"java.lang.String"});
+		member = (Boolean)runtimeConnection.invoke(authProvider, "userExists", new Object[]{userToCheck}, new String[]{"java.lang.String"});
 		if(!member)
 		{
 			throw new JOUIUnabletoGetMbeanObjectException(MessageFormat.formatKey("user.does.not.exist",userToCheck));
 		}
 		
-		member = (Boolean)domainConnection.invoke(authProvider, "groupExists", new Object[]{userGroup}, new String[]{"java.lang.String"});
+		member = (Boolean)runtimeConnection.invoke(authProvider, "groupExists", new Object[]{userGroup}, new String[]{"java.lang.String"});
 		if(!member)
 		{
 			throw new JOUIUnabletoGetMbeanObjectException(MessageFormat.formatKey("group.does.not.exist",userGroup));
