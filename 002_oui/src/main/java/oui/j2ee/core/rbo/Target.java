@@ -1237,7 +1237,7 @@ public class Target {
 		// seconds after the start request. Any timeout under 4 leaves pollDiv at 1 or less, so the
 		// first poll already reaches the limit.
 		final int pollDiv = timeOut / 2;
-		boolean loopExit = true;
+		boolean loopContinue = true;
 
 		do {
 			Thread.sleep(2000);
@@ -1255,21 +1255,21 @@ public class Target {
 			// the task's Running flag is false, so a task reporting FAILED while still running is
 			// polled again.
 			if (operationStatus.contains("COMPLETED")) {
-				loopExit = false;
+				loopContinue = false;
 				success = true;
 				logger.log(Level.INFO, "Startup completed for target '" + this.getName() + "'");
 			} else if ((!runningFlag) && (operationStatus.equalsIgnoreCase("FAILED"))) {
-				loopExit = true;
+				loopContinue = true;
 				success = false;
 				logger.log(Level.INFO, "Startup failed for target '" + this.getName() + "'");
 				break;
 			} else if (pollCount >= pollDiv) {
-				loopExit = false;
+				loopContinue = false;
 				logger.log(Level.SEVERE, "Startup timed out for target '" + this.getName() + "'");
 				throw new JOUIOperationTimedOutException(MessageFormat.formatKey("startup.timed.out.for.target",
 						this.getName()));
 			}
-		} while (loopExit);
+		} while (loopContinue);
 
 		return success;
 	}
