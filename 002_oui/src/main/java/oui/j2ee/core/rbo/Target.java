@@ -1929,14 +1929,14 @@ public class Target {
 			}
 
 			if ((serverFound) && (serverRuntime != null)) {
-				final ObjectName[] appRuntimes = (ObjectName[]) domainConnection.getAttribute(serverRuntime,
+				final ObjectName[] libRuntimes = (ObjectName[]) domainConnection.getAttribute(serverRuntime,
 						"LibraryRuntimes");
-				String actualAppName = null;
-				for (final ObjectName appRuntime : appRuntimes) {
-					actualAppName = (String) domainConnection.getAttribute(appRuntime, "Name");
+				String actualLibName = null;
+				for (final ObjectName libRuntime : libRuntimes) {
+					actualLibName = (String) domainConnection.getAttribute(libRuntime, "Name");
 					// Library names match by substring, so "lib" matches "mylib#1.0". This is
 					// looser than the exact application match.
-					if ((actualAppName != null) && (actualAppName.contains(libName))) {
+					if ((actualLibName != null) && (actualLibName.contains(libName))) {
 						return true;
 					}
 				}
@@ -2045,17 +2045,17 @@ public class Target {
 		}
 
 		if ((serverFound) && (serverRuntime != null)) {
-			final ObjectName[] appRuntimes = (ObjectName[]) domainConnection.getAttribute(serverRuntime,
+			final ObjectName[] libRuntimes = (ObjectName[]) domainConnection.getAttribute(serverRuntime,
 					"LibraryRuntimes");
-			String actualAppName = null;
-			for (final ObjectName appRuntime : appRuntimes) {
-				actualAppName = (String) domainConnection.getAttribute(appRuntime, "Name");
-				if (actualAppName.equalsIgnoreCase(libName)) {
-					libraryMBean = appRuntime;
+			String actualLibName = null;
+			for (final ObjectName libRuntime : libRuntimes) {
+				actualLibName = (String) domainConnection.getAttribute(libRuntime, "Name");
+				if (actualLibName.equalsIgnoreCase(libName)) {
+					libraryMBean = libRuntime;
 					break;
 				}
-				if ((actualAppName.contains("#")) && (actualAppName.split("#")[0].equalsIgnoreCase(libName))) {
-					libraryMBean = appRuntime;
+				if ((actualLibName.contains("#")) && (actualLibName.split("#")[0].equalsIgnoreCase(libName))) {
+					libraryMBean = libRuntime;
 					break;
 				}
 			}
