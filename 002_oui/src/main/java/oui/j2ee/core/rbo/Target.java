@@ -1972,7 +1972,6 @@ public class Target {
 		final ObjectName service = WeblogicFactory.getDomainService();
 		String serverName = null;
 		boolean serverFound = false;
-		final boolean libFound = false;
 		ObjectName serverRuntime = null;
 		ObjectName[] runtimes = null;
 
@@ -2030,7 +2029,6 @@ public class Target {
 
 		String serverName = null;
 		boolean serverFound = false;
-		final boolean libFound = false;
 		ObjectName serverRuntime = null;
 		ObjectName[] runtimes = null;
 
