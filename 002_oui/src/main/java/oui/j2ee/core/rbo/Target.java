@@ -2275,7 +2275,7 @@ public class Target {
 		final ObjectName domainObject = WeblogicFactory.getDomainConfiguration();
 
 		if ((domainConnection != null) && (domainObject != null)) {
-			String listenAddress = null;
+			String frontendHost = null;
 			ObjectName server = null;
 
 			if (isCluster()) {
@@ -2287,7 +2287,7 @@ public class Target {
 					throw new JOUIUnabletoGetMbeanObjectException(MessageFormat.formatKey("cluster.not.found", server));
 				}
 
-				listenAddress = (String) domainConnection.getAttribute(server, "FrontendHost");
+				frontendHost = (String) domainConnection.getAttribute(server, "FrontendHost");
 			} else {
 				server = (ObjectName) domainConnection.invoke(domainObject, "lookupServer",
 						new Object[] { this.getName() }, new String[] { "java.lang.String" });
@@ -2298,9 +2298,9 @@ public class Target {
 				}
 
 				final ObjectName webServer = (ObjectName) domainConnection.getAttribute(server, "WebServer");
-				listenAddress = (String) domainConnection.getAttribute(webServer, "FrontendHost");
+				frontendHost = (String) domainConnection.getAttribute(webServer, "FrontendHost");
 			}
-			return listenAddress;
+			return frontendHost;
 		}
 		logger.log(Level.SEVERE, "Unable to get connection to DomainRuntime service");
 		throw new JOUIUnabletoConnectException(MessageFormat.formatKey("unable.to.get.drt.service"));
@@ -2324,7 +2324,7 @@ public class Target {
 		final ObjectName domainObject = WeblogicFactory.getDomainConfiguration();
 
 		if ((domainConnection != null) && (domainObject != null)) {
-			Integer listenPort = null;
+			Integer frontendHTTPPort = null;
 			ObjectName server = null;
 
 			if (isCluster()) {
@@ -2336,7 +2336,7 @@ public class Target {
 					throw new JOUIUnabletoGetMbeanObjectException(MessageFormat.formatKey("cluster.not.found", server));
 				}
 
-				listenPort = (Integer) domainConnection.getAttribute(server, "FrontendHTTPPort");
+				frontendHTTPPort = (Integer) domainConnection.getAttribute(server, "FrontendHTTPPort");
 			} else {
 				server = (ObjectName) domainConnection.invoke(domainObject, "lookupServer",
 						new Object[] { this.getName() }, new String[] { "java.lang.String" });
@@ -2347,9 +2347,9 @@ public class Target {
 				}
 
 				final ObjectName webServer = (ObjectName) domainConnection.getAttribute(server, "WebServer");
-				listenPort = (Integer) domainConnection.getAttribute(webServer, "FrontendHTTPPort");
+				frontendHTTPPort = (Integer) domainConnection.getAttribute(webServer, "FrontendHTTPPort");
 			}
-			return listenPort;
+			return frontendHTTPPort;
 		}
 		logger.log(Level.SEVERE, "Unable to get connection to DomainRuntime service");
 		throw new JOUIUnabletoConnectException(MessageFormat.formatKey("unable.to.get.drt.service"));
@@ -2373,7 +2373,7 @@ public class Target {
 		final ObjectName domainObject = WeblogicFactory.getDomainConfiguration();
 
 		if ((domainConnection != null) && (domainObject != null)) {
-			Integer listenPort = null;
+			Integer frontendHTTPSPort = null;
 			ObjectName server = null;
 
 			if (isCluster()) {
@@ -2385,7 +2385,7 @@ public class Target {
 					throw new JOUIUnabletoGetMbeanObjectException(MessageFormat.formatKey("cluster.not.found", server));
 				}
 
-				listenPort = (Integer) domainConnection.getAttribute(server, "FrontendHTTPSPort");
+				frontendHTTPSPort = (Integer) domainConnection.getAttribute(server, "FrontendHTTPSPort");
 			} else {
 				server = (ObjectName) domainConnection.invoke(domainObject, "lookupServer",
 						new Object[] { this.getName() }, new String[] { "java.lang.String" });
@@ -2396,9 +2396,9 @@ public class Target {
 				}
 
 				final ObjectName webServer = (ObjectName) domainConnection.getAttribute(server, "WebServer");
-				listenPort = (Integer) domainConnection.getAttribute(webServer, "FrontendHTTPSPort");
+				frontendHTTPSPort = (Integer) domainConnection.getAttribute(webServer, "FrontendHTTPSPort");
 			}
-			return listenPort;
+			return frontendHTTPSPort;
 		}
 		logger.log(Level.SEVERE, "Unable to get connection to DomainRuntime service");
 		throw new JOUIUnabletoConnectException(MessageFormat.formatKey("unable.to.get.drt.service"));
