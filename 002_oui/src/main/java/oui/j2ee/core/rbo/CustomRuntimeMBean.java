@@ -99,10 +99,10 @@ public class CustomRuntimeMBean {
 		Attribute attribute=null;
 
 		String[] attributesArray=this.getCustomAttributes().split("-,");
-		for (String var : attributesArray) 
+		for (String attributeEntry : attributesArray) 
 		{
-			attributeName=var.split("-:")[0];
-			attributeValue = var.split("-:", -1)[1];
+			attributeName=attributeEntry.split("-:")[0];
+			attributeValue = attributeEntry.split("-:", -1)[1];
 			// A boolean value is true or false, bare or marked as BtrueB or BfalseB
 			if( !attributeValue.matches("(B?)(true|false)\\1")){
 				attribute=new javax.management.Attribute(attributeName,attributeValue);
