@@ -1669,7 +1669,6 @@ public class Target {
 			JOUIUnabletoConnectException {
 
 		String portNumber = "";
-		boolean inUse = false;
 
 		if (isDynamic()) {
 			final WeblogicFactory wfact = new WeblogicFactory();
@@ -1715,7 +1714,7 @@ public class Target {
 			logger.log(Level.SEVERE, "Unable to get connection to DomainRuntime service");
 			throw new JOUIUnabletoConnectException(MessageFormat.formatKey("unable.to.get.drt.service"));
 		}
-		return inUse;
+		return false;
 	}
 
 	/**
@@ -1830,8 +1829,6 @@ public class Target {
 		final MBeanServerConnection domainConnection = WeblogicFactory.getDomainConnection();
 		final ObjectName service = WeblogicFactory.getDomainService();
 
-		final boolean appFound = false;
-
 		if ((domainConnection != null) && (service != null)) {
 			String serverName = null;
 			boolean serverFound = false;
@@ -1869,7 +1866,7 @@ public class Target {
 		}
 		// Reaching this line means the server was found but no application matched, so the result
 		// is false.
-		return appFound;
+		return false;
 	}
 
 	/**
@@ -1910,8 +1907,6 @@ public class Target {
 		final MBeanServerConnection domainConnection = WeblogicFactory.getDomainConnection();
 		final ObjectName service = WeblogicFactory.getDomainService();
 
-		final boolean libFound = false;
-
 		if ((domainConnection != null) && (service != null)) {
 			String serverName = null;
 			boolean serverFound = false;
@@ -1949,7 +1944,7 @@ public class Target {
 			logger.log(Level.SEVERE, "Unable to get connection to DomainRuntime service");
 			throw new JOUIUnabletoConnectException(MessageFormat.formatKey("unable.to.get.drt.service"));
 		}
-		return libFound;
+		return false;
 	}
 
 	/**
