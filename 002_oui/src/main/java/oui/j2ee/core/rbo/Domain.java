@@ -308,8 +308,7 @@ public class Domain
 			throw new JOUIUnabletoConnectException(MessageFormat.formatKey("unable.to.get.drt.service"));
 		}
 		// The version string is returned as stored, with no empty check, unlike getDomainHome.
-		final String domainVersion = (String) WeblogicFactory.getDomainConnection().getAttribute(domainObject,"DomainVersion");
-		return domainVersion;
+		return (String) WeblogicFactory.getDomainConnection().getAttribute(domainObject,"DomainVersion");
 	}
 	
 	/**
@@ -523,12 +522,12 @@ public class Domain
 		// cluster.
 		final ArrayList<String> targets = new ArrayList<String>();
 		final Domain domain = new Domain();
-		final ObjectName[] clusterRt = (ObjectName[]) domainRuntimeConnection.getAttribute(domainConfiguration,"Clusters");
+		final ObjectName[] clusters = (ObjectName[]) domainRuntimeConnection.getAttribute(domainConfiguration,"Clusters");
 		ObjectName[] memberServers =null;
 		String serverName=null;
 		String  clusterName=null;
 		String state=null;
-		for(ObjectName cluster : clusterRt)
+		for(ObjectName cluster : clusters)
 		{
 			clusterName=(String) domainRuntimeConnection.getAttribute(cluster,"Name");
 			memberServers = (ObjectName[]) domainRuntimeConnection.getAttribute(cluster,"Servers");
@@ -643,15 +642,15 @@ public class Domain
 		String serverName=null;
 		String state=null;
 		final ArrayList<String> targets = new ArrayList<String>();
-		final ObjectName[] serverRuntimes = (ObjectName[]) domainRuntimeConnection.getAttribute(domainConfiguration,"Servers");
-		if(serverRuntimes == null)
+		final ObjectName[] servers = (ObjectName[]) domainRuntimeConnection.getAttribute(domainConfiguration,"Servers");
+		if(servers == null)
 		{
 			throw new JOUIUnabletoGetMbeanObjectException(MessageFormat.formatKey("unable.to.get.server.runtime"));
 		}
 		final Domain domain = new Domain();
-		for(final ObjectName serverRuntime : serverRuntimes)
+		for(final ObjectName server : servers)
 		{
-			serverName = (String) domainRuntimeConnection.getAttribute(serverRuntime,"Name");
+			serverName = (String) domainRuntimeConnection.getAttribute(server,"Name");
 			final ObjectName serverLifeCycleRuntime = (ObjectName) domainRuntimeConnection.invoke(domain.getDomainRuntimeObject(), "lookupServerLifeCycleRuntime", new Object[]{ serverName }, new String[]{ String.class.getName() } );
 			if(serverLifeCycleRuntime == null)
 			{
@@ -703,7 +702,7 @@ public class Domain
 		{
 			return targets;
 		}
-		List<String> statusMap=null;
+		List<String> memberStates=null;
 		int memberCount=0;
 		// Classify each cluster by the running state of its member servers
 		final ObjectName[] clusters = (ObjectName[]) domainRuntimeConnection.getAttribute(domainConfiguration, "Clusters");
@@ -712,7 +711,7 @@ public class Domain
 		{
 			for(ObjectName cluster : clusters)
 			{
-				statusMap = new ArrayList<String>();
+				memberStates = new ArrayList<String>();
 				memberCount=0;
 				final ObjectName[] memberServers = (ObjectName[]) domainRuntimeConnection.getAttribute(cluster, "Servers");
 				for(ObjectName member : memberServers)
@@ -723,27 +722,27 @@ public class Domain
 					final Target target = new Target((String) domainRuntimeConnection.getAttribute(member, "Name" ));
 					if(target.isTargetRunning())
 					{
-						statusMap.add(Global.SERVER_RUNNING);
+						memberStates.add(Global.SERVER_RUNNING);
 					}
 					else
 					{
-						statusMap.add(Global.SERVER_SHUTDOWN);
+						memberStates.add(Global.SERVER_SHUTDOWN);
 					}
 				}
 				name = (String) domainRuntimeConnection.getAttribute(cluster, "Name");
-				if(statusMap.contains(Global.SERVER_SHUTDOWN) && statusMap.contains(Global.SERVER_RUNNING))
+				if(memberStates.contains(Global.SERVER_SHUTDOWN) && memberStates.contains(Global.SERVER_RUNNING))
 				{
 					targets.add(name+Global.CLUSTER_PARTIALLY_RUNNING);
 				}
-				else if(!statusMap.contains(Global.SERVER_SHUTDOWN) && memberCount != 0)
+				else if(!memberStates.contains(Global.SERVER_SHUTDOWN) && memberCount != 0)
 				{
 					targets.add(name+Global.CLUSTER_RUNNING);
 				}
-				else if(!statusMap.contains(Global.SERVER_RUNNING) && memberCount != 0)
+				else if(!memberStates.contains(Global.SERVER_RUNNING) && memberCount != 0)
 				{
 					targets.add(name+Global.CLUSTER_SHUTDOWN);
 				}
-				statusMap = null;
+				memberStates = null;
 			}
 		}
 		return targets;
@@ -888,39 +887,38 @@ public class Domain
 			wfact.initializeDomainRuntimeConnection(this.getHost(),this.getPort(),this.getUser(),this.getPassword(),this.getKeyStore());		
 			wfact.initializeRuntimeConnection(this.getHost(),this.getPort(),this.getUser(),this.getPassword(),this.getKeyStore());
 		}
-		// Despite its name, this local holds the runtime connection, and the domain configuration
-		// ObjectName is queried through it.
-		final MBeanServerConnection domainConnection = WeblogicFactory.getRuntimeConnection();
+		// The domain configuration ObjectName is queried through the runtime connection.
+		final MBeanServerConnection runtimeConnection = WeblogicFactory.getRuntimeConnection();
 		final ObjectName domainObject = WeblogicFactory.getDomainConfiguration();
-		if(domainConnection == null || domainObject == null)
+		if(runtimeConnection == null || domainObject == null)
 		{
 			logger.log(Level.SEVERE,"Unable to get connection to DomainRuntime service");
 			throw new JOUIUnabletoConnectException(MessageFormat.formatKey("unable.to.get.drt.service"));
 		}
 		Boolean member = false;
-		final ObjectName securityConfigurationObj = (ObjectName)  domainConnection.getAttribute(domainObject, "SecurityConfiguration");
+		final ObjectName securityConfigurationObj = (ObjectName)  runtimeConnection.getAttribute(domainObject, "SecurityConfiguration");
 		logger.log(Level.FINER,"Security Configuration MBean- "+securityConfigurationObj);
-		final ObjectName defaultRealmObj = (ObjectName)  domainConnection.getAttribute(securityConfigurationObj, "DefaultRealm");
+		final ObjectName defaultRealmObj = (ObjectName)  runtimeConnection.getAttribute(securityConfigurationObj, "DefaultRealm");
 		logger.log(Level.FINER,"Default Realm MBean-"+defaultRealmObj);
 		if(defaultRealmObj == null)
 		{
 			logger.log(Level.SEVERE,"Unable to find the default realm");
 			throw new JOUIDependantResourceNotFoundException(MessageFormat.formatKey("unable.to.find.the.default"));
 		}
-		final ObjectName authProvider = (ObjectName)domainConnection.invoke(defaultRealmObj, "lookupAuthenticationProvider", new Object[]{"DefaultAuthenticator"}, new String[]{"java.lang.String"});
+		final ObjectName authProvider = (ObjectName)runtimeConnection.invoke(defaultRealmObj, "lookupAuthenticationProvider", new Object[]{"DefaultAuthenticator"}, new String[]{"java.lang.String"});
 		
 		if(authProvider == null)
 		{
 			logger.log(Level.SEVERE,"Unable to get Authentication provider");
 			throw new JOUIDependantResourceNotFoundException(MessageFormat.formatKey("unable.to.get.default.authentication"));
 		}
-		member = (Boolean)domainConnection.invoke(authProvider, "userExists", new Object[]{userToCheck}, new String[]{"java.lang.String"});
+		member = (Boolean)runtimeConnection.invoke(authProvider, "userExists", new Object[]{userToCheck}, new String[]{"java.lang.String"});
 		if(!member)
 		{
 			throw new JOUIUnabletoGetMbeanObjectException(MessageFormat.formatKey("user.does.not.exist",userToCheck));
 		}
 		
-		member = (Boolean)domainConnection.invoke(authProvider, "groupExists", new Object[]{userGroup}, new String[]{"java.lang.String"});
+		member = (Boolean)runtimeConnection.invoke(authProvider, "groupExists", new Object[]{userGroup}, new String[]{"java.lang.String"});
 		if(!member)
 		{
 			throw new JOUIUnabletoGetMbeanObjectException(MessageFormat.formatKey("group.does.not.exist",userGroup));
@@ -1089,8 +1087,8 @@ public class Domain
 			throw new JOUIUnabletoConnectException(MessageFormat.formatKey("unable.to.get.drt.service"));
 		}
 		
-		final ObjectName domainRuntime = (ObjectName) domainConnection.getAttribute(service,"DomainConfiguration");
-		final ObjectName[] deployments = (ObjectName[])domainConnection.getAttribute(domainRuntime, "AppDeployments");
+		final ObjectName domainConfiguration = (ObjectName) domainConnection.getAttribute(service,"DomainConfiguration");
+		final ObjectName[] deployments = (ObjectName[])domainConnection.getAttribute(domainConfiguration, "AppDeployments");
 		loop : for(ObjectName deployment : deployments)
 		{
 			actualAppName = (String) domainConnection.getAttribute(deployment, "Name");
@@ -1161,8 +1159,8 @@ public class Domain
 			throw new JOUIUnabletoConnectException(MessageFormat.formatKey("unable.to.get.drt.service"));
 		}
 		
-		final ObjectName domainRuntime = (ObjectName) domainConnection.getAttribute(service,"DomainConfiguration");
-		final ObjectName[] deployments = (ObjectName[])domainConnection.getAttribute(domainRuntime, "Libraries");
+		final ObjectName domainConfiguration = (ObjectName) domainConnection.getAttribute(service,"DomainConfiguration");
+		final ObjectName[] deployments = (ObjectName[])domainConnection.getAttribute(domainConfiguration, "Libraries");
 		loop : for (ObjectName deployment : deployments)
 		{
 			actualLibName = (String) domainConnection.getAttribute(deployment, "Name");
@@ -1406,8 +1404,8 @@ public class Domain
 			throw new JOUIUnabletoConnectException(MessageFormat.formatKey("unable.to.get.drt.service"));
 		}
 		
-		final ObjectName domainRuntime = (ObjectName) domainConnection.getAttribute(service,"DomainConfiguration");
-		final ObjectName[] deployments = (ObjectName[])domainConnection.getAttribute(domainRuntime, "Libraries");
+		final ObjectName domainConfiguration = (ObjectName) domainConnection.getAttribute(service,"DomainConfiguration");
+		final ObjectName[] deployments = (ObjectName[])domainConnection.getAttribute(domainConfiguration, "Libraries");
 		List<ObjectName> validDeployments = new ArrayList<ObjectName>();
 		for (ObjectName deployment : deployments)
 		{
@@ -1714,8 +1712,8 @@ public class Domain
 		// returns null.
 		if(domainConnection != null && service != null)
 		{	
-			final ObjectName domainRuntime = (ObjectName) domainConnection.getAttribute(service,"DomainConfiguration");
-			final ObjectName[] deployments = (ObjectName[])domainConnection.getAttribute(domainRuntime, "Libraries");
+			final ObjectName domainConfiguration = (ObjectName) domainConnection.getAttribute(service,"DomainConfiguration");
+			final ObjectName[] deployments = (ObjectName[])domainConnection.getAttribute(domainConfiguration, "Libraries");
 			List<ObjectName> validDeployments = new ArrayList<ObjectName>();
 			String actualLibName = null;
 
@@ -1783,8 +1781,8 @@ public class Domain
 		if(domainConnection != null && service != null)
 		{		
 
-			final ObjectName domainRuntime = (ObjectName) domainConnection.getAttribute(service,"DomainConfiguration");
-			final ObjectName[] deployments = (ObjectName[])domainConnection.getAttribute(domainRuntime, "AppDeployments");
+			final ObjectName domainConfiguration = (ObjectName) domainConnection.getAttribute(service,"DomainConfiguration");
+			final ObjectName[] deployments = (ObjectName[])domainConnection.getAttribute(domainConfiguration, "AppDeployments");
 			String actualAppName = null;
 			validDeployments = new ArrayList<ObjectName>();
 			for ( ObjectName deployment : deployments)

@@ -1237,7 +1237,7 @@ public class Target {
 		// seconds after the start request. Any timeout under 4 leaves pollDiv at 1 or less, so the
 		// first poll already reaches the limit.
 		final int pollDiv = timeOut / 2;
-		boolean loopExit = true;
+		boolean loopContinue = true;
 
 		do {
 			Thread.sleep(2000);
@@ -1255,21 +1255,21 @@ public class Target {
 			// the task's Running flag is false, so a task reporting FAILED while still running is
 			// polled again.
 			if (operationStatus.contains("COMPLETED")) {
-				loopExit = false;
+				loopContinue = false;
 				success = true;
 				logger.log(Level.INFO, "Startup completed for target '" + this.getName() + "'");
 			} else if ((!runningFlag) && (operationStatus.equalsIgnoreCase("FAILED"))) {
-				loopExit = true;
+				loopContinue = true;
 				success = false;
 				logger.log(Level.INFO, "Startup failed for target '" + this.getName() + "'");
 				break;
 			} else if (pollCount >= pollDiv) {
-				loopExit = false;
+				loopContinue = false;
 				logger.log(Level.SEVERE, "Startup timed out for target '" + this.getName() + "'");
 				throw new JOUIOperationTimedOutException(MessageFormat.formatKey("startup.timed.out.for.target",
 						this.getName()));
 			}
-		} while (loopExit);
+		} while (loopContinue);
 
 		return success;
 	}
@@ -1669,7 +1669,6 @@ public class Target {
 			JOUIUnabletoConnectException {
 
 		String portNumber = "";
-		boolean inUse = false;
 
 		if (isDynamic()) {
 			final WeblogicFactory wfact = new WeblogicFactory();
@@ -1715,7 +1714,7 @@ public class Target {
 			logger.log(Level.SEVERE, "Unable to get connection to DomainRuntime service");
 			throw new JOUIUnabletoConnectException(MessageFormat.formatKey("unable.to.get.drt.service"));
 		}
-		return inUse;
+		return false;
 	}
 
 	/**
@@ -1830,8 +1829,6 @@ public class Target {
 		final MBeanServerConnection domainConnection = WeblogicFactory.getDomainConnection();
 		final ObjectName service = WeblogicFactory.getDomainService();
 
-		final boolean appFound = false;
-
 		if ((domainConnection != null) && (service != null)) {
 			String serverName = null;
 			boolean serverFound = false;
@@ -1869,7 +1866,7 @@ public class Target {
 		}
 		// Reaching this line means the server was found but no application matched, so the result
 		// is false.
-		return appFound;
+		return false;
 	}
 
 	/**
@@ -1910,8 +1907,6 @@ public class Target {
 		final MBeanServerConnection domainConnection = WeblogicFactory.getDomainConnection();
 		final ObjectName service = WeblogicFactory.getDomainService();
 
-		final boolean libFound = false;
-
 		if ((domainConnection != null) && (service != null)) {
 			String serverName = null;
 			boolean serverFound = false;
@@ -1929,14 +1924,14 @@ public class Target {
 			}
 
 			if ((serverFound) && (serverRuntime != null)) {
-				final ObjectName[] appRuntimes = (ObjectName[]) domainConnection.getAttribute(serverRuntime,
+				final ObjectName[] libRuntimes = (ObjectName[]) domainConnection.getAttribute(serverRuntime,
 						"LibraryRuntimes");
-				String actualAppName = null;
-				for (final ObjectName appRuntime : appRuntimes) {
-					actualAppName = (String) domainConnection.getAttribute(appRuntime, "Name");
+				String actualLibName = null;
+				for (final ObjectName libRuntime : libRuntimes) {
+					actualLibName = (String) domainConnection.getAttribute(libRuntime, "Name");
 					// Library names match by substring, so "lib" matches "mylib#1.0". This is
 					// looser than the exact application match.
-					if ((actualAppName != null) && (actualAppName.contains(libName))) {
+					if ((actualLibName != null) && (actualLibName.contains(libName))) {
 						return true;
 					}
 				}
@@ -1949,7 +1944,7 @@ public class Target {
 			logger.log(Level.SEVERE, "Unable to get connection to DomainRuntime service");
 			throw new JOUIUnabletoConnectException(MessageFormat.formatKey("unable.to.get.drt.service"));
 		}
-		return libFound;
+		return false;
 	}
 
 	/**
@@ -1972,7 +1967,6 @@ public class Target {
 		final ObjectName service = WeblogicFactory.getDomainService();
 		String serverName = null;
 		boolean serverFound = false;
-		final boolean libFound = false;
 		ObjectName serverRuntime = null;
 		ObjectName[] runtimes = null;
 
@@ -2030,7 +2024,6 @@ public class Target {
 
 		String serverName = null;
 		boolean serverFound = false;
-		final boolean libFound = false;
 		ObjectName serverRuntime = null;
 		ObjectName[] runtimes = null;
 
@@ -2045,17 +2038,17 @@ public class Target {
 		}
 
 		if ((serverFound) && (serverRuntime != null)) {
-			final ObjectName[] appRuntimes = (ObjectName[]) domainConnection.getAttribute(serverRuntime,
+			final ObjectName[] libRuntimes = (ObjectName[]) domainConnection.getAttribute(serverRuntime,
 					"LibraryRuntimes");
-			String actualAppName = null;
-			for (final ObjectName appRuntime : appRuntimes) {
-				actualAppName = (String) domainConnection.getAttribute(appRuntime, "Name");
-				if (actualAppName.equalsIgnoreCase(libName)) {
-					libraryMBean = appRuntime;
+			String actualLibName = null;
+			for (final ObjectName libRuntime : libRuntimes) {
+				actualLibName = (String) domainConnection.getAttribute(libRuntime, "Name");
+				if (actualLibName.equalsIgnoreCase(libName)) {
+					libraryMBean = libRuntime;
 					break;
 				}
-				if ((actualAppName.contains("#")) && (actualAppName.split("#")[0].equalsIgnoreCase(libName))) {
-					libraryMBean = appRuntime;
+				if ((actualLibName.contains("#")) && (actualLibName.split("#")[0].equalsIgnoreCase(libName))) {
+					libraryMBean = libRuntime;
 					break;
 				}
 			}
@@ -2277,7 +2270,7 @@ public class Target {
 		final ObjectName domainObject = WeblogicFactory.getDomainConfiguration();
 
 		if ((domainConnection != null) && (domainObject != null)) {
-			String listenAddress = null;
+			String frontendHost = null;
 			ObjectName server = null;
 
 			if (isCluster()) {
@@ -2289,7 +2282,7 @@ public class Target {
 					throw new JOUIUnabletoGetMbeanObjectException(MessageFormat.formatKey("cluster.not.found", server));
 				}
 
-				listenAddress = (String) domainConnection.getAttribute(server, "FrontendHost");
+				frontendHost = (String) domainConnection.getAttribute(server, "FrontendHost");
 			} else {
 				server = (ObjectName) domainConnection.invoke(domainObject, "lookupServer",
 						new Object[] { this.getName() }, new String[] { "java.lang.String" });
@@ -2300,9 +2293,9 @@ public class Target {
 				}
 
 				final ObjectName webServer = (ObjectName) domainConnection.getAttribute(server, "WebServer");
-				listenAddress = (String) domainConnection.getAttribute(webServer, "FrontendHost");
+				frontendHost = (String) domainConnection.getAttribute(webServer, "FrontendHost");
 			}
-			return listenAddress;
+			return frontendHost;
 		}
 		logger.log(Level.SEVERE, "Unable to get connection to DomainRuntime service");
 		throw new JOUIUnabletoConnectException(MessageFormat.formatKey("unable.to.get.drt.service"));
@@ -2326,7 +2319,7 @@ public class Target {
 		final ObjectName domainObject = WeblogicFactory.getDomainConfiguration();
 
 		if ((domainConnection != null) && (domainObject != null)) {
-			Integer listenPort = null;
+			Integer frontendHTTPPort = null;
 			ObjectName server = null;
 
 			if (isCluster()) {
@@ -2338,7 +2331,7 @@ public class Target {
 					throw new JOUIUnabletoGetMbeanObjectException(MessageFormat.formatKey("cluster.not.found", server));
 				}
 
-				listenPort = (Integer) domainConnection.getAttribute(server, "FrontendHTTPPort");
+				frontendHTTPPort = (Integer) domainConnection.getAttribute(server, "FrontendHTTPPort");
 			} else {
 				server = (ObjectName) domainConnection.invoke(domainObject, "lookupServer",
 						new Object[] { this.getName() }, new String[] { "java.lang.String" });
@@ -2349,9 +2342,9 @@ public class Target {
 				}
 
 				final ObjectName webServer = (ObjectName) domainConnection.getAttribute(server, "WebServer");
-				listenPort = (Integer) domainConnection.getAttribute(webServer, "FrontendHTTPPort");
+				frontendHTTPPort = (Integer) domainConnection.getAttribute(webServer, "FrontendHTTPPort");
 			}
-			return listenPort;
+			return frontendHTTPPort;
 		}
 		logger.log(Level.SEVERE, "Unable to get connection to DomainRuntime service");
 		throw new JOUIUnabletoConnectException(MessageFormat.formatKey("unable.to.get.drt.service"));
@@ -2375,7 +2368,7 @@ public class Target {
 		final ObjectName domainObject = WeblogicFactory.getDomainConfiguration();
 
 		if ((domainConnection != null) && (domainObject != null)) {
-			Integer listenPort = null;
+			Integer frontendHTTPSPort = null;
 			ObjectName server = null;
 
 			if (isCluster()) {
@@ -2387,7 +2380,7 @@ public class Target {
 					throw new JOUIUnabletoGetMbeanObjectException(MessageFormat.formatKey("cluster.not.found", server));
 				}
 
-				listenPort = (Integer) domainConnection.getAttribute(server, "FrontendHTTPSPort");
+				frontendHTTPSPort = (Integer) domainConnection.getAttribute(server, "FrontendHTTPSPort");
 			} else {
 				server = (ObjectName) domainConnection.invoke(domainObject, "lookupServer",
 						new Object[] { this.getName() }, new String[] { "java.lang.String" });
@@ -2398,9 +2391,9 @@ public class Target {
 				}
 
 				final ObjectName webServer = (ObjectName) domainConnection.getAttribute(server, "WebServer");
-				listenPort = (Integer) domainConnection.getAttribute(webServer, "FrontendHTTPSPort");
+				frontendHTTPSPort = (Integer) domainConnection.getAttribute(webServer, "FrontendHTTPSPort");
 			}
-			return listenPort;
+			return frontendHTTPSPort;
 		}
 		logger.log(Level.SEVERE, "Unable to get connection to DomainRuntime service");
 		throw new JOUIUnabletoConnectException(MessageFormat.formatKey("unable.to.get.drt.service"));
