@@ -20,7 +20,7 @@ import oui.j2ee.core.exception.JOUIUnabletoExecuteSqlException;
 import oui.j2ee.core.util.AESEncryptionUtil;
 import standin.oracle.OracleServer;
 
-/** Job 36: DBTools' executeSQLScript and executeSQLScriptSP, as main runs them, on the README's samples. */
+/** DBTools' executeSQLScript and executeSQLScriptSP, as main runs them, on the README's samples. */
 class DBToolsTest {
 
 	@TempDir
