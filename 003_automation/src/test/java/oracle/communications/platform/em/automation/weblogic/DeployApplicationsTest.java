@@ -17,7 +17,7 @@ import oui.j2ee.core.wlsimpl.WeblogicFactory;
 import standin.wls.ConfigBean;
 import standin.wls.WebLogicServer;
 
-/** Job 33: deployApplications and checkDeploymentsState on a domain made by createDomain. */
+/** deployApplications and checkDeploymentsState on a domain made by createDomain. */
 class DeployApplicationsTest {
 	@TempDir
 	static Path dir;
