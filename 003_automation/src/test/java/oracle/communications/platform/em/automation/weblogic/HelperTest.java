@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import oracle.communications.platform.em.automation.common.CommandHelper;
 
-/** Job 35: Helper convertOldCommonInfo (Helper.main hands on to CommandHelper, then exits). */
+/** Helper convertOldCommonInfo (Helper.main hands on to CommandHelper, then exits). */
 class HelperTest {
 	@TempDir Path dir;
 
