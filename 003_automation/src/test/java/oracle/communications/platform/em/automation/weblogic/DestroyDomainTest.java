@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 import oracle.communications.platform.em.automation.common.PropertyHandler;
 import oracle.communications.platform.em.automation.common.TargetManager;
 
-/** Job 34: DestroyDomain stops the servers SetupDomain started and deletes the domain. */
+/** DestroyDomain stops the servers SetupDomain started and deletes the domain. */
 class DestroyDomainTest {
 	@TempDir Path dir;
 
