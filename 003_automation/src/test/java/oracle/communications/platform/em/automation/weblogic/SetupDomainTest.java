@@ -28,7 +28,7 @@ import standin.wls.Realm;
 import weblogic.security.internal.SerializedSystemIni;
 import weblogic.security.internal.encryption.ClearOrEncryptedService;
 
-/** Job 33: SetupDomain's commands, as main runs them. */
+/** SetupDomain's commands, as main runs them. */
 class SetupDomainTest {
 	@TempDir Path dir;
 
