@@ -23,7 +23,7 @@ import oracle.communications.platform.em.automation.common.PropertyHandler;
 import oracle.communications.platform.em.automation.common.WebLogicConnectionInputs;
 import standin.wls.WebLogicServer;
 
-/** Job 37: CartridgeTools deploy and list against the admin server stand-in. */
+/** CartridgeTools deploy and list against the admin server stand-in. */
 class CartridgeToolsTest {
 	@TempDir Path dir;
 
