@@ -195,9 +195,7 @@ public class PropertyHandler
 
     public String getDomainHome()
     {
-        String domainHome = getPropertyValue("DOMAIN_HOME", null);
-
-        return domainHome;
+        return getPropertyValue("DOMAIN_HOME", null);
     }
 
     /**
