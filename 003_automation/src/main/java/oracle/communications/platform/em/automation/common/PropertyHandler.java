@@ -300,8 +300,7 @@ public class PropertyHandler
         {
             return null;
         }
-        String[] templatesPropsArr = property.split(",");
-        return templatesPropsArr;
+        return property.split(",");
     }
 
     /**
