@@ -457,19 +457,19 @@ public class TargetManager {
 				"times = {0}, sleep={1}", new Object[] { times, sleep });
 
 		int startupTime = -1;
-		boolean stopped = false;
+		boolean started = false;
 		for (int i = 0; i < times; i++) {
 			startupTime = i * sleep;
 
 			if (isManagedServerReachable()) {
-				stopped = true;
+				started = true;
 				break;
 			}
 
 			Thread.sleep(sleep);
 		}
 
-		if (stopped) {
+		if (started) {
 			logger.logp(Level.INFO, className, "pollManagedServerStart",
 					"Managed server started in in {0} milli seconds",
 					startupTime);
