@@ -379,11 +379,11 @@ public class TargetManager {
 		logger.logp(Level.FINE, className, "pollAdminServerStop",
 				"times = {0}, sleep={1}", new Object[] { times, sleep });
 
-		int startupTime = -1;
+		int stopTime = -1;
 		boolean stopped = false;
 
 		for (int i = 0; i < times; i++) {
-			startupTime = i * sleep;
+			stopTime = i * sleep;
 
 			if (!isAdminServerReachable()) {
 				stopped = true;
@@ -396,14 +396,14 @@ public class TargetManager {
 		if (stopped) {
 			logger.logp(Level.INFO, className, "pollAdminServerStop",
 					"Administration server stopped in {0} milli seconds",
-					startupTime);
+					stopTime);
 		} else {
 			logger.logp(Level.INFO, className, "pollAdminServerStop",
 					"Administration server stop polling timed out in {0} milli seconds",
-					startupTime);
+					stopTime);
 			throw new TimeoutException(
 					"Administration server stop polling timed out in "
-							+ startupTime + " milli seconds");
+							+ stopTime + " milli seconds");
 		}
 
 	}
@@ -420,10 +420,10 @@ public class TargetManager {
 		logger.logp(Level.FINE, className, "pollManagedServerStop",
 				"times = {0}, sleep={1}", new Object[] { times, sleep });
 
-		int startupTime = -1;
+		int stopTime = -1;
 		boolean stopped = false;
 		for (int i = 0; i < times; i++) {
-			startupTime = i * sleep;
+			stopTime = i * sleep;
 
 			if (!isManagedServerReachable()) {
 				stopped = true;
@@ -436,13 +436,13 @@ public class TargetManager {
 		if (stopped) {
 			logger.logp(Level.INFO, className, "pollManagedServerStop",
 					"Managed server stopped in in {0} milli seconds",
-					startupTime);
+					stopTime);
 		} else {
 			logger.logp(Level.INFO, className, "pollManagedServerStop",
 					"Managed server stop polling timed out in {0} milli seconds",
-					startupTime);
+					stopTime);
 			throw new TimeoutException("Managed server " + getTargetName()
-					+ " stop polling timed out in " + startupTime
+					+ " stop polling timed out in " + stopTime
 					+ " milli seconds");
 		}
 
