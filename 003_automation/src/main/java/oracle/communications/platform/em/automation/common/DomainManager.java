@@ -415,7 +415,7 @@ public class DomainManager {
 
 	/**
 	 * The edit connection is always closed, even when the lookup throws. The returned state is the
-	 * intended state, not the current one. The local domainName hides the field.
+	 * intended state, not the current one.
 	 */
 	public String getAppState(String appname) throws Exception{
 		String state = null;
@@ -423,9 +423,9 @@ public class DomainManager {
 			inputs.openEditConnection();
 
 			Domain domain = new Domain();
-			ObjectName domainName = domain.getDomainRuntimeObject();
+			ObjectName domainRuntime = domain.getDomainRuntimeObject();
 
-			ObjectName appStateRuntimeMBean = (ObjectName) WeblogicFactory.getDomainConnection().getAttribute(domainName, "AppRuntimeStateRuntime");
+			ObjectName appStateRuntimeMBean = (ObjectName) WeblogicFactory.getDomainConnection().getAttribute(domainRuntime, "AppRuntimeStateRuntime");
 
 			state = (String) WeblogicFactory.getDomainConnection().invoke(appStateRuntimeMBean, "getIntendedState", new Object[] { appname }, new String[] { "java.lang.String" });
 			logger.logp(Level.INFO, sourceClass, "getAppState", "Deployment {0} is in {1} state",new Object[]{appname,state});
