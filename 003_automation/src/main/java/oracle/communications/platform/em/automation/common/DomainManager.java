@@ -315,7 +315,7 @@ public class DomainManager {
 			String wlstCommand = WLSTHelper.getReadUpdateCloseCommand(domainHome).replaceAll("COMMAND", Matcher.quoteReplacement(command.toString()));
 			// Only schemapwd is masked here.
 			logger.logp(Level.FINE, sourceClass, "applyTemplates", "WLST Offline command = {0}", maskSecret(wlstCommand, schemapwd));
-			this.interpreter.execute(wlstCommand.toString());
+			this.interpreter.execute(wlstCommand);
 			assignAll(targets);
 
 			logger.logp(Level.INFO, sourceClass, "applyTemplates", "Applied all templates for a domain at {0}", domainHome);
