@@ -19,7 +19,7 @@ public class DestroyDomain {
     /**
      * This is static and main sets it before the constructor, which reads it straight away.
      */
-    private static PropertyHandler propHanlder = null;
+    private static PropertyHandler propHandler = null;
     private static final String sourceClass = "DestroyDomain";
     private static final Logger logger = Logger.getLogger("SetupDomain");
 
@@ -28,9 +28,9 @@ public class DestroyDomain {
     TargetManager tManager;
 
     public DestroyDomain(String[] mainArgs) throws Exception {
-        inputs = propHanlder.getWebLogicConnectionInputs();
-        dManager = new DomainManager(inputs, propHanlder.getDomainHome(), propHanlder.getDomainName());
-        tManager = new TargetManager(propHanlder.getDomainHome(), inputs);
+        inputs = propHandler.getWebLogicConnectionInputs();
+        dManager = new DomainManager(inputs, propHandler.getDomainHome(), propHandler.getDomainName());
+        tManager = new TargetManager(propHandler.getDomainHome(), inputs);
         this.mainArgs = mainArgs;
     }
 
@@ -45,7 +45,7 @@ public class DestroyDomain {
 
         logger.entering(sourceClass, sMethod);
         try {
-            propHanlder = new PropertyHandler(mainArgs[0]);
+            propHandler = new PropertyHandler(mainArgs[0]);
             String commands = mainArgs[1];
             DestroyDomain destroy = new DestroyDomain(mainArgs);
             CommandHelper.processCommand("DestroyDomain", commands, destroy);
@@ -73,7 +73,7 @@ public class DestroyDomain {
             scriptName = mainArgs[3];
         }
         if (CoreUtils.isEmpty(servers)) {
-            servers = propHanlder.getServers();
+            servers = propHandler.getServers();
         }
         // A failed stop does not end the loop; the following servers are still stopped. A failure
         // whose message reports the SHUTDOWN state is rethrown and ends the method.
@@ -99,7 +99,7 @@ public class DestroyDomain {
     public void pollAdminServerStop() throws Exception {
         final String sMethod = "pollAdminServerStop";
         logger.entering(sourceClass, sMethod);
-        tManager.pollAdminServerStop(propHanlder.getAdminServerStopPollTimes(), propHanlder.getAdminServerStopPollSleep());
+        tManager.pollAdminServerStop(propHandler.getAdminServerStopPollTimes(), propHandler.getAdminServerStopPollSleep());
         logger.exiting(sourceClass, sMethod);
     }
 
@@ -114,13 +114,13 @@ public class DestroyDomain {
             servers = PropertyHandler.getPropertyArray(mainArgs[2]);
         }
         if (CoreUtils.isEmpty(servers)) {
-            servers = propHanlder.getServers();
+            servers = propHandler.getServers();
         }
         for (String target : servers) {
             // pollManagedServerStop takes no server name, so the target is set on the shared
             // TargetManager before each poll.
             tManager.setTargetName(target);
-            tManager.pollManagedServerStop(propHanlder.getManagedServerStopPollTimes(), propHanlder.getManagedServerStopPollSleep());
+            tManager.pollManagedServerStop(propHandler.getManagedServerStopPollTimes(), propHandler.getManagedServerStopPollSleep());
         }
         logger.exiting(sourceClass, sMethod);
     }
@@ -128,7 +128,7 @@ public class DestroyDomain {
     public void deleteDomain() throws Exception {
         final String sMethod = "deleteDomain";
         logger.entering(sourceClass, sMethod);
-        Thread.sleep(propHanlder.getTimeToWaitBeforeDomainDelete());
+        Thread.sleep(propHandler.getTimeToWaitBeforeDomainDelete());
         dManager.deleteDomain();
         logger.exiting(sourceClass, sMethod);
     }

@@ -26,7 +26,7 @@ class DestroyDomainTest {
 			run(setup(p), "createDomain,createClusters,createServers,startAdminServer,pollAdminServerStart,"
 					+ "startManagedServers,pollManagedServerStart");
 			// main sets the handler and then exits the JVM, so the test sets it as main does
-			Field handler = DestroyDomain.class.getDeclaredField("propHanlder");
+			Field handler = DestroyDomain.class.getDeclaredField("propHandler");
 			handler.setAccessible(true);
 			handler.set(null, new PropertyHandler(p.toString()));
 			DestroyDomain destroy = new DestroyDomain(new String[] { p.toString(), "" });
@@ -42,7 +42,7 @@ class DestroyDomainTest {
 
 	@Test void aFailedStopLeavesTheOtherServersToStop() throws Throwable {
 		Path p = props(dir);
-		Field handler = DestroyDomain.class.getDeclaredField("propHanlder");
+		Field handler = DestroyDomain.class.getDeclaredField("propHandler");
 		handler.setAccessible(true);
 		handler.set(null, new PropertyHandler(p.toString()));
 		DestroyDomain destroy = new DestroyDomain(new String[] { p.toString(), "", "ms1,ms2,ms3,ms4" });
