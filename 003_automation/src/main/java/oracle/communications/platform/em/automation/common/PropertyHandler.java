@@ -195,9 +195,7 @@ public class PropertyHandler
 
     public String getDomainHome()
     {
-        String domainHome = getPropertyValue("DOMAIN_HOME", null);
-
-        return domainHome;
+        return getPropertyValue("DOMAIN_HOME", null);
     }
 
     /**
@@ -302,8 +300,7 @@ public class PropertyHandler
         {
             return null;
         }
-        String[] templatesPropsArr = property.split(",");
-        return templatesPropsArr;
+        return property.split(",");
     }
 
     /**
