@@ -561,8 +561,8 @@ public class WebLogicDeployable implements ConfigObject
                 logger.log(Level.SEVERE, "Unable to get connection to edit service");
                 throw new JOUIUnabletoConnectException(MessageFormat.formatKey("unable.to.get.edit.service"));
             }
-            ObjectName domainRuntime = (ObjectName) editConnection.getAttribute(service, "DomainConfiguration");
-            ObjectName[] deployments = (ObjectName[]) editConnection.getAttribute(domainRuntime, "AppDeployments");
+            ObjectName domainConfiguration = (ObjectName) editConnection.getAttribute(service, "DomainConfiguration");
+            ObjectName[] deployments = (ObjectName[]) editConnection.getAttribute(domainConfiguration, "AppDeployments");
             String actualAppName = null;
             List<ObjectName> validDeployments = new ArrayList<ObjectName>();
             for (ObjectName deployment : deployments) {
@@ -615,7 +615,7 @@ public class WebLogicDeployable implements ConfigObject
             if(deployable == null) {
                 //check in library list
                 List<ObjectName> validLibDeployments = new ArrayList<ObjectName>();
-                deployments = (ObjectName[]) editConnection.getAttribute(domainRuntime, "Libraries");
+                deployments = (ObjectName[]) editConnection.getAttribute(domainConfiguration, "Libraries");
                 String actualLibName = null;
                 for (ObjectName deployment : deployments) {
                     actualLibName= (String) editConnection.getAttribute(deployment, "Name");
