@@ -248,11 +248,11 @@ public class DomainManager {
 	}
 
 	/**
-	 * Templates are added first. The four datasources are rewired only when applytemplates equals
+	 * Templates are added first. The four datasources are rewired only when weblogicVersionCheck equals
 	 * "false" in any case; any other value skips that step, and null throws. After the script
 	 * runs, assignAll(targets) is a separate run.
 	 */
-	public void applyTemplates(String[] templates, String[] targets, String applytemplates, String dbhost, String dbport, String dbsid, String schemaname, String schemapwd) throws Exception {
+	public void applyTemplates(String[] templates, String[] targets, String weblogicVersionCheck, String dbhost, String dbport, String dbsid, String schemaname, String schemapwd) throws Exception {
 
 		try{
 			StringBuffer command = new StringBuffer();
@@ -271,7 +271,7 @@ public class DomainManager {
 				command.append("addTemplate(" + pyString(t) + ")\n");
 			}
 			
-			if(applytemplates.equalsIgnoreCase("false")){
+			if(weblogicVersionCheck.equalsIgnoreCase("false")){
 			command.append("cd('/JDBCSystemResource/opss-data-source/JdbcResource/opss-data-source/JDBCDriverParams/NO_NAME_0')\n");
             command.append("set('DriverName','oracle.jdbc.OracleDriver')\n");
             command.append("set('URL'," + pyString(connectionstring) + ")\n");
