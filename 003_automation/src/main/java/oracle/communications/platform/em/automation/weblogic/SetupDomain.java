@@ -59,8 +59,8 @@ public class SetupDomain
    * 
    * args[0] property file location
    * 
-   * args[1] list of commands to be executed; semi-colon separated, for example:
-   *         "createDomain;createServers;createClusters"
+   * args[1] list of commands to be executed; comma separated, for example:
+   *         "createDomain,createServers,createClusters"
    * 
    * args[2] ... args[n] arguments for commands defined in args[1]
    * 
