@@ -63,12 +63,7 @@ class LDAPUtilTest {
 		return group;
 	}
 
-	@Test
-	void usersGroupsMembersAndLdaps() throws Exception {
-		group("admins", "Administrators", null).create();
-		ExternalLDAPGroup ops = group("ops", "Operators", "admins");
-		ops.create();
-		ops.assignGroupToGroup();
+	static ExternalLDAPUser user(String name, String firstName, String lastName, String group) {
 		ExternalLDAPUser user = new ExternalLDAPUser();
 		user.setHostName("localhost");
 		user.setPortNumber(port);
@@ -76,12 +71,22 @@ class LDAPUtilTest {
 		user.setUserToConnectPassword(PW);
 		user.setUserBase(PEOPLE);
 		user.setGroupBase(GROUPS);
-		user.setUserName("jdoe");
-		user.setFirstName("Jane");
-		user.setLastName("Doe");
-		user.setPassword("jdoe-pw");
+		user.setUserName(name);
+		user.setFirstName(firstName);
+		user.setLastName(lastName);
+		user.setPassword(name + "-pw");
 		user.setDescription("operator");
-		user.setAssociatedGroup("admins");
+		user.setAssociatedGroup(group);
+		return user;
+	}
+
+	@Test
+	void usersGroupsMembersAndLdaps() throws Exception {
+		group("admins", "Administrators", null).create();
+		ExternalLDAPGroup ops = group("ops", "Operators", "admins");
+		ops.create();
+		ops.assignGroupToGroup();
+		ExternalLDAPUser user = user("jdoe", "Jane", "Doe", "admins");
 		user.create();
 
 		// the new user binds with its own password; both base DNs are checked
@@ -121,19 +126,7 @@ class LDAPUtilTest {
 		ExternalLDAPGroup child = group("child", "Child", "nosuch");
 		child.create();
 		assertThrows(NameNotFoundException.class, child::assignGroupToGroup);
-		ExternalLDAPUser user = new ExternalLDAPUser();
-		user.setHostName("localhost");
-		user.setPortNumber(port);
-		user.setUserToConnect(ADMIN);
-		user.setUserToConnectPassword(PW);
-		user.setUserBase(PEOPLE);
-		user.setGroupBase(GROUPS);
-		user.setUserName("jroe");
-		user.setFirstName("John");
-		user.setLastName("Roe");
-		user.setPassword("jroe-pw");
-		user.setDescription("operator");
-		user.setAssociatedGroup("nosuch");
+		ExternalLDAPUser user = user("jroe", "John", "Roe", "nosuch");
 		assertThrows(NameNotFoundException.class, user::create);
 		assertThrows(NameNotFoundException.class, user::assignUserToGroup);
 	}
