@@ -19,7 +19,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.logging.Logger;
@@ -43,20 +42,20 @@ public class OracleDriver implements Driver {
           Pattern.CASE_INSENSITIVE | Pattern.DOTALL) };
 
   // H2 error code -> ORA code and text, for the ORA codes the code tests
-  private static final Map<Integer, Object[]> ORA_CODES = new HashMap<>(Map.of(
-      42101, new Object[] { 955, "name is already used by an existing object" },
-      42111, new Object[] { 955, "name is already used by an existing object" },
-      90076, new Object[] { 955, "name is already used by an existing object" },
-      42102, new Object[] { 942, "table or view does not exist" },
-      42103, new Object[] { 942, "table or view does not exist" },
-      42104, new Object[] { 942, "table or view does not exist" },
-      90033, new Object[] { 1920, "user name conflicts with another user or role name" },
-      90032, new Object[] { 1918, "user does not exist" },
-      90077, new Object[] { 4043, "object does not exist" }));
+  private static final Map<Integer, Object[]> ORA_CODES = Map.ofEntries(
+      Map.entry(42101, new Object[] { 955, "name is already used by an existing object" }),
+      Map.entry(42111, new Object[] { 955, "name is already used by an existing object" }),
+      Map.entry(90076, new Object[] { 955, "name is already used by an existing object" }),
+      Map.entry(42102, new Object[] { 942, "table or view does not exist" }),
+      Map.entry(42103, new Object[] { 942, "table or view does not exist" }),
+      Map.entry(42104, new Object[] { 942, "table or view does not exist" }),
+      Map.entry(90033, new Object[] { 1920, "user name conflicts with another user or role name" }),
+      Map.entry(90032, new Object[] { 1918, "user does not exist" }),
+      Map.entry(90077, new Object[] { 4043, "object does not exist" }),
+      Map.entry(28000, new Object[] { 1017, "invalid username/password; logon denied" }),
+      Map.entry(90067, new Object[] { 12541, "TNS:no listener" }));
 
   static {
-    ORA_CODES.put(28000, new Object[] { 1017, "invalid username/password; logon denied" });
-    ORA_CODES.put(90067, new Object[] { 12541, "TNS:no listener" });
     try {
       DriverManager.registerDriver(new OracleDriver());
     } catch (SQLException e) {
